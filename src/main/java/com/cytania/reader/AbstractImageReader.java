@@ -1,0 +1,143 @@
+package com.cytania.reader;
+
+import com.cytania.uio.RandomAccessRO;
+import com.cytania.util.HashBag;
+
+import java.awt.Rectangle;
+import java.awt.event.ActionListener;
+import java.awt.image.ImageProducer;
+import java.util.Hashtable;
+
+public abstract class AbstractImageReader implements ImageReader {
+
+    protected RandomAccessRO ro;
+
+    static boolean loadInNewThread = false;
+
+    //
+    // generic information
+    //
+
+    protected static final Hashtable properties = new Hashtable();
+
+    //
+    // listeners
+    //
+    HashBag readProgressListeners = new HashBag();
+
+    private Hashtable actionListeners = new Hashtable();
+
+    public static boolean fastPathEnabled = false;
+
+    public AbstractImageReader() {
+        ReaderFactory.getLicenseType();
+    }
+
+    public void addReadProgressListener(ProgressListener listener, int imageIdx)
+    {
+        if (listener != null)
+            readProgressListeners.put(new Integer(imageIdx), listener);
+    }
+
+    public static final Object getProperty(String name)
+    {
+        return properties.get(name);
+    }
+
+    public void removeReadProgressListener(ProgressListener listener, int imageIdx)
+    {
+        readProgressListeners.remove(new Integer(imageIdx), listener);
+    }
+
+    /**
+     * Creates the ActionListener for the given image and caches it.
+     *
+     * @param imageIndex index of the image
+     * @return ActionListener for the given image
+     */
+    private ActionListener createListener(int imageIndex)
+    {
+        ActionListener listener = new IndexedActionListener(this, imageIndex);
+        actionListeners.put(new Integer(imageIndex), listener);
+        return listener;
+    }
+
+    protected ActionListener getListener(int imageIndex)
+    {
+        Object listener = actionListeners.get(new Integer(imageIndex));
+        if (listener != null)
+            return ((ActionListener) listener);
+        else
+            return createListener(imageIndex);
+    }
+
+    /**
+     * Returns RandomAccessRO object of this reader.
+     *
+     * @return RandomAccessRO
+     */
+    public RandomAccessRO getInput()
+    {
+        return ro;
+    }
+
+    public Object getAsArray(int imageIndex, boolean preferRGB)
+    {
+        ImageProducer p = getProducer(imageIndex);
+        ArrayImageConsumer aic = new ArrayImageConsumer(preferRGB);
+        p.startProduction(aic);
+        return aic.getArray();
+    }
+
+    public Object getAsArray(int imageIndex, int quality, boolean preferRGB)
+    {
+        ImageProducer p = getProducer(imageIndex, quality);
+        ArrayImageConsumer aic = new ArrayImageConsumer(preferRGB);
+        p.startProduction(aic);
+        return aic.getArray();
+    }
+
+    protected void finalize() throws Throwable
+    {
+        super.finalize();
+    }
+
+    public final String getLT()
+    {
+        return ReaderFactory.getLicenseType().toString();
+    }
+
+    public static boolean isLoadInNewThread()
+    {
+        return loadInNewThread;
+    }
+
+    public static void setLoadInNewThread(boolean b)
+    {
+        loadInNewThread = b;
+    }
+
+    // abstract methods
+
+    public abstract int getImageCount();
+
+    public abstract ImageProducer getProducer(int imageIndex);
+
+    public abstract ImageProducer getProducer(int imageIndex, int quality);
+
+
+    public abstract int getWidth(int imageIndex);
+
+    public abstract int getHeight(int imageIndex);
+
+    public abstract void setROI(int imageIndex, Rectangle roi);
+
+    public abstract Rectangle getROI(int imageIndex);
+
+    public abstract int getChannelCount(int imageIndex);
+
+    public abstract long getAvailableChannels(int imageIndex);
+
+    public abstract long getOriginalChannels(int imageIndex);
+
+}

@@ -1,0 +1,8 @@
+package com.cytania.reader;
+
+import java.io.Serializable;
+
+final class BytePair implements Serializable {
+	private byte[] dataBytes;
+	private byte[] keyBytes;
+}

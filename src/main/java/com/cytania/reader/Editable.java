@@ -1,0 +1,7 @@
+package com.cytania.reader;
+
+/**
+ *  Marker interface.
+ */
+public interface Editable {
+}

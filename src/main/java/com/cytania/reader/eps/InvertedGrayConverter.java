@@ -1,0 +1,42 @@
+package com.cytania.reader.eps;
+
+class InvertedGrayConverter extends Separate8PixelConverter
+{
+    /**
+     * when zero, values are inverted before mapping
+     */
+    int useCurve;
+
+    public InvertedGrayConverter(int skip, int start, int useCurve, int bpp)
+    {
+        super(skip, start, bpp);
+        this.useCurve = useCurve;
+    }
+
+    public int[] convert(int[] dst, int idx, byte[] data, int count)
+    {
+        if (useCurve != 0)
+            for (int i = 0; i < count; i++)
+            {
+                int gray = mapValue((data[idx + i] & 0xff));
+                dst[i] = 0xff000000 | (gray << 16) + (gray << 8) + (gray);
+
+            }
+        else
+            for (int i = 0; i < count; i++)
+            {
+                int gray = mapValue((255 - (data[idx + i] & 0xff)));
+                dst[i] = 0xff000000 | (gray << 16) + (gray << 8) + (gray);
+            }
+        return dst;
+    }
+
+    public byte[] getChannel(byte[] dst, int idx, byte[] data, int count, int channel)
+    {
+        for (int i = 0; i < count; i++)
+        {
+            dst[i] = (byte) mapValue((data[idx + i * bpp + channel] & 0xff));
+        }
+        return dst;
+    }
+}

@@ -1,0 +1,42 @@
+package com.cytania.reader.eps;
+
+import com.cytania.reader.ps6.PlanarPixelConverter;
+
+class PixelConverterFactory2
+{
+    static boolean useAltConverter = false;
+
+    public static PlanarPixelConverter createPixelConverter(int colorSpaceType, int bpp, int[] decode)
+    {
+        PlanarPixelConverter pixelConverter = null;
+        switch (colorSpaceType)
+        {
+            case 0:
+                pixelConverter = new BitmapPixelConverter();
+                break;
+            case 9:
+                pixelConverter = new LabPixelConverter(bpp / 8);
+                break;
+            case 2:
+                Colormap colormap = new Colormap(decode);
+                pixelConverter = new IndexedPixelConverter(colormap);
+                break;
+            case 4:
+                if (useAltConverter)
+                    pixelConverter = new PlanarCmykConverter(bpp / 8);
+                else
+                    pixelConverter = new CmykPlanarConverter(bpp / 8);
+                break;
+            case 1:
+            case 7:
+            case 8:
+                pixelConverter = new GrayPlanarConverter(bpp / 8);
+                break;
+            case 3:
+                pixelConverter = new RgbPlanarConverter(bpp / 8);
+                break;
+        }
+        return pixelConverter;
+    }
+
+}

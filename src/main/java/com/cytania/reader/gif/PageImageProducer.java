@@ -1,0 +1,85 @@
+package com.cytania.reader.gif;
+
+import com.cytania.reader.ImageProducerAdapter;
+
+import java.awt.event.ActionListener;
+import java.awt.image.ColorModel;
+import java.io.IOException;
+
+/**
+ * @see com.cytania.reader.ImageProducerAdapter
+ */
+class PageImageProducer extends ImageProducerAdapter {
+	GIFPage page;
+
+	int pageIndex = -1;
+
+	public PageImageProducer(GIFPage page, ActionListener l) {
+		this(page, -1, l);
+	}
+
+	public PageImageProducer(GIFPage page, int index, ActionListener l) {
+		this.page = page;
+		this.pageIndex = index;
+		setListener(l);
+		if (index == -1) {
+			model = page.getColorModel();
+			if (!ImageDescriptor.loopFlag) {
+				return;
+			}
+		}
+		model = page.getColorModelForIndex(index);
+	}
+
+	/**
+	 * @return color model for this page
+	 */
+	protected ColorModel createColorModel() {
+		if (pageIndex == -1) {
+			return page.getColorModel();
+		}
+		return page.getColorModelForIndex(pageIndex);
+	}
+
+	/**
+	 * @return image width
+	 */
+	public int getWidth() {
+		return page.descriptor.width;
+	}
+
+	/**
+	 * @return image height
+	 */
+	public int getHeight() {
+		return page.descriptor.height;
+	}
+
+	protected void loadImage() throws IOException {
+		if (page.palettes == null) {
+			new LzwDecoder(page).decode();
+		}
+		fillPixels();
+	}
+
+	/**
+	 * passes the decoded rows (or the region of interest) to setPixels
+	 */
+	private void fillPixels() {
+		ColorModel colorModel = page.getColorModel();
+
+		int w = getWidth();
+		int h = getHeight();
+		if (roi == null) {
+			for (int y = 0; y < h; y++) {
+				// color model, values, offset = 0, scanSize
+				setPixels(0, y, w, 1, colorModel, page.palettes[y], 0, w);
+			}
+		} else {
+			for (int y = 0; y < roi.height; y++) {
+				setPixels(0, y, roi.width, 1, colorModel,
+						page.palettes[roi.y + y], roi.x, w);
+			}
+		}
+	}
+}

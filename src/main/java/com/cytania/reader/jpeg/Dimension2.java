@@ -1,0 +1,5 @@
+package com.cytania.reader.jpeg;
+
+class Dimension2 {
+    int width, height;
+}

@@ -1,0 +1,110 @@
+package com.cytania.reader.png;
+
+import com.cytania.uio.RandomAccessRO;
+
+import java.io.IOException;
+
+public class sPLTchunk extends AbstractChunk
+        {
+
+                public static final String NAME = "".intern();
+                String paletteName;
+                int sampleDepth;
+                int dataOffset;
+
+                public sPLTchunk(int length, byte[] data, long fileOffset)
+                {
+                        super(length, data, fileOffset);
+
+                        parseFields();
+                }
+
+                public sPLTchunk(int length, RandomAccessRO rio, long fileOffset, int crc32)
+                        throws java.io.IOException
+                {
+                        super(length, rio, fileOffset, crc32);
+
+                        fillData();
+                        parseFields();
+                }
+
+                private void parseFields()
+                {
+                        String str = new String(data);
+
+                        for (int i = 0; i < data.length; i++)
+                        {
+                                if (data[i] == 0)
+                                {
+                                        paletteName = str.substring(0, i - 1);
+                                        sampleDepth = data[i + 1];
+                                        dataOffset = i + 1;
+                                }
+                        }
+                }
+
+                public String getPaletteName()
+                {
+                        return paletteName;
+                }
+
+                public int getRed(int i)
+                {
+                        if (sampleDepth == 8)
+                        {
+                                return data[dataOffset + i * 6];
+                        }
+                        else
+                        {
+                                return (data[dataOffset + i * 10] << 8) + (data[(dataOffset + i * 10) + 1]);
+                        }
+                }
+
+                public int getGreen(int i)
+                {
+                        if (sampleDepth == 8)
+                        {
+                                return data[dataOffset + i * 6 + 1];
+                        }
+                        else
+                        {
+                                return (data[dataOffset + i * 10 + 2] << 8) + (data[(dataOffset + i * 10) + 3]);
+                        }
+                }
+
+                public int getBlue(int i)
+                {
+                        if (sampleDepth == 8)
+                        {
+                                return data[dataOffset + i * 6 + 2];
+                        }
+                        else
+                        {
+                                return (data[dataOffset + i * 10 + 4] << 8) + (data[(dataOffset + i * 10) + 5]);
+                        }
+                }
+
+                public int getAlpha(int i)
+                {
+                        if (sampleDepth == 8)
+                        {
+                                return data[dataOffset + i * 6 + 3];
+                        }
+                        else
+                        {
+                                return (data[dataOffset + i * 10 + 6] << 8) + (data[(dataOffset + i * 10) + 7]);
+                        }
+                }
+
+                public int getFrequency(int i)
+                {
+                        if (sampleDepth == 8)
+                        {
+                                return (data[dataOffset + i * 6 + 4] << 8) + (data[(dataOffset + i * 6) + 5]);
+                        }
+                        else
+                        {
+                                return (data[dataOffset + i * 10 + 8] << 8) + (data[(dataOffset + i * 10) + 9]);
+                        }
+                }
+        }

@@ -1,0 +1,36 @@
+package com.cytania.reader.png;
+
+import com.cytania.uio.RandomAccessRO;
+
+import java.io.IOException;
+
+public class sRGBchunk extends AbstractChunk
+        {
+
+                public static final String NAME = "".intern();
+                public static final int PERCEPTUAL = 0;
+                public static final int RELATIVE_COLORIMETRIC = 1;
+                public static final int SATURATION = 2;
+                public static final int ABSOLUTE_COLORIMETRIC = 3;
+                private int renderingIntent;
+
+                public sRGBchunk(int length, byte data[], long fileOffset)
+                {
+                        super(length, data, fileOffset);
+
+                        renderingIntent = data[0];
+                }
+
+                public sRGBchunk(int length, RandomAccessRO rio, long fileOffset, int crc32)
+                        throws java.io.IOException
+                {
+                        super(length, rio, fileOffset, crc32);
+
+                        fillData();
+                }
+
+                public int getRenderingIntent()
+                {
+                        return renderingIntent;
+                }
+        }

@@ -1,0 +1,53 @@
+package com.cytania.reader.png;
+
+import com.cytania.uio.RandomAccessRO;
+
+import java.io.IOException;
+
+public class tEXtchunk extends AbstractChunk implements PNGTextChunk
+        {
+
+                public static final String NAME = "".intern();
+                String keyword;
+                String text;
+
+                public tEXtchunk(int length, byte[] data, long fileOffset)
+                {
+                        super(length, data, fileOffset);
+
+                        parseFields();
+                }
+
+                public tEXtchunk(int length, RandomAccessRO rio, long fileOffset, int crc32)
+                        throws java.io.IOException
+                {
+                        super(length, rio, fileOffset, crc32);
+
+                        fillData();
+                        parseFields();
+                }
+
+                private void parseFields()
+                {
+                        String str = new String(data);
+                        for (int i = 0; i < data.length; i++)
+                        {
+                                if (data[i] == 0)
+                                {
+                                        keyword = str.substring(0, i);
+                                        text = str.substring(i + 1);
+                                        break;
+                                }
+                        }
+                }
+
+                public String getKeyword()
+                {
+                        return keyword;
+                }
+
+                public String getText()
+                {
+                        return text;
+                }
+        }

@@ -1,0 +1,6 @@
+package com.cytania.reader.ps6;
+
+public interface PlanarPixelConverter
+{
+	public int[] convert(int[] buffer, int depth, Object[] components, int numColorComponents);
+}

@@ -1,0 +1,34 @@
+package com.cytania.reader.tiff;
+
+class InvertedGrayConverter extends ScaledRgbConverter {
+  
+  int invert;
+
+  public InvertedGrayConverter(int bpp, int byteOrder, int invert, int maxValue) {
+    super(bpp, byteOrder, maxValue);
+    this.invert = invert;
+  }
+
+  public int[] convert(int[] channel, int channelNum, byte[] input, int w) {
+    if(invert != 0){
+      for (int i = 0; i < w; i++) {
+        int c = scaleToByte(input[channelNum + i] & 0xFF);
+        channel[i] = 0xFF << 24 | (c << 16) + (c << 8) + c;
+      }
+      return channel;
+    }
+    for (int i = 0; i < w; i++) {
+      int c = scaleToByte(255 - (input[channelNum + i] & 0xFF));
+      channel[i] = 0xFF << 24 | (c << 16) + (c << 8) + c;
+    }
+    return channel;
+  }
+
+  public byte[] getChannel(byte[] channel, int channelNum, byte[] input, int w, int bands) {
+    for (int i = 0; i < w; i++) {
+      channel[i] = (byte) scaleToByte((input[channelNum + i * bpp + bands]) & 0xFF);
+    }
+    return channel;
+  }
+
+}

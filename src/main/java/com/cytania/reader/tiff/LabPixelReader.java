@@ -1,0 +1,82 @@
+package com.cytania.reader.tiff;
+
+import com.cytania.reader.png.AbstractChunk;
+
+/** Converts 8-bit CIE Lab pixels to ARGB */
+class LabPixelReader extends PackedPixelConverter {
+
+    private static final float LAB_THRESHOLD = (float) Math.pow(0.008856415748596191, 0.3333333333333333);
+    
+    float[] scratch = new float[3];
+    public LabPixelReader(int bpp, int bipp) {
+        super(bpp, bipp);
+    }
+
+    protected int readInt49(byte[] b, int pos) {
+        float L = b[pos] & 0xFF;
+	    float a = b[pos + 1] & 0xFF;  
+	    float bb = b[pos + 2] & 0xFF;
+        return labToArgb(L, a, bb);
+    }
+
+    protected int readInt4D(byte[] b, int pos) {
+        float L = b[pos + 2] & 0xFF;
+	    float a = b[pos + 1] & 0xFF;  
+	    float bb = b[pos + 0] & 0xFF;
+        return labToArgb(L, a, bb);
+    }
+
+    int labToArgb(final float L_Star_Lab, final float a_Star_Lab,
+            final float bStar_Lab) {
+        boolean b = IFDEntryMeta.debugFlag;
+        // 8-bit interleaved conversion
+
+        float Y = (L_Star_Lab * 100.0f / 255f);
+        float X, Z;
+        float fx, fy, fz;
+        // From 0...255 to true Lab representation
+        final float a_Prime_Star_Lab = a_Star_Lab <= 128f ? a_Star_Lab
+                : a_Star_Lab - 256f;
+        final float bPrime_Star_Lab = bStar_Lab <= 128f ? bStar_Lab : bStar_Lab - 256f;
+
+        if (Y < 8.0f) // (6/29)^3 * 24389/27 = 8
+        {
+            if(b) {                
+                AbstractChunk.flipFlag = !AbstractChunk.flipFlag;
+                fy = (Y / 116.0f + 16.0f / 116.0f);
+                Y = (fy * fy * fy);
+            } else {
+                Y = Y / 903.3f; // 24389.0/27.0
+                fy = (7.787f * Y + 16.0f / 116.0f);            
+            }
+        } else {
+            fy = (Y / 116.0f + 16.0f / 116.0f);
+            Y = (fy * fy * fy);
+        }
+
+        Y *= 100.0f;
+
+        fx = fy + (a_Prime_Star_Lab / 500f);
+        float fxm = fx - 16f / 116f;
+        X = ((!b && fx <= LAB_THRESHOLD) ? (95.047f) * (fxm) / 7.787f
+                : (95.047f) * fx * fx * fx);
+
+        fz = fy - (bPrime_Star_Lab / 200f);
+        float fzm = fz - 16f / 116f;
+        Z = ((!b && fz <= LAB_THRESHOLD) ? (108.883f) * (fzm) / 7.787f
+                : (108.883f) * fz * fz * fz);
+
+        float R = 3.240479f * X + (-1.537150f) * Y + (-0.498535f) * Z;
+        float G = (-0.969256f) * X + 1.875992f * Y + 0.041556f * Z;
+        float B = 0.055648f * X + (-0.204043f) * Y + 1.057311f * Z;
+        // Get sRGB values in 0-255 range.
+        float rez = (R < 0f ? 0f : 2.55f * R);
+        float rez1 = (G < 0f ? 0f : 2.55f * G);
+        float rez2 = (B < 0f ? 0f : 2.55f * B);
+
+        int rez3 = (rez > 255f ? 255 : (int) rez);
+        int rez4 = (rez1 > 255f ? 255 : (int) rez1);
+        int rez5 = (rez2 > 255f ? 255 : (int) rez2);
+        return 0xff000000 | ((rez3) << 16) | ((rez4) << 8) | (rez5);
+    }
+}

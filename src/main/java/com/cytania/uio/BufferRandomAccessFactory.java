@@ -1,0 +1,20 @@
+package com.cytania.uio;
+
+import java.io.IOException;
+
+class BufferRandomAccessFactory extends RandomAccessFactory2 {
+    private UIOStreamBuilder builder;
+
+    BufferRandomAccessFactory(UIOStreamBuilder builder) {
+        super(builder);
+        this.builder = builder;
+    }
+
+    RandomAccessRO create() throws IOException {
+        return new RandomAccessBuffer(builder.bufferManager, getByteOrder());
+    }
+
+    RandomAccessRO openRandomAccess() throws IOException {
+        return create();
+    }
+}

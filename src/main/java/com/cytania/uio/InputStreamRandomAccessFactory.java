@@ -1,0 +1,23 @@
+package com.cytania.uio;
+
+import com.cytania.uio.buffer.InputStreamBufferManager;
+
+import java.io.IOException;
+
+class InputStreamRandomAccessFactory extends RandomAccessFactory2 {
+    private UIOStreamBuilder builder;
+
+    InputStreamRandomAccessFactory(UIOStreamBuilder builder) {
+        super(builder);
+        this.builder = builder;
+    }
+
+    RandomAccessRO create() throws IOException {
+        InputStreamBufferManager bm = new InputStreamBufferManager(builder.inputStream);
+        return new RandomAccessBufferRO(bm, getByteOrder());
+    }
+
+    RandomAccessRO openRandomAccess() throws IOException {
+        return create();
+    }
+}

@@ -1,0 +1,5 @@
+package com.cytania.util;
+
+public interface R3 {
+	String[] get();
+}
