@@ -15,7 +15,7 @@ class FloatArrayRandomAccessFactory extends RandomAccessFactory2 {
         int end = length;
         char[] source = chars;
         int state;
-        if(length <= 1) {
+        if(length == 1) {
             state = 0;
         } else {
             state = 1;
