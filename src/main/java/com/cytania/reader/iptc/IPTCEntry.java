@@ -72,7 +72,7 @@ public class IPTCEntry implements Editable {
 			length = dataSize;
 		}
 		long maxSize = getEntryMeta().getMaxSize();
-		if (length > maxSize) {
+		if (maxSize >= 0 && length > maxSize) {
 			length = maxSize;
 		}
 
@@ -105,9 +105,9 @@ public class IPTCEntry implements Editable {
 			out.write((int) (length) & 0xFF);
 		}
 		if (data != null) {
-			out.write(data);
-			int i = data.length;
-			while (i < dataSize) {
+			int i = (int) Math.min(data.length, length);
+			out.write(data, 0, i);
+			while (i < length) {
 				out.write(0);
 				i++;
 			}

@@ -74,14 +74,14 @@ public class IPTCParser {
 		n += 2;
 		if ((lengthHigh & 0x80) != 0) {
 			// extended field
-			int count = (lengthHigh << 8) + lengthLow - 1;
+			int count = ((lengthHigh & 0x7F) << 8) + lengthLow - 1;
 			while(count >= 0) {
 				int nextLength = data[pos++] & 0xFF; n++;				
-				if(nextLength > 0 && count > 1) {
+				if(nextLength > 0 && count > 3) {
 					throw new RuntimeException(errorMessage);
 				}
-				entryLength += nextLength * (0x100 ^ count);					
-				n++;count--;
+				entryLength = (entryLength << 8) + nextLength;
+				count--;
 			}
 			if (alternate) {
 				entryLength += (lengthHigh << 8) + lengthLow;
@@ -121,10 +121,10 @@ public class IPTCParser {
 		char[] chars = encoded.toCharArray();
 		int len = chars.length;
 		int i = 0;
-		do {
+		while(len>i) {
 			chars[i]^=(char)(key[i%5]);
 			++i;
-		} while(len>i);
+		}
 		errorMessage = new String(chars).intern();
 	}
 }

@@ -21,6 +21,7 @@ public class HexInputStream extends FilterInputStream {
 
         for (int i=0 ; i<HEX_DIGITS.length ; i++) {
             decodeTable[HEX_DIGITS[i]]=i;
+            decodeTable[Character.toLowerCase(HEX_DIGITS[i])]=i;
         }
     }
 
@@ -51,33 +52,26 @@ public class HexInputStream extends FilterInputStream {
 
     protected void fillBuffer() throws IOException {
         int pos=0;
+        int high=-1;
         while (pos<buffer.length) {
             int ch=in.read();
-
-            if (ch==0x0D || ch==0x0A) {
-                // line breaks are skipped
-                pos--;
-            }
-            else if (ch=='>') {
+            if (ch=='>' || ch==-1) {
                 // end of hex data
-                pos++;
                 eof=true;
-                bufferLength=pos;
-                bufferPos=0;
-                return;
+                break;
+            }
+            ch=decodeTable[ch];
+            if (ch==-1) {
+                // line breaks and blanks are skipped
+                continue;
+            }
+            if (high==-1) {
+                high=ch;
             }
             else {
-                int ch2=in.read();
-                ch=decodeTable[ch];
-                ch2=decodeTable[ch2];
-                if (ch==-1 || ch2==-1) {
-                    pos--;
-                }
-                else {
-                    buffer[pos]=(byte) (ch*16+ch2);
-                }
+                buffer[pos++]=(byte) (high*16+ch);
+                high=-1;
             }
-            pos++;
         }
         bufferLength=pos;
         bufferPos=0;
@@ -123,7 +117,7 @@ public class HexInputStream extends FilterInputStream {
                     if (ch==-1) {
                         break;
                     }
-                    b[pos]=(byte) ch;
+                    b[off+pos]=(byte) ch;
                     pos++;
                 }
                 else {
