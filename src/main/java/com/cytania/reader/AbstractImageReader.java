@@ -6,6 +6,7 @@ import com.cytania.util.HashBag;
 import java.awt.Rectangle;
 import java.awt.event.ActionListener;
 import java.awt.image.ImageProducer;
+import java.io.IOException;
 import java.util.Hashtable;
 
 public abstract class AbstractImageReader implements ImageReader {
@@ -105,6 +106,42 @@ public abstract class AbstractImageReader implements ImageReader {
     public final String getLT()
     {
         return ReaderFactory.getLicenseType().toString();
+    }
+
+    /**
+     * @return the channels of the image, or null when the format does not give them apart
+     */
+    public ImageChannel[] getChannels(int imageIndex)
+    {
+        return null;
+    }
+
+    /**
+     * @return the producer of the input's thumbnail, or null when the format has none
+     */
+    public ImageProducer getThumbnail() throws IOException
+    {
+        return null;
+    }
+
+    /**
+     * Saves the image's data as stored in the input, where the format allows it.
+     *
+     * @return false when the format cannot save the image
+     */
+    public boolean saveImage(int imageIndex, String fileName) throws IOException
+    {
+        return false;
+    }
+
+    /**
+     * Saves the thumbnail's data as stored in the input, where the format allows it.
+     *
+     * @return false when the format cannot save a thumbnail
+     */
+    public boolean saveThumbnail(String fileName) throws IOException
+    {
+        return false;
     }
 
     public static boolean isLoadInNewThread()

@@ -1,0 +1,41 @@
+package com.cytania.reader;
+
+import java.awt.Rectangle;
+import java.awt.image.ImageProducer;
+import java.io.IOException;
+
+/**
+ * A reader of the images in one input.
+ */
+public interface ImageReader {
+
+    int getImageCount();
+
+    ImageProducer getProducer(int imageIndex);
+
+    ImageProducer getProducer(int imageIndex, int quality);
+
+    Object getAsArray(int imageIndex, boolean preferRGB);
+
+    int getWidth(int imageIndex);
+
+    int getHeight(int imageIndex);
+
+    void setROI(int imageIndex, Rectangle roi);
+
+    Rectangle getROI(int imageIndex);
+
+    int getChannelCount(int imageIndex);
+
+    long getAvailableChannels(int imageIndex);
+
+    long getOriginalChannels(int imageIndex);
+
+    ImageChannel[] getChannels(int imageIndex);
+
+    ImageProducer getThumbnail() throws IOException;
+
+    boolean saveImage(int imageIndex, String fileName) throws IOException;
+
+    boolean saveThumbnail(String fileName) throws IOException;
+}
