@@ -87,7 +87,7 @@ public class ArrayImageConsumer implements ImageConsumer {
                 pixelBytes = new byte[pixelCount];
             }
             for (int row = 0; row < h; row++) {
-                for (int j = 0, bPos = row * scansize, iPos = (row + y) * width; j < w; j++) {
+                for (int j = 0, bPos = row * scansize + off, iPos = (row + y) * width; j < w; j++) {
                     pixelBytes[iPos + j] = pixels[bPos + j];
                 }
             }
@@ -102,7 +102,7 @@ public class ArrayImageConsumer implements ImageConsumer {
                 pixelInts = new int[pixelCount];
             }
             for (int row = 0; row < h; row++) {
-                for (int j = 0, bPos = row * scansize, iPos = (row + y) * width; j < w; j++) {
+                for (int j = 0, bPos = row * scansize + off, iPos = (row + y) * width; j < w; j++) {
                     pixelInts[iPos + j] = pixels[bPos + j];
                 }
             }
@@ -112,7 +112,7 @@ public class ArrayImageConsumer implements ImageConsumer {
             }
             for (int row = 0; row < h; row++) {
                 for (int j = 0, iPos = (row + y) * width; j < w; j++) {
-                    pixelInts[iPos + j] = model.getRGB(pixels[row * scansize + j]);
+                    pixelInts[iPos + j] = model.getRGB(pixels[row * scansize + off + j]);
                 }
             }
 

@@ -127,7 +127,7 @@ public abstract class ImageProducerAdapter implements ImageProducer {
   }
 
   protected boolean isCacheDataOrScale() {
-    return scaled || isCacheData();
+    return scaled || createHistogramm || isCacheData();
   }
 
   protected boolean isCacheData() {
@@ -259,6 +259,7 @@ public abstract class ImageProducerAdapter implements ImageProducer {
     }
 
     if (optimizeScalingFor == OPTIMIZE_SCALING_MEMORY && createHistogramm == false) {
+      rowsEmitted = 0;
       batchRowCount = (height * 10 + scaledHeight / 2) / scaledHeight;
       if (model instanceof IndexColorModel) {
         byte[][] thumbsByte = new byte[batchRowCount][this.width];
@@ -489,7 +490,9 @@ public abstract class ImageProducerAdapter implements ImageProducer {
       if(createHistogramm == true) {
         computeHistogram();
       }
-      if (model instanceof IndexColorModel) {
+      if (!scaled) {
+        // histogram only: the rows went to the consumers as they came
+      } else if (model instanceof IndexColorModel) {
         byte[][] source = new byte[pendingRows.size()][];
         int row = 0;
         while (true) {
@@ -580,6 +583,7 @@ public abstract class ImageProducerAdapter implements ImageProducer {
           }
         }
       }
+      loaded = false; // no rows are kept: the next delivery produces again
     }
     listener.actionPerformed(new ActionEvent(this, -1, strings[8]));
     int i = 0;
@@ -615,7 +619,7 @@ public abstract class ImageProducerAdapter implements ImageProducer {
           int col = 0;
           while (true) {
             if (col < pixels.length) {
-              index = pixels[col];
+              index = pixels[col] & 0xff;
               int r = model.getRed(index);
               int g = model.getGreen(index);
               int b = model.getBlue(index);
@@ -724,7 +728,7 @@ public abstract class ImageProducerAdapter implements ImageProducer {
   private static String decode(String masked) {
     char[] chars = masked.toCharArray();
     int i = 0;
-    do {
+    while (i < chars.length) {
       int mask;
       switch (i % 5) {
         case 0:
@@ -745,7 +749,7 @@ public abstract class ImageProducerAdapter implements ImageProducer {
       }
       chars[i] = (char) (chars[i] ^ mask);
       i++;
-    } while (i < chars.length);
+    }
     return new String(chars).intern();
   }
 
@@ -947,7 +951,7 @@ public abstract class ImageProducerAdapter implements ImageProducer {
 
     int x = 0;
     while (true) {
-      if (x < pix.length) {
+      if (x + offset < pix.length) {
         int val = pix[x + offset] >> shift & 0xff;
         pix[x + offset] = 0xff000000 | (val << 16) + (val << 8) + val;
       } else {

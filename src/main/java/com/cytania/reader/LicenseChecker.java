@@ -26,26 +26,26 @@ class LicenseChecker {
         String[] decoded = new String[3];
         char[] cs = "".toCharArray();
         int iii = 0;
-        do {
+        while (cs.length > iii) {
             cs[iii] =  (char) (cs[iii] ^ (iii%5==0?95:iii%5==1?8:iii%5==2?16:iii%5==3?49:31));
             iii++;
-        } while (cs.length > iii);
+        }
         String s = new String(cs).intern();
         decoded[0] = s;
         char[] cs1 = "".toCharArray();
         int iii1 = 0;
-        do {
+        while (cs1.length > iii1) {
             cs1[iii1] =  (char) (cs1[iii1] ^ (iii1%5==0?95:iii1%5==1?8:iii1%5==2?16:iii1%5==3?49:31));
             iii1++;
-        } while (cs1.length > iii1);
+        }
         String s1 = new String(cs1).intern();
         decoded[1] = s1;
         char[] cs2 = "".toCharArray();
         int iii2 = 0;
-        do {
+        while (cs2.length > iii2) {
             cs2[iii2] =  (char) (cs2[iii2] ^ (iii2%5==0?95:iii2%5==1?8:iii2%5==2?16:iii2%5==3?49:31));
             iii2++;
-        } while (cs2.length > iii2);
+        }
         String s2 = new String(cs2).intern();
         decoded[2] = s2;
         strings = decoded;

@@ -36,7 +36,7 @@ class BitRowReader implements RowReader {
 
     public void readRow(int[] data, RandomAccessRO ro) throws IOException {
         for (int i = 0; i < data.length; i++) {
-            char b = PPMTokenizer.readCharSkippingComment(ro);
+            char b = PPMTokenizer.readNonWhitespace(ro);
             if (b == '1') {
                 data[i] = 0xff000000;
                 continue;

@@ -5,9 +5,15 @@ import com.cytania.uio.RandomAccessRO;
 import java.io.IOException;
 
 class GrayRowReader implements RowReader {
+    int maxValue;
+
+    public GrayRowReader(int maxValue) {
+        this.maxValue = maxValue;
+    }
+
     public void readRow(int[] data, RandomAccessRO ro) throws IOException {
         for (int i = 0; i < data.length; i++) {
-            int gray = PPMTokenizer.readInt(ro) & 0xff;
+            int gray = PPMTokenizer.readSample(ro, maxValue);
             data[i] = 0xff000000 | gray << 16 | gray << 8 | gray;
         }
     }

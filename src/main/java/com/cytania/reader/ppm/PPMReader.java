@@ -197,7 +197,7 @@ public class PPMReader extends AbstractImageReader {
     protected void setType(int type) throws IOException {
         switch (type) {
             case 3:
-                rowReader = new RgbRowReader();
+                rowReader = new RgbRowReader(maxValue);
                 break;
             case 6:
                 rowReader = new PPMRowReader(maxValue);
@@ -209,7 +209,7 @@ public class PPMReader extends AbstractImageReader {
                 rowReader = new PackedBitRowReader();
                 break;
             case 2:
-                rowReader = new GrayRowReader();
+                rowReader = new GrayRowReader(maxValue);
                 break;
             case 5:
                 rowReader = new ScaledGrayRowReader(maxValue);

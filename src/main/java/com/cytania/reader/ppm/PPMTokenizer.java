@@ -20,7 +20,7 @@ class PPMTokenizer {
 
 		while (continueLoop1) {
 			ch = (char) ras.read();
-			if (ch == '\n' || ch == '\r') {
+			if (ch == '\n' || ch == '\r' || ch == (char) -1) {
 				continueLoop1 = false;
 			}
 		}
@@ -47,6 +47,13 @@ class PPMTokenizer {
 			ch = readCharSkippingComment(ras);
 		}
 		return pixelInt;
+	}
+
+	/**
+	 * Reads an ASCII sample and scales it from 0..maxValue to 0..255.
+	 */
+	static int readSample(RandomAccessRO ras, int maxValue) throws IOException {
+		return (readInt(ras) * 0xff + (maxValue >> 1)) / maxValue;
 	}
 
 	static char readNonWhitespace(RandomAccessRO ras) throws IOException {

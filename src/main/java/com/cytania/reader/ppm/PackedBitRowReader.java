@@ -8,6 +8,7 @@ class PackedBitRowReader implements RowReader {
     BitBuffer buffer = new BitBuffer();
 
     public void readRow(int[] data, RandomAccessRO ro) throws IOException {
+        buffer.bitIndex = -1; // rows start on a byte
         for (int i = 0; i < data.length; i++) {
             boolean b = PPMTokenizer.readBit(buffer, ro);
             if (b) {

@@ -34,11 +34,17 @@ class RgbRowReader implements RowReader {
         errorMessage = new String(chars).intern();
     }
 
+    int maxValue;
+
+    public RgbRowReader(int maxValue) {
+        this.maxValue = maxValue;
+    }
+
     public void readRow(int[] data, RandomAccessRO ro) throws IOException {
         for (int i = 0; i < data.length; i++) {
-            int r = PPMTokenizer.readInt(ro) & 0xff;
-            int g = PPMTokenizer.readInt(ro) & 0xff;
-            int b = PPMTokenizer.readInt(ro) & 0xff;
+            int r = PPMTokenizer.readSample(ro, maxValue);
+            int g = PPMTokenizer.readSample(ro, maxValue);
+            int b = PPMTokenizer.readSample(ro, maxValue);
             data[i] = 0xff000000 | r << 16 | g << 8 | b;
         }
     }
@@ -47,25 +53,25 @@ class RgbRowReader implements RowReader {
         switch (channel) {
             case 0:
                 for (int i = 0; i < data.length; i++) {
-                    int r = PPMTokenizer.readInt(ro) & 0xff;
-                    int g = PPMTokenizer.readInt(ro) & 0xff;
-                    int b = PPMTokenizer.readInt(ro) & 0xff;
+                    int r = PPMTokenizer.readSample(ro, maxValue);
+                    int g = PPMTokenizer.readSample(ro, maxValue);
+                    int b = PPMTokenizer.readSample(ro, maxValue);
                     data[i] = 0xff000000 | r << 16 | r << 8 | r;
                 }
                 break;
             case 1:
                 for (int i = 0; i < data.length; i++) {
-                    int r = PPMTokenizer.readInt(ro) & 0xff;
-                    int g = PPMTokenizer.readInt(ro) & 0xff;
-                    int b = PPMTokenizer.readInt(ro) & 0xff;
+                    int r = PPMTokenizer.readSample(ro, maxValue);
+                    int g = PPMTokenizer.readSample(ro, maxValue);
+                    int b = PPMTokenizer.readSample(ro, maxValue);
                     data[i] = 0xff000000 | g << 16 | g << 8 | g;
                 }
                 break;
             case 2:
                 for (int i = 0; i < data.length; i++) {
-                    int r = PPMTokenizer.readInt(ro) & 0xff;
-                    int g = PPMTokenizer.readInt(ro) & 0xff;
-                    int b = PPMTokenizer.readInt(ro) & 0xff;
+                    int r = PPMTokenizer.readSample(ro, maxValue);
+                    int g = PPMTokenizer.readSample(ro, maxValue);
+                    int b = PPMTokenizer.readSample(ro, maxValue);
                     data[i] = 0xff000000 | b << 16 | b << 8 | b;
                 }
                 break;

@@ -1,0 +1,127 @@
+package com.cytania.reader;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.cytania.reader.ppm.PPMReader;
+import java.awt.Dimension;
+import java.awt.image.ImageConsumer;
+import java.awt.image.ImageProducer;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+class ImageProducerAdapterTest {
+
+    /** An 8x4 P6 image: red = 30 * x, green = 60 * y, blue = x * y. */
+    static PPMReader reader() throws IOException {
+        int[] data = new int[8 * 4 * 3];
+        for (int y = 0; y < 4; y++) {
+            for (int x = 0; x < 8; x++) {
+                int i = 3 * (y * 8 + x);
+                data[i] = 30 * x;
+                data[i + 1] = 60 * y;
+                data[i + 2] = x * y;
+            }
+        }
+        return new PPMReader(PPMReaderTest.pnm("P6\n8 4\n255\n", data));
+    }
+
+    static ArrayImageConsumer deliver(ImageProducer p) {
+        ImageProducerAdapter.count = 1; // behind the production counter
+        ArrayImageConsumer c = new ArrayImageConsumer(true);
+        p.startProduction(c);
+        return c;
+    }
+
+    @AfterEach
+    void loadInCallingThread() {
+        AbstractImageReader.setLoadInNewThread(false);
+    }
+
+    @Test
+    void scalesBySizeFactorAndLongestSideInBothStrategies() throws IOException {
+        PPMReader reader = reader();
+        int[] src = (int[]) deliver(reader.getProducer(0)).getArray();
+        // halving: each pixel is the mean of a 2x2 block
+        int[] expected = new int[4 * 2];
+        for (int i = 0; i < expected.length; i++) {
+            int x = 2 * (i % 4), y = 2 * (i / 4), v = 0xff000000;
+            for (int shift = 0; shift < 24; shift += 8) {
+                int sum = 0;
+                for (int k = 0; k < 4; k++) {
+                    sum += src[(y + k / 2) * 8 + x + k % 2] >> shift & 0xff;
+                }
+                v |= sum / 4 << shift;
+            }
+            expected[i] = v;
+        }
+        List<Consumer<ImageProducerAdapter>> scalings = List.of(
+                p -> p.setScale(new Dimension(4, 2)), p -> p.setScale(0.5f), p -> p.setScale(4));
+        for (int strategy : new int[]{ImageProducerAdapter.OPTIMIZE_FOR_MULTIPLE_SCALING, ImageProducerAdapter.OPTIMIZE_SCALING_MEMORY}) {
+            for (Consumer<ImageProducerAdapter> scaling : scalings) {
+                ImageProducerAdapter p = (ImageProducerAdapter) reader.getProducer(0);
+                p.setOptimizeScalingFor(strategy);
+                scaling.accept(p);
+                for (int delivery = 0; delivery < 2; delivery++) {
+                    ArrayImageConsumer c = deliver(p);
+                    assertEquals(4, c.width);
+                    assertEquals(2, c.height);
+                    assertArrayEquals(expected, (int[]) c.getArray(), "strategy " + strategy + ", delivery " + delivery);
+                }
+            }
+        }
+    }
+
+    @Test
+    void countsHistogramWithoutScaling() throws IOException {
+        ImageProducerAdapter p = (ImageProducerAdapter) reader().getProducer(0);
+        p.setCreateHistogramm(true);
+        int[] pixels = (int[]) deliver(p).getArray();
+        assertEquals(0xff000000 | 210 << 16 | 180 << 8 | 21, pixels[31]);
+        int[][] h = p.getHistogramm();
+        assertEquals(4, h[0][30]); // red: 4 pixels of each of 8 values
+        assertEquals(8, h[1][60]); // green: 8 pixels of each of 4 values
+        assertEquals(11, h[2][0]); // blue x * y: 0 in row 0 and in column 0
+        assertArrayEquals(new int[]{4, 8, 1}, p.getMin());
+        assertArrayEquals(new int[]{4, 8, 11}, p.getMax());
+    }
+
+    @Test
+    void reportsProgressAndLoadsInNewThread() throws Exception {
+        PPMReader reader = reader();
+        List<Integer> events = new ArrayList<>();
+        List<Thread> threads = new ArrayList<>();
+        reader.addReadProgressListener((index, percent) -> {
+            events.add(index * 1000 + percent);
+            threads.add(Thread.currentThread());
+        }, 0);
+        reader.addReadProgressListener((index, percent) -> {
+            throw new IllegalStateException("a listener that fails stops no production");
+        }, 0);
+        AbstractImageReader.setLoadInNewThread(true);
+        ImageProducer p = reader.getProducer(0);
+        CountDownLatch done = new CountDownLatch(1);
+        ArrayImageConsumer c = new ArrayImageConsumer(true, e -> done.countDown());
+        ImageProducerAdapter.count = 1;
+        p.startProduction(c);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertEquals(ImageConsumer.STATICIMAGEDONE, c.completionStatus);
+        assertEquals(List.of(25, 50, 75, -1), events);
+        assertNotSame(Thread.currentThread(), threads.get(0));
+        assertEquals(8 * 4, ((int[]) c.getArray()).length);
+    }
+
+    @Test
+    void extractsChannelFromOffset() throws IOException {
+        ImageProducerAdapter p = (ImageProducerAdapter) reader().getProducer(0);
+        p.setChannelToRead(1);
+        int[] row = {0xff123456, 0xff123456, 0xff00ab00};
+        p.extractChannel(row, 2);
+        assertArrayEquals(new int[]{0xff123456, 0xff123456, 0xffababab}, row);
+    }
+}
