@@ -196,16 +196,16 @@ public abstract class ImageProducerAdapter implements ImageProducer {
     }
 
     if (!scaled) {
-      // simulate regular image load (row by row).
-      int row = 0;
+      // simulate regular image load (row by row); the cached rows are those of the roi
+      int row = 0, top = roi == null ? 0 : roi.y;
       while (true) {
         if (row < pendingRows.size()) {
           Object pix = pendingRows.elementAt(row);
           if (pix instanceof byte[]) {
-            setPixels(0, row, width, 1, model, (byte[]) pix, 0, width);
+            setPixels(0, top + row, width, 1, model, (byte[]) pix, 0, width);
           } else {
             if (pix instanceof int[]) {
-              setPixels(0, row, width, 1, model, (int[]) pix, 0, width);
+              setPixels(0, top + row, width, 1, model, (int[]) pix, 0, width);
             }
           }
         } else {
@@ -490,8 +490,8 @@ public abstract class ImageProducerAdapter implements ImageProducer {
       if(createHistogramm == true) {
         computeHistogram();
       }
-      if (!scaled) {
-        // histogram only: the rows went to the consumers as they came
+      if (!scaled || pendingRows.isEmpty()) {
+        // histogram only (the rows went to the consumers as they came), or no rows to scale (the production failed)
       } else if (model instanceof IndexColorModel) {
         byte[][] source = new byte[pendingRows.size()][];
         int row = 0;

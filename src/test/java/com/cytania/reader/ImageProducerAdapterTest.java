@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.cytania.reader.ppm.PPMReader;
 import java.awt.Dimension;
+import java.awt.Rectangle;
 import java.awt.image.ImageConsumer;
 import java.awt.image.ImageProducer;
 import java.io.IOException;
@@ -78,17 +79,20 @@ class ImageProducerAdapterTest {
     }
 
     @Test
-    void countsHistogramWithoutScaling() throws IOException {
-        ImageProducerAdapter p = (ImageProducerAdapter) reader().getProducer(0);
+    void countsHistogramWithoutScalingAndDeliversAgain() throws IOException {
+        PPMReader reader = reader();
+        reader.setROI(0, new Rectangle(0, 2, 8, 2));
+        ImageProducerAdapter p = (ImageProducerAdapter) reader.getProducer(0);
         p.setCreateHistogramm(true);
         int[] pixels = (int[]) deliver(p).getArray();
-        assertEquals(0xff000000 | 210 << 16 | 180 << 8 | 21, pixels[31]);
+        assertEquals(0xff000000 | 210 << 16 | 180 << 8 | 21, pixels[15]);
         int[][] h = p.getHistogramm();
-        assertEquals(4, h[0][30]); // red: 4 pixels of each of 8 values
-        assertEquals(8, h[1][60]); // green: 8 pixels of each of 4 values
-        assertEquals(11, h[2][0]); // blue x * y: 0 in row 0 and in column 0
-        assertArrayEquals(new int[]{4, 8, 1}, p.getMin());
-        assertArrayEquals(new int[]{4, 8, 11}, p.getMax());
+        assertEquals(2, h[0][30]); // red 30 * x: 2 pixels of each value
+        assertEquals(8, h[1][120]); // green 60 * y: one row of each value
+        assertEquals(2, h[2][6]); // blue x * y: 2 * 3 and 3 * 2
+        assertArrayEquals(new int[]{2, 8, 1}, p.getMin());
+        assertArrayEquals(new int[]{2, 8, 2}, p.getMax());
+        assertArrayEquals(pixels, (int[]) deliver(p).getArray()); // from the cached rows
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.cytania.reader;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.cytania.reader.ppm.PPMReader;
+import java.awt.Dimension;
 import java.awt.image.ImageConsumer;
 import java.io.IOException;
 import org.junit.jupiter.api.Test;
@@ -18,7 +19,9 @@ class LicenseTest {
         assertNull(LicenseInfo.DEFAULT_LICENSE);
         for (int production = 1; production <= 14; production++) {
             ArrayImageConsumer c = new ArrayImageConsumer(true);
-            reader.getProducer(0).startProduction(c);
+            ImageProducerAdapter p = (ImageProducerAdapter) reader.getProducer(0);
+            p.setScale(production % 2 == 0 ? new Dimension(1, 1) : null); // scaled ones too
+            p.startProduction(c);
             int expected = production < 13 ? ImageConsumer.STATICIMAGEDONE : ImageConsumer.IMAGEERROR;
             assertEquals(expected, c.completionStatus, "production " + production);
         }
