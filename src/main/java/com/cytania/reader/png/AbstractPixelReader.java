@@ -3,11 +3,9 @@ package com.cytania.reader.png;
 import java.io.IOException;
 import java.io.InputStream;
 
-abstract class AbstractPixelReader implements PixelReader {
+abstract class AbstractPixelReader extends PixelReader {
 
     PngReader reader;
-    PLTEchunk palette;
-    tRNSchunk transparency;
     private static String[] chunkKeys = new String[2];
 
     static {
@@ -16,9 +14,8 @@ abstract class AbstractPixelReader implements PixelReader {
     }
 
     public AbstractPixelReader(PngReader reader) {
+        super(reader);
         this.reader = reader;
-        palette = (PLTEchunk) reader.getChunk(chunkKeys[1], 0);
-        transparency = (tRNSchunk) reader.getChunk(chunkKeys[0], 0);
     }
 
     public abstract int readPixel(InputStream in) throws IOException;

@@ -26,13 +26,13 @@ class InterlacePass
                 /**
                  * pixel offsets between rows for each pass
                  */
-                int[] rowStep = {};
-                int[] columnStep = {};
+                int[] rowStep = {8, 8, 8, 4, 4, 2, 2};
+                int[] columnStep = {8, 8, 4, 4, 2, 2, 1};
                 /**
                  * number of pixels to replicate for each pass
                  */
-                int[] blockHeight = {};
-                int[] blockWidth = {};
+                int[] blockHeight = {8, 8, 4, 4, 2, 2, 1};
+                int[] blockWidth = {8, 4, 4, 2, 2, 1, 1};
 
                 /**
                  * Creates a new instance of InterlacePass
@@ -51,13 +51,13 @@ class InterlacePass
                         this.width = width;
                         this.channels = channels;
 
-                        passRowBytes[0] = (width + 7) / 8 * bitsPerPixel / 8 + 1;
-                        passRowBytes[1] = (width + 3) / 8 * bitsPerPixel / 8 + 1;
-                        passRowBytes[2] = (width + 3) / 4 * bitsPerPixel / 8 + 1;
-                        passRowBytes[3] = (width + 1) / 4 * bitsPerPixel / 8 + 1;
-                        passRowBytes[4] = (width + 1) / 2 * bitsPerPixel / 8 + 1;
-                        passRowBytes[5] = (width) / 2 * bitsPerPixel / 8 + 1;
-                        passRowBytes[6] = width * bitsPerPixel / 8 + 1;
+                        passRowBytes[0] = ((width + 7) / 8 * bitsPerPixel + 7) / 8 + 1;
+                        passRowBytes[1] = ((width + 3) / 8 * bitsPerPixel + 7) / 8 + 1;
+                        passRowBytes[2] = ((width + 3) / 4 * bitsPerPixel + 7) / 8 + 1;
+                        passRowBytes[3] = ((width + 1) / 4 * bitsPerPixel + 7) / 8 + 1;
+                        passRowBytes[4] = ((width + 1) / 2 * bitsPerPixel + 7) / 8 + 1;
+                        passRowBytes[5] = ((width) / 2 * bitsPerPixel + 7) / 8 + 1;
+                        passRowBytes[6] = (width * bitsPerPixel + 7) / 8 + 1;
 
                         pixels = new int[width * height];
                 }
@@ -75,6 +75,10 @@ class InterlacePass
                 int[] decodePass(InputStream in, PixelReader pixelReader, int pass)
                         throws IOException
                 {
+                        if (startRow[pass] >= height || startColumn[pass] >= width)
+                        {
+                                return pixels;
+                        }
                         PngFilterInputStream pngIn = new PngFilterInputStream(in, bitsPerPixel, passRowBytes[pass]);
                         decodePixels(pixels, pixelReader, pngIn, pass);
                         return pixels;
@@ -111,6 +115,7 @@ class InterlacePass
                                                 }
                                         }
                                 }
+                                pixelReader.reset();
                         }
                 }
         }

@@ -1,0 +1,10 @@
+package com.cytania.reader.png;
+
+/**
+ * A text chunk (tEXt, zTXt, iTXt): a keyword and its text.
+ */
+public interface PNGTextChunk {
+    String getKeyword();
+
+    String getText();
+}
