@@ -76,13 +76,17 @@ public class FRAMchunk extends AbstractChunk {
       changeTimeoutAndTermination = data[pointer++];
       changeLayerClippingBoundaries = data[pointer++];
       changeSyncIdList = data[pointer++];
-      interframeDelay = ((data[pointer++] & 0xff) << 24) | ((data[pointer++] & 0xff) << 16) | ((data[pointer++] & 0xff) << 8) | (data[pointer++] & 0xff);
-      timeout = ((data[pointer++] & 0xff) << 24) | ((data[pointer++] & 0xff) << 16) | ((data[pointer++] & 0xff) << 8) | (data[pointer++] & 0xff);
+      if (changeInterframeDelay != 0)
+        interframeDelay = ((data[pointer++] & 0xff) << 24) | ((data[pointer++] & 0xff) << 16) | ((data[pointer++] & 0xff) << 8) | (data[pointer++] & 0xff);
+      if (changeTimeoutAndTermination != 0)
+        timeout = ((data[pointer++] & 0xff) << 24) | ((data[pointer++] & 0xff) << 16) | ((data[pointer++] & 0xff) << 8) | (data[pointer++] & 0xff);
+      if (changeLayerClippingBoundaries != 0) {
       delta = data[pointer++] != 0;
       left = ((data[pointer++] & 0xff) << 24) | ((data[pointer++] & 0xff) << 16) | ((data[pointer++] & 0xff) << 8) | (data[pointer++] & 0xff);
       right = ((data[pointer++] & 0xff) << 24) | ((data[pointer++] & 0xff) << 16) | ((data[pointer++] & 0xff) << 8) | (data[pointer++] & 0xff);
       top = ((data[pointer++] & 0xff) << 24) | ((data[pointer++] & 0xff) << 16) | ((data[pointer++] & 0xff) << 8) | (data[pointer++] & 0xff);
       bottom = ((data[pointer++] & 0xff) << 24) | ((data[pointer++] & 0xff) << 16) | ((data[pointer++] & 0xff) << 8) | (data[pointer++] & 0xff);
+      }
       int n = (data.length - pointer) / 4;
       syncIds = new int[n];
       for (int i = 0; i < n; i++) {

@@ -62,19 +62,19 @@ public class LOOPchunk extends AbstractChunk {
     try {
       int pointer = 0;
       nestLevel = data[pointer++];
-      iterationCount = (data[pointer++] << 24) | (data[pointer++] << 16) | (data[pointer++] << 8) | data[pointer++];
+      iterationCount = (data[pointer++] & 0xff) << 24 | (data[pointer++] & 0xff) << 16 | (data[pointer++] & 0xff) << 8 | data[pointer++] & 0xff;
       if (data.length > 5)
         terminationFlags = data[pointer++];
       if (data.length > 9)
-        iterationsMin = (data[pointer++] << 24) | (data[pointer++] << 16) | (data[pointer++] << 8) | data[pointer++];
+        iterationsMin = (data[pointer++] & 0xff) << 24 | (data[pointer++] & 0xff) << 16 | (data[pointer++] & 0xff) << 8 | data[pointer++] & 0xff;
       if (data.length > 13)
-        iterationsMax = (data[pointer++] << 24) | (data[pointer++] << 16) | (data[pointer++] << 8) | data[pointer++];
+        iterationsMax = (data[pointer++] & 0xff) << 24 | (data[pointer++] & 0xff) << 16 | (data[pointer++] & 0xff) << 8 | data[pointer++] & 0xff;
 
       int n = (data.length - 14) / 4;
       if (n < 0) n = 0;
       signals = new int[n];
       for (int i = 0; i < n; i++) {
-        signals[i] = (data[pointer++] << 24) | (data[pointer++] << 16) | (data[pointer++] << 8) | data[pointer++];
+        signals[i] = (data[pointer++] & 0xff) << 24 | (data[pointer++] & 0xff) << 16 | (data[pointer++] & 0xff) << 8 | data[pointer++] & 0xff;
       }
     } catch (Throwable exc) {
       exc.printStackTrace();

@@ -34,7 +34,7 @@ public interface PNGchunk extends Buffer {
     public static final int bKGD = 0x624B4744;
     public static final int hIST = 0x68495354;
     public static final int tRNS = 0x74524E53;
-    public static final int pHYs = 0x70485953;
+    public static final int pHYs = 0x70485973;
     public static final int sPLT = 0x73504C54;
     public static final int tIME = 0x74494D45;
     public static final int tEXt = 0x74455874;

@@ -27,6 +27,7 @@ public class bKGDchunk extends AbstractChunk {
     private void parseColor(int colorType, byte[] source) {
         switch (colorType) {
             case PNGchunk.GRAYSCALE:
+            case PNGchunk.GRAYSCALE | PNGchunk.HAS_ALPHA:
                 //greyscale
                 color = new short[1];
                 color[0] = (short) (((source[0] & 0xff) << 8) | (source[1] & 0xff));
@@ -37,6 +38,7 @@ public class bKGDchunk extends AbstractChunk {
                 color[0] = (short) (source[0] & 0xff);
                 break;
             case PNGchunk.COLOR:
+            case PNGchunk.COLOR | PNGchunk.HAS_ALPHA:
                 color = new short[3];
                 color[0] = (short) (((source[0] & 0xff) << 8) | (source[1] & 0xff)); //r
                 color[1] = (short) (((source[2] & 0xff) << 8) | (source[3] & 0xff)); //g

@@ -36,9 +36,10 @@ public class sPLTchunk extends AbstractChunk
                         {
                                 if (data[i] == 0)
                                 {
-                                        paletteName = str.substring(0, i - 1);
+                                        paletteName = str.substring(0, i);
                                         sampleDepth = data[i + 1];
-                                        dataOffset = i + 1;
+                                        dataOffset = i + 2;
+                                        break;
                                 }
                         }
                 }
@@ -52,11 +53,11 @@ public class sPLTchunk extends AbstractChunk
                 {
                         if (sampleDepth == 8)
                         {
-                                return data[dataOffset + i * 6];
+                                return data[dataOffset + i * 6] & 0xFF;
                         }
                         else
                         {
-                                return (data[dataOffset + i * 10] << 8) + (data[(dataOffset + i * 10) + 1]);
+                                return ((data[dataOffset + i * 10] & 0xFF) << 8) + (data[(dataOffset + i * 10) + 1] & 0xFF);
                         }
                 }
 
@@ -64,11 +65,11 @@ public class sPLTchunk extends AbstractChunk
                 {
                         if (sampleDepth == 8)
                         {
-                                return data[dataOffset + i * 6 + 1];
+                                return data[dataOffset + i * 6 + 1] & 0xFF;
                         }
                         else
                         {
-                                return (data[dataOffset + i * 10 + 2] << 8) + (data[(dataOffset + i * 10) + 3]);
+                                return ((data[dataOffset + i * 10 + 2] & 0xFF) << 8) + (data[(dataOffset + i * 10) + 3] & 0xFF);
                         }
                 }
 
@@ -76,11 +77,11 @@ public class sPLTchunk extends AbstractChunk
                 {
                         if (sampleDepth == 8)
                         {
-                                return data[dataOffset + i * 6 + 2];
+                                return data[dataOffset + i * 6 + 2] & 0xFF;
                         }
                         else
                         {
-                                return (data[dataOffset + i * 10 + 4] << 8) + (data[(dataOffset + i * 10) + 5]);
+                                return ((data[dataOffset + i * 10 + 4] & 0xFF) << 8) + (data[(dataOffset + i * 10) + 5] & 0xFF);
                         }
                 }
 
@@ -88,11 +89,11 @@ public class sPLTchunk extends AbstractChunk
                 {
                         if (sampleDepth == 8)
                         {
-                                return data[dataOffset + i * 6 + 3];
+                                return data[dataOffset + i * 6 + 3] & 0xFF;
                         }
                         else
                         {
-                                return (data[dataOffset + i * 10 + 6] << 8) + (data[(dataOffset + i * 10) + 7]);
+                                return ((data[dataOffset + i * 10 + 6] & 0xFF) << 8) + (data[(dataOffset + i * 10) + 7] & 0xFF);
                         }
                 }
 
@@ -100,11 +101,11 @@ public class sPLTchunk extends AbstractChunk
                 {
                         if (sampleDepth == 8)
                         {
-                                return (data[dataOffset + i * 6 + 4] << 8) + (data[(dataOffset + i * 6) + 5]);
+                                return ((data[dataOffset + i * 6 + 4] & 0xFF) << 8) + (data[(dataOffset + i * 6) + 5] & 0xFF);
                         }
                         else
                         {
-                                return (data[dataOffset + i * 10 + 8] << 8) + (data[(dataOffset + i * 10) + 9]);
+                                return ((data[dataOffset + i * 10 + 8] & 0xFF) << 8) + (data[(dataOffset + i * 10) + 9] & 0xFF);
                         }
                 }
         }

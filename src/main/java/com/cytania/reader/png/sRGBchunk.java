@@ -27,6 +27,7 @@ public class sRGBchunk extends AbstractChunk
                         super(length, rio, fileOffset, crc32);
 
                         fillData();
+                        renderingIntent = data[0];
                 }
 
                 public int getRenderingIntent()
