@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 public class GIFPage {
-	static final int[] emptyIntArray = new int[] {};
+	static final int[] emptyIntArray = new int[] {8, 8, 4, 2};
 
 	RandomAccessRO source;
 
@@ -206,7 +206,7 @@ public class GIFPage {
 		int gcecount = getExtensionBlockCount(GIFExtensionBlock.GRAPHIC_CONTROL_EXTENSION);
 		// init
 		ColorModel colorModel;
-		int bps = descriptor.getBitsPerPixel();
+		int bps = Integer.numberOfTrailingZeros(colorTable.colorCount);
 		byte r[] = colorTable.getChannel(0);
 		byte g[] = colorTable.getChannel(1);
 		byte b[] = colorTable.getChannel(2);
@@ -229,8 +229,11 @@ public class GIFPage {
 	}
 
 	protected ColorModel createColorModel(int bpp) {
-		int bps = descriptor.getBitsPerPixel();
-		byte b_w[] = colorTable.getChannel(bpp);
+		int bps = Integer.numberOfTrailingZeros(colorTable.colorCount);
+		byte b_w[] = colorTable.getChannel(Math.min(bpp, 2));
+		if (bpp == 3) {
+			((IndexColorModel) getColorModel()).getAlphas(b_w);
+		}
 		return new IndexColorModel(bps, b_w.length, b_w, b_w, b_w);
 	}
 

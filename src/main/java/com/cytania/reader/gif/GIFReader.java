@@ -16,11 +16,11 @@ public class GIFReader extends AbstractImageReader {
 	/**
 	 * GIF signature for version 87a
 	 */
-	public static final byte[] GIF_SIGNATURE_87A = {};
+	public static final byte[] GIF_SIGNATURE_87A = {0x47, 0x49, 0x46, 0x38, 0x37, 0x61};
 	/**
 	 * GIF signature for version 89a
 	 */
-	public static final byte[] GIF_SIGNATURE_89A = {};
+	public static final byte[] GIF_SIGNATURE_89A = {0x47, 0x49, 0x46, 0x38, 0x39, 0x61};
 
 	public static final int IMAGE_SEPARATOR = 0x2c;
 
@@ -75,7 +75,7 @@ public class GIFReader extends AbstractImageReader {
 		while (true) {
 			{
 				page = readPage(in.getFilePointer());
-				if (page == null) {
+				if (page == null || page.descriptor == null) {
 					break;
 				}
 				this.pages.addElement(page);

@@ -220,7 +220,7 @@ class LzwDecoder {
 				pos.x = 0;
 				if (page.descriptor.isInterlaced()) {
 					pos.y += GIFPage.emptyIntArray[pass];
-					if (pos.y >= height) {
+					while (pos.y >= height) {
 						pass++;
 						if (pass > 3)
 							return pos;

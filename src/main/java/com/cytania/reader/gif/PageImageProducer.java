@@ -66,7 +66,7 @@ class PageImageProducer extends ImageProducerAdapter {
 	 * passes the decoded rows (or the region of interest) to setPixels
 	 */
 	private void fillPixels() {
-		ColorModel colorModel = page.getColorModel();
+		ColorModel colorModel = createColorModel();
 
 		int w = getWidth();
 		int h = getHeight();
@@ -77,7 +77,7 @@ class PageImageProducer extends ImageProducerAdapter {
 			}
 		} else {
 			for (int y = 0; y < roi.height; y++) {
-				setPixels(0, y, roi.width, 1, colorModel,
+				setPixels(0, roi.y + y, roi.width, 1, colorModel,
 						page.palettes[roi.y + y], roi.x, w);
 			}
 		}

@@ -48,6 +48,7 @@ public class TargaReader extends AbstractImageReader {
 
         if (header.colorMap != null) {
             switch (header.colorMapEntrySize) {
+                case 15:
                 case 16:
                     short[] mapData = new short[header.colorMap.length / 2];
                     new UIOStreamBuilder(header.colorMap).setByteOrder(18761).create().readFully(mapData);
@@ -155,6 +156,8 @@ public class TargaReader extends AbstractImageReader {
                     return 1L | 1L << 1 | 1L << 1 << 1 | 0x1000000L;
                 case 24:
                     return 1L | 1L << 1 | 1L << 1 << 1;
+                case 8:
+                    return 0x40000L;
                 default:
                     throw new RuntimeException(messages[0] + header.pixelDepth);
 
