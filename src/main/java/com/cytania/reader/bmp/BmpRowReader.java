@@ -88,7 +88,7 @@ abstract class BmpRowReader extends ImageProducerAdapter {
     }
 
     /**
-     * @return the bits of <code>v</code> under <code>mask</code>, scaled to 0..255
+     * @return the bits of <code>v</code> under <code>mask</code>, scaled to 0..255 and rounded
      */
     private static int component(int v, int mask) {
         if (mask == 0) {
@@ -96,6 +96,6 @@ abstract class BmpRowReader extends ImageProducerAdapter {
         }
         int shift = Integer.numberOfTrailingZeros(mask);
         long max = (mask & 0xffffffffL) >>> shift;
-        return (int) (((v & mask & 0xffffffffL) >>> shift) * 255 / max);
+        return (int) ((((v & mask & 0xffffffffL) >>> shift) * 255 + max / 2) / max);
     }
 }

@@ -61,19 +61,25 @@ class RleRowReader extends BmpRowReader {
           rows[r] = bytes;
           return;
         } catch (RLEInputStream.DeltaRecordException ex) {
-          // delta record: pad the current row, add dy-1 blank rows,
-          // then continue at column width+dx
+          // delta record: within the row skip dx pixels; else pad the current row,
+          // add dy-1 blank rows, then continue dy rows on at column width+dx
           String message = ex.getMessage();
           int delta = Integer.parseInt(message, 16);
           int dx = (delta>>8)&0xff;
           int dy = delta&0xff;
           int width=out.size();
+          if (dy == 0) {
+            for (int i=0; i<dx; i++) {
+              out.write(0);
+            }
+            continue;
+          }
           for (int i=width; i<getWidth(); i++) {
             out.write(0);
           }
           byte[] bytes = out.toByteArray();
           rows[r] = bytes;
-          for (int i=1; i<dy && r+1 < rows.length; i++) {
+          for (int i=0; i<dy && r+1 < rows.length; i++) {
             r++;
             rows[r] = new byte[getWidth()];
           }
