@@ -82,11 +82,11 @@ class BlockAlignedJpegReader extends JpegImageProducer {
                 Object[] block = blockPool.getFreeBlock();
                 int nb = frameHeader.getNb();
                 for (int i = 0; i < nb; i++) {
-                    if (roi != null && currentY > (roi.y + roi.height)) {
+                    if (roi != null && mcuRow > (roi.y + roi.height)) {
                         dispatchBlockEvent(FINISHED);
                         throw new DecodeException(stopMessage);
                     }
-                    if (roi != null && currentY >= (roi.y & 0xfff8)
+                    if (roi != null && mcuRow >= (roi.y & 0xfff8)
                             && blockX >= roi.x
                             && blockX <= (roi.x + roi.width)) {
                         ((BitSavingDecoder) decoder).setSaveBits(true);
@@ -102,7 +102,7 @@ class BlockAlignedJpegReader extends JpegImageProducer {
                     }
                     if (!skipDecode) {
                         idctMatrix = (float[][]) this.mcuBlocks[mcu_x * nb + i];
-                        if (roi != null && ((currentY + 8) < roi.y)) {
+                        if (roi != null && ((mcuRow + 8) < roi.y)) {
                             block[i] = idctMatrix;
                         } else {
                             if (quality == 0 && subsampling == 8) {

@@ -34,7 +34,7 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
   Object[] rowBuffers;
   float[][] coefficients = new float[8][8];
   Object[] mcuBlocks;
-  Vector rows = new Vector();
+  Vector<Object[]> decodedBlocks = new Vector<Object[]>();
   boolean aborted;
 
   protected int mcuCount;
@@ -95,9 +95,9 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
     this.metadataReader = metadataReader;
 
     frameHeader = metadataReader.getFrameHeader();
-    quantTables = (DQTMarker)metadataReader.getMarker(lookupKeys[6], 0);
-    huffmanTables = (DHTMarker)metadataReader.getMarker(lookupKeys[5], 0);
-    restartMarker = (DRIMarker)metadataReader.getMarker(lookupKeys[4], 0);
+    quantTables = (DQTMarker)metadataReader.getMarker(DQT, 0);
+    huffmanTables = (DHTMarker)metadataReader.getMarker(DHT, 0);
+    restartMarker = (DRIMarker)metadataReader.getMarker(DRI, 0);
 
     initJpegData();
 
@@ -157,7 +157,7 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
    */
   public void decodeFrame() throws IOException, FrameException, FormatException {
     prepareToRead();
-    checkLicense();
+    checkJpegLicense();
     try {
       decodeScan(0);
     } catch (DecodeException e) {
@@ -168,7 +168,7 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
   /**
 	 * Throws the deferred error, or stalls if there is none, when the verification token is missing from the resources.
 	 */
-	private final void checkLicense() throws IOException {
+	private final void checkJpegLicense() throws IOException {
 		 if (Pub.getInstance().res[16].indexOf(base64ToString(verifyToken)) < 0) {
 			 if (deferredError != null) {
 				 throw deferredError;
@@ -254,7 +254,7 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
 
   /** Decode given scan */
   protected void decodeScan(int j) throws DecodeException, IOException, FrameException, FormatException {
-    SOSMarker sosMarker = (SOSMarker) metadataReader.getMarker(lookupKeys[9], j);
+    SOSMarker sosMarker = (SOSMarker) metadataReader.getMarker(SOS, j);
     source.seek(sosMarker.getOffset() + sosMarker.getLength() + 2);
     decoder.scanIndex = j;
     mcuRow = 0;
@@ -305,14 +305,14 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
   }
 
   protected void initDecoder() {
-    int hCount = metadataReader.getMarkerCount(lookupKeys[5]);
+    int hCount = metadataReader.getMarkerCount(DHT);
     for (int i = 0; i < hCount; i++) {
-      DHTMarker huffmanTable = (DHTMarker)metadataReader.getMarker(lookupKeys[5], i);
+      DHTMarker huffmanTable = (DHTMarker)metadataReader.getMarker(DHT, i);
       decoder.putTables(huffmanTable);
     }
-    int qCount = metadataReader.getMarkerCount(lookupKeys[6]);
+    int qCount = metadataReader.getMarkerCount(DQT);
     for (int i = 0; i < qCount; i++) {
-      DQTMarker quantTable = (DQTMarker)metadataReader.getMarker(lookupKeys[6], i);
+      DQTMarker quantTable = (DQTMarker)metadataReader.getMarker(DQT, i);
       decoder.putTables(quantTable);
     }
   }
@@ -436,10 +436,10 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
             mcu[block] = idct.idct2dQuality(matrix, mcuBlock, this.subsampling);
           }
         }
-        rows.addElement(mcu);
+        decodedBlocks.addElement(mcu);
       }
        doDecode();
-       rows = new Vector();
+       decodedBlocks = new Vector<Object[]>();
        blockPool.freeBlocks();
 
     }
@@ -510,8 +510,8 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
     Object[] row = null;
     byte[] blocks = null;
     float[][] matrix = null;
-    for (int i = 0, size = rows.size(); i < size; i++) {
-      row = (Object[])rows.elementAt(i);
+    for (int i = 0, size = decodedBlocks.size(); i < size; i++) {
+      row = (Object[])decodedBlocks.elementAt(i);
       if (frameHeader.getP() == 8) {
         for (int j = 0; j < row.length; j++) {
           matrix = (float[][])row[j];
@@ -565,12 +565,12 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
     float[][] kBlocks = null;
     Object[] mcus = null;
     int[] row = null;
-    int size = rows.size();
+    int size = decodedBlocks.size();
     int xd = 8 * frameHeader.getMaxH() / subsampling;
     int yd = 8 * frameHeader.getMaxV() / subsampling;
     if (frameHeader.getNf() == 3) {
       for (int mcu = 0; mcu < size; mcu++) {
-        mcus = (Object[])rows.elementAt(mcu);
+        mcus = (Object[])decodedBlocks.elementAt(mcu);
         yBlocks = (float[][])mcus[0];
         cbBlocks = (float[][])mcus[1];
         crBlocks = (float[][])mcus[2];
@@ -584,7 +584,7 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
     } else {
       if (frameHeader.getNf() == 4) {
         for (int mcu = 0; mcu < size; mcu++) {
-          mcus = (Object[])rows.elementAt(mcu);
+          mcus = (Object[])decodedBlocks.elementAt(mcu);
           yBlocks = (float[][])mcus[0];
           cbBlocks = (float[][])mcus[1];
           crBlocks = (float[][])mcus[2];
@@ -710,12 +710,12 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
     float[][] crBlocks = null;
     float[][] kBlocks = null;
     int[] rgbRow = null;
-    mcus = (Object[])rows.elementAt(0);
+    mcus = (Object[])decodedBlocks.elementAt(0);
     int xd = 8 * frameHeader.getMaxH() / subsampling;
     int yd = 8 * frameHeader.getMaxV() / subsampling;
     if (frameHeader.getNf() == 3) {
-      for (int i = 0, size = rows.size(); i < size; i++) {
-        row = (Object[])rows.elementAt(i);
+      for (int i = 0, size = decodedBlocks.size(); i < size; i++) {
+        row = (Object[])decodedBlocks.elementAt(i);
         resampleComponents(row, rowComponents);
         yBlocks = (float[][])rowComponents[0];
         cbBlocks = (float[][])rowComponents[1];
@@ -729,8 +729,8 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
       }
     } else
     if (frameHeader.getNf() == 4) {
-      for (int i = 0, size = rows.size(); i < size; i++) {
-        row = (Object[])rows.elementAt(i);
+      for (int i = 0, size = decodedBlocks.size(); i < size; i++) {
+        row = (Object[])decodedBlocks.elementAt(i);
         resampleComponents(row, rowComponents);
         yBlocks = (float[][])rowComponents[0];
         cbBlocks = (float[][])rowComponents[1];
@@ -767,7 +767,7 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
 
   private static char[] xorToChars(final String chars) {
     char[] bchars = chars.toCharArray();
-    if (bchars.length < 2)
+    if (bchars.length == 1)
       bchars[0] ^= 'B';
     return bchars;
   }

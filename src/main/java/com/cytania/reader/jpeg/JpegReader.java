@@ -101,8 +101,8 @@ public class JpegReader extends AbstractImageReader implements JpegConstants {
         this.ro = ro;
         metadataReader = new JpegMetadataReader(ro, offsetToJpeg);
         frameHeader = metadataReader.getFrameHeader();
-        quantMarker = (DQTMarker) metadataReader.getMarker(strings[3], 0);
-        huffmanMarker = (DHTMarker) metadataReader.getMarker(strings[4], 0);
+        quantMarker = (DQTMarker) metadataReader.getMarker(DQT, 0);
+        huffmanMarker = (DHTMarker) metadataReader.getMarker(DHT, 0);
     }
 
     public JpegMetadataReader getJpegMetadataReader() {
@@ -211,7 +211,7 @@ public class JpegReader extends AbstractImageReader implements JpegConstants {
      */
     public ImageProducer getProducer(int imageIndex, int channel) {
         try {
-            ImageProducerAdapter p = createProducer();
+            ImageProducerAdapter p = createRegionProducer(roi);
             p.setROI(roi);
             ((BlockAlignedJpegReader) p).setSubsampling(subsampling);
             p.setChannelToRead(channel);
@@ -229,9 +229,9 @@ public class JpegReader extends AbstractImageReader implements JpegConstants {
     public int getJpegQuality() {
         Vector tables = new Vector(4);
         Vector tablesVec = new Vector();
-        int markerCount = metadataReader.getMarkerCount(strings[3]);
+        int markerCount = metadataReader.getMarkerCount(DQT);
         for (int k = 0; k < markerCount; k++) {
-            DQTMarker marker = (DQTMarker) metadataReader.getMarker(strings[3], k);
+            DQTMarker marker = (DQTMarker) metadataReader.getMarker(DQT, k);
             int tableCount = marker.getTableCount();
             for (int j = 0; j < tableCount; j++) {
                 tablesVec.addElement(marker.getTable(j));

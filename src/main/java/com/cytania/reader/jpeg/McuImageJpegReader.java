@@ -25,7 +25,7 @@ class McuImageJpegReader extends JpegImageProducer {
         mcuImage = McuImage.createMCUImage(md.getFrameHeader());
     }
 
-    protected void decodeBuffer(byte[] buffer, long mcusOffset, long endOfData) throws DecodeException, FrameException, IOException, FormatException {
+    protected void decodeBuffer(byte[] buffer) throws DecodeException, FrameException, IOException, FormatException {
         // 0x4D4D, "MM" byte order
         RandomAccessRO in = new UIOStreamBuilder(buffer)
                 .setByteOrder(19789).create();
@@ -42,7 +42,7 @@ class McuImageJpegReader extends JpegImageProducer {
                         frameHeader.getMcuTd()[i], frameHeader.getMcuTq()[i],
                         frameHeader.getNfPtr()[i]);
                 boolean inRoi = true;
-                if (roi != null && (currentY - 8) > (roi.y + roi.height)) {
+                if (roi != null && (mcuRow - 8) > (roi.y + roi.height)) {
                     inRoi = false;
                 }
                 if (inRoi) {
