@@ -74,11 +74,13 @@ class BlockAlignedJpegReader extends JpegImageProducer {
         }
         int nbInOneMCU = frameHeader.getMCUsInRow();
         int blockX = 0;
+        // MCUs of a restart interval, which may end inside an MCU row: the row goes on in the next interval
+        int left = restartMarker == null || restartMarker.getRi() <= 0 ? -1 : restartMarker.getRi();
         while (true) {
-            if (mcusOffset + in.getFilePointer() >= streamSize) {
+            if (left == 0 || left < 0 && mcusOffset + in.getFilePointer() >= streamSize) {
                 return;
             }
-            for (int mcu_x = 0; mcu_x < nbInOneMCU; mcu_x++) {
+            for (int mcu_x = decodedBlocks.size(); mcu_x < nbInOneMCU && left != 0; mcu_x++, left--) {
                 Object[] block = blockPool.getFreeBlock();
                 int nb = frameHeader.getNb();
                 for (int i = 0; i < nb; i++) {
@@ -102,7 +104,7 @@ class BlockAlignedJpegReader extends JpegImageProducer {
                     }
                     if (!skipDecode) {
                         idctMatrix = (float[][]) this.mcuBlocks[mcu_x * nb + i];
-                        if (roi != null && ((mcuRow + 8) < roi.y)) {
+                        if (roi != null && mcuRow + 8 * frameHeader.getMaxV() / subsampling <= roi.y) {
                             block[i] = idctMatrix;
                         } else {
                             if (quality == 0 && subsampling == 8) {
@@ -120,6 +122,9 @@ class BlockAlignedJpegReader extends JpegImageProducer {
                 }
                 blockX += 8;
                 decodedBlocks.addElement(block);
+            }
+            if (decodedBlocks.size() < nbInOneMCU) {
+                return;
             }
             if (!skipDecode) {
                 doDecode();

@@ -108,9 +108,8 @@ final class Dct {
         if (blockSize == 8) {
             for (int i = 0; i < outputBlock.length; i++) {
                 for (int j = 0; j < outputBlock[i].length; j++) {
-                    // input[0][0] / 4 is integer division truncating toward zero, so 41 and 43
-                    // both give 10, then 138 after +128.5.
-                    outputBlock[i][j] = (short) (input[0][0] / 4 + 128 + 0.5f);
+                    // the mean of the block is DC / 8; integer division truncates toward zero
+                    outputBlock[i][j] = (short) (input[0][0] / 8 + 128 + 0.5f);
                 }
             }
             return outputBlock;
@@ -160,11 +159,11 @@ final class Dct {
         double[][] block = this.block;
         double[] outputRow = this.outputRow;
 
-        // Same 1x1 case as the short overload. The int division by 4 truncates before +128.5.
+        // Same 1x1 case as the short overload. The int division by 8 truncates before +128.5.
         if (blockSize == 8) { //1x1 block size
             for (int i = 0; i < outputBlock.length; i++) {
                 for (int j = 0; j < outputBlock[i].length; j++) {
-                    outputBlock[i][j] = (int) (idctInOut[0][0] / 4 + 128 + 0.5f);
+                    outputBlock[i][j] = (int) (idctInOut[0][0] / 8 + 128 + 0.5f);
                 }
             }
             return outputBlock;
@@ -202,12 +201,12 @@ final class Dct {
         double[] inputRow = this.inputRow;
         double[][] block = this.block;
 
-        // In float, the DC value is divided by 4 without integer truncation or the rounding
+        // In float, the DC value is divided by 8 without integer truncation or the rounding
         // offset.
         if (blockSize == 8) { //1x1 block size
             for (int i = 0; i < outputBlock.length; i++) {
                 for (int j = 0; j < outputBlock[i].length; j++) {
-                    outputBlock[i][j] = idctInOut[0][0] / 4 + 128;
+                    outputBlock[i][j] = idctInOut[0][0] / 8 + 128;
                 }
             }
             return outputBlock;

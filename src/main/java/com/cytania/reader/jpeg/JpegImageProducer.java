@@ -321,20 +321,14 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
   protected void decodeRST() throws DecodeException, IOException, FrameException, FormatException {
     decoder.resetDecoder();
 
-    int rows = restartMarker == null || restartMarker.getRi() <= 0 ? 1 : frameHeader.getMCUsInRow() / restartMarker.getRi() * 8;
-    if (rows == 0) {
-      rows = 1;
-    }
+    int ri = restartMarker == null ? 0 : restartMarker.getRi();
+    // output rows of a restart interval of whole MCU rows; other intervals are decoded
+    int rows = ri > 0 && ri % frameHeader.getMCUsInRow() == 0 ? ri / frameHeader.getMCUsInRow() * 8 * frameHeader.getMaxV() / subsampling : 0;
     // skip restart intervals that lie above the region of interest
-    if (roi != null && restartMarker != null && restartMarker.getRi() > 0 && mcuRow + rows < roi.y) {
+    if (roi != null && rows > 0 && mcuRow + rows <= roi.y) {
       // searching next restart marker
       skipRST();
-      mcuColumn = mcuColumn + restartMarker.getRi();
-      if (mcuColumn >= frameHeader.getMCUsInRow()) {
-        int md = mcuColumn / frameHeader.getMCUsInRow() * 8;
-        mcuColumn = mcuColumn % frameHeader.getMCUsInRow();
-        mcuRow += md;
-      }
+      mcuRow += rows;
       return;
     }
     decodeMCU();
@@ -355,6 +349,9 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
     while (true) {
       markerOffset = source.getFilePointer();
       int b = source.read();
+      if (b == -1) {
+        return;
+      }
       if (b == 0xFF) {
         int b2 = source.read();
         if (!(b2 < 0xd0 || b2 > 0xd7)) {
@@ -411,9 +408,11 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
   }
 
   void decodeStream(RandomAccessRO stream, long filePos, int length) throws IOException, FrameException, FormatException, DecodeException {
-    while (filePos + stream.getFilePointer() < length) {
+    // MCUs of a restart interval, which may end inside an MCU row: the row goes on in the next interval
+    int left = restartMarker == null || restartMarker.getRi() <= 0 ? -1 : restartMarker.getRi();
+    while (left > 0 || left < 0 && filePos + stream.getFilePointer() < length) {
       int mcus = frameHeader.getMCUsInRow();
-      for (int i = 0; i < mcus; i++) {
+      for (int i = decodedBlocks.size(); i < mcus && left != 0; i++, left--) {
         Object[] mcu = blockPool.getFreeBlock();
         for (int block = 0; block < frameHeader.getNb(); block++) {
           float[][] matrix = decoder.decodeBlock(coefficients, frameHeader.getMcuTa()[block], frameHeader.getMcuTd()[block], frameHeader.getMcuTq()[block], frameHeader.getNfPtr()[block]);
@@ -422,7 +421,7 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
             if (mcuRow - 8 > this.roi.y + this.roi.height) {
               throw new DecodeException(lookupKeys[0]);
             }
-            if (mcuRow + 8 < this.roi.y) {
+            if (mcuRow + 8 * frameHeader.getMaxV() / subsampling <= this.roi.y) {
               mcu[block] = mcuBlock;
               continue;
             }
@@ -437,6 +436,9 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
           }
         }
         decodedBlocks.addElement(mcu);
+      }
+      if (decodedBlocks.size() < mcus) {
+        return;
       }
        doDecode();
        decodedBlocks = new Vector<Object[]>();
@@ -474,7 +476,7 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
     if (roi == null) {
       setPixels(0, mcuRow - 1, scaledWidth, 1, ColorModel.getRGBdefault(), pixels, 0, scaledWidth);
     } else {
-      if (mcuRow >= roi.y && mcuRow < roi.y + roi.height) {
+      if (mcuRow > roi.y && mcuRow <= roi.y + roi.height) {
         // send only one ROI row
         setPixels(0, mcuRow - 1, roi.width, 1, ColorModel.getRGBdefault(), pixels, roi.x, scaledWidth);
       }
@@ -495,7 +497,7 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
     if (roi == null) {
       setPixels(0, mcuRow - 1, scaledWidth, 1, ColorModel.getRGBdefault(), pixels, 0, scaledWidth);
     } else {
-      if (mcuRow >= roi.y && mcuRow < roi.y + roi.height) {
+      if (mcuRow > roi.y && mcuRow <= roi.y + roi.height) {
         // send only one ROI row
         setPixels(0, mcuRow - 1, roi.width, 1, ColorModel.getRGBdefault(), pixels, roi.x, scaledWidth);
       }
@@ -739,7 +741,7 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
         for (int j, k = 0; k < yd; k++) {
           rgbRow = (int[])rowBuffers[k];
           for (j = 0; j < xd; j++) {
-            rgbRow[j + i * xd] = ColorConverter.ycc2rgbDiff(yBlocks[j][k] - 128, crBlocks[j][k] - 128, cbBlocks[j][k] - 128, (int)kBlocks[j][k] - 128);
+            rgbRow[j + i * xd] = ColorConverter.ycc2rgbDiff(yBlocks[j][k] - 128, cbBlocks[j][k] - 128, crBlocks[j][k] - 128, (int)kBlocks[j][k] - 128);
           }
         }
       }

@@ -83,8 +83,11 @@ class McuImageJpegReader extends JpegImageProducer {
                 short[][][] mcu = mcuImage.getMcu(i, j);
                 for (int k = 0; k < frameHeader.getNb(); k++) {
                     short[][] local = mcu[k];
-                    short[][] localBlock = (short[][]) mcuBlocks[i * frameHeader.getNb() + k];
-                    block[k] = idct.idct2dQuality(local, localBlock, subsampling);
+                    float[][] localBlock = (float[][]) mcuBlocks[i * frameHeader.getNb() + k];
+                    for (int n = 0; n < 64; n++) {
+                        coefficients[n >> 3][n & 7] = local[n >> 3][n & 7];
+                    }
+                    block[k] = idct.idct2dQuality(coefficients, localBlock, subsampling);
                 }
             }
             doDecode();
