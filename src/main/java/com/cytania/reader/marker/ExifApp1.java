@@ -57,18 +57,21 @@ public class ExifApp1 extends Marker {
 		ro.seek(offset);
 		int marker = ro.readShort() & 0xFFff;
 		long offs = offset;
-		// SOI (0xFFD8) is skipped, otherwise APP1 (0xFFE1) must follow
+		// SOI (0xFFD8) and the segments up to the Exif APP1 are skipped, otherwise APP1 (0xFFE1) must follow
 		if (marker == 0xFFD8) {
 			offs += 2;
 		} else if (marker != 0xFFE1) {
-			ro.close();
 			throw new IOException(messages[1] + Integer.toHexString(marker));
 		}
 		ro.seek(offs);
 		header = new byte[HEADER_LENGTH];
 		ro.readFully(header);
+		while (marker == 0xFFD8 && !isExif(header) && (header[MARKER_0] & 0xff) == 0xff && (header[APP1_0] & 0xff) != 0xda) {
+			offs += 2 + getLength();
+			ro.seek(offs);
+			ro.readFully(header);
+		}
 		if (!isExif(header)) {
-			ro.close();
 			throw new IOException(messages[0]);
 		}
 		parser = new ExifParser(ro, offs + OFFSET);
