@@ -56,7 +56,7 @@ public class BitField {
 			this.length = length;
 			this.name = name;
 			for (int j = 0; j < length; j++) {
-				mask |= masks[j];
+				mask |= masks[start + j];
 			}
 		}
 

@@ -60,6 +60,10 @@ public class ExifParser implements JFIFConstants {
             if (exifIFD != null) {
                 directories.addElement(exifIFD);
             }
+            ImageFileDirectory gpsIFD = ifd.getGPSIFD();
+            if (gpsIFD != null) {
+                directories.addElement(gpsIFD);
+            }
             ImageFileDirectory interopIFD = ifd.getInteroperabilityIFD();
             if (interopIFD != null) {
                 directories.addElement(interopIFD);

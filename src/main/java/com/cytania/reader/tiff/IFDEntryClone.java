@@ -74,7 +74,7 @@ public class IFDEntryClone extends IFDEntry {
   }
 
   protected int getCount() {
-    return value == null ? super.getCount() : valueCount;
+    return value == null ? entry.getCount() : valueCount;
   }
 
   public int compareTo(IFDEntry e) {

@@ -40,7 +40,7 @@ public class IFDEntryMeta implements TiffConstants {
 
     static int maxValues = 20;
 
-    public static boolean flowFlag;
+    public static boolean debugFlag;
 
     public static final IFDEntryMeta UNKNOWN = new IFDEntryMeta(decodeString(decodeChars("")), -1).setCount(-1);
 
@@ -795,7 +795,7 @@ public class IFDEntryMeta implements TiffConstants {
         int length;
         do {
             length = chars.length;
-            if (length >= 2) {
+            if (length != 1) {
                 return chars;
             }
         } while (length == 0);
@@ -806,10 +806,10 @@ public class IFDEntryMeta implements TiffConstants {
     // Second step of decoding: XOR with a five-value repeating key
     private static String decodeString(char[] c) {
         int i = 0;
-        do {
+        while (i < c.length) {
             c[i] = (char) (c[i] ^ (i % 5 == 0 ? 29 : (i % 5 == 1 ? 62 : (i % 5 == 2 ? 38 : (i % 5 == 3 ? 27 : '^')))));
             i++;
-        } while (i < c.length);
+        }
         return new String(c).intern();
     }
 

@@ -135,6 +135,7 @@ public class TiffIOutils implements TiffConstants {
 			case 10:
 			case 11:
 			case 12:
+			case 13:
 				return true;
 			default:
 				return false;

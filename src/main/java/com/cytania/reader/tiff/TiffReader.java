@@ -16,6 +16,7 @@ import java.awt.event.ActionListener;
 import java.awt.image.ImageProducer;
 import java.io.File;
 import java.io.IOException;
+import java.util.Hashtable;
 import java.util.Vector;
 
 public class TiffReader extends AbstractImageReader {
@@ -56,7 +57,7 @@ public class TiffReader extends AbstractImageReader {
 	}
 
 	public TiffReader(byte[] b, int off) throws IOException {
-		this(new UIOStreamBuilder(b).setStart(off).setLength(b.length - off).setByteOrder(getByteOrder(b)).create());
+		this(new UIOStreamBuilder(b).setStart(off).setLength(b.length - off).setByteOrder(getByteOrder(b, off)).create());
 	}
 
 	public TiffReader(RandomAccessRO ro) throws IOException {
@@ -112,8 +113,12 @@ public class TiffReader extends AbstractImageReader {
 	private boolean readIfdChain(long offset, RandomAccessRO ro) {
 		final boolean debug = IFDEntryMeta.debugFlag;
 		boolean offset8 = false;
+		Hashtable visited = new Hashtable();
 		try {
 			while (debug || offset > 0) {
+				if (visited.put(Long.valueOf(offset), ro) != null) {
+					break;
+				}
 				if (offset == 8) {
 					offset8 = true;
 				}

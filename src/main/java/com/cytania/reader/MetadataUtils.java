@@ -1,0 +1,27 @@
+package com.cytania.reader;
+
+import com.cytania.reader.exif.ExifParser;
+import com.cytania.reader.jpeg.JpegReader;
+import com.cytania.reader.tiff.TiffReader;
+
+import java.io.IOException;
+
+/**
+ * Finds the Exif structure of a reader's source.
+ */
+public class MetadataUtils {
+
+    /**
+     * @return the IFDs of the TIFF, read from the start of its source
+     */
+    public static ExifParser getExif(TiffReader reader) throws IOException {
+        return new ExifParser(reader.getInput());
+    }
+
+    /**
+     * @return the IFDs of the JPEG's Exif APP1 segment
+     */
+    public static ExifParser getExif(JpegReader reader) throws IOException {
+        throw new UnsupportedOperationException("TODO"); // TODO-IMPL
+    }
+}
