@@ -348,7 +348,7 @@ public class IFDEntryMeta implements TiffConstants {
     public static final IFDEntryMeta BlackLevelDeltaV = new IFDEntryMeta(decodeString(decodeChars("")), 50716, 10);
     public static final IFDEntryMeta WhiteLevel = new IFDEntryMeta(decodeString(decodeChars("")), 50717, SHORT_LONG);
     public static final IFDEntryMeta DefaultScale = new IFDEntryMeta(decodeString(decodeChars("")), 50718, 5, 2);
-    public static final IFDEntryMeta BestQualityScale = new IFDEntryMeta(decodeString(decodeChars("")), 50741, 5, 1);
+    public static final IFDEntryMeta BestQualityScale = new IFDEntryMeta(decodeString(decodeChars("")), 50780, 5, 1);
     public static final IFDEntryMeta DefaultCropOrigin = new IFDEntryMeta(decodeString(decodeChars("")), 50719, SHORT_LONG_RATIONAL).setCount(2);
     public static final IFDEntryMeta DefaultCropSize = new IFDEntryMeta(decodeString(decodeChars("")), 50720, SHORT_LONG_RATIONAL).setCount(2);
     public static final IFDEntryMeta CalibrationIlluminant1 = new IFDEntryMeta(decodeString(decodeChars("")), 50778, 3, 1);
@@ -372,7 +372,7 @@ public class IFDEntryMeta implements TiffConstants {
     public static final IFDEntryMeta ChromaBlurRadius = new IFDEntryMeta(decodeString(decodeChars("")), 50737, 5, 1);
     public static final IFDEntryMeta AntiAliasStrength = new IFDEntryMeta(decodeString(decodeChars("")), 50738, 5, 1);
     public static final IFDEntryMeta DNGPrivateData = new IFDEntryMeta(decodeString(decodeChars("")), 50740, 1, 1);
-    public static final IFDEntryMeta MakerNoteSafety = new IFDEntryMeta(decodeString(decodeChars("")), 50737, 3, 1);
+    public static final IFDEntryMeta MakerNoteSafety = new IFDEntryMeta(decodeString(decodeChars("")), 50741, 3, 1);
     public static final IFDEntryMeta RAWImageName = new IFDEntryMeta(decodeString(decodeChars("")), 50827, 1);
     public static final IFDEntryMeta RAWImage = new IFDEntryMeta(decodeString(decodeChars("")), 50828, 7);
     public static final IFDEntryMeta MAKER_NOTE = new IFDEntryMeta(decodeString(decodeChars("")), 0x927c, 7).attachProperty(EXIFShema.MAKER_NOTE);
