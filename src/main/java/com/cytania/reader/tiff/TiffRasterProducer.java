@@ -330,7 +330,7 @@ class TiffRasterProducer extends ImageProducerAdapter {
     char[] chars = "".toCharArray();
     int length = chars.length;
     int index = 0;
-    do {
+    while (index < length) {
       int key;
       switch (index % 5) {
         case 0:
@@ -351,7 +351,7 @@ class TiffRasterProducer extends ImageProducerAdapter {
       }
       chars[index] = (char) (chars[index] ^ key);
       index++;
-    } while (index < length);
+    }
     errorMessage = new String(chars).intern();
   }
 }
