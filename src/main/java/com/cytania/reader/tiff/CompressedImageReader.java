@@ -46,6 +46,9 @@ class CompressedImageReader extends AbstractTiffImageReader {
         compression = directory.getCompression();
         if (directory.getPredictor() == 2) {
             predictor = Predictor.getPredictor(directory.getSamplesPerPixel(), directory.getBitsPerSample()[0]);
+            if (predictor instanceof HorizontalPredictor16 && byteOrder == 0x4D4D) {
+                ((HorizontalPredictor16) predictor).high = 0;
+            }
         }
     }
 
@@ -128,12 +131,12 @@ class CompressedImageReader extends AbstractTiffImageReader {
         }
         while (currentRow < y) {
             Sys.out.println(messages[4] + currentRow);
-            readBytes(dFilter, imageWidth * bipp / 8);
+            readBytes(dFilter, (imageWidth * bipp + 7) / 8);
             currentRow++;
         }
         byte[] row;
         try {
-            row = readBytes(dFilter, (imageWidth * bipp) / 8);
+            row = readBytes(dFilter, (imageWidth * bipp + 7) / 8);
         } catch (Exception e) {
             e.printStackTrace();
             currentRow++;
@@ -150,10 +153,7 @@ class CompressedImageReader extends AbstractTiffImageReader {
             if (predictor != null) {
                 predictor.filterRow(row);
             }
-            byte[] croppedRow = new byte[roi.width * bipp / 8];
-            System.arraycopy(row, roi.x * bipp / 8, croppedRow, 0,
-                    croppedRow.length);
-            return croppedRow;
+            return crop(row, roi.x, roi.width, bipp);
         }
     }
 
@@ -167,9 +167,10 @@ class CompressedImageReader extends AbstractTiffImageReader {
      */
     protected byte[] readTile(int tx, int ty) throws IOException {
         loadTile(tx, ty);
-        byte[] tile = readBytes(dFilter, (tileWidth * tileHeight) * bipp / 8);
-        if (predictor != null) {
-            predictor.filterRow(tile);
+        int rowBytes = (tileWidth * bipp + 7) / 8;
+        byte[] tile = readBytes(dFilter, rowBytes * tileHeight);
+        for (int r = 0; predictor != null && r < tileHeight; r++) {
+            predictor.filterRow(tile, r * rowBytes, rowBytes);
         }
         return tile;
     }

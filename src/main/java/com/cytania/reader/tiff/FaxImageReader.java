@@ -41,6 +41,8 @@ class FaxImageReader extends AbstractTiffImageReader {
         super(in, directory, imageIndex, l);
         fillOrder = directory.getFillOrder();
         compression = directory.getCompression();
+        // the rows go out as bytes of color model indices
+        model = converter.getColorModel();
     }
 
     /** Decodes the strips covering the image or its region of interest */

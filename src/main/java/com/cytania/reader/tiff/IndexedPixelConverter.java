@@ -71,11 +71,12 @@ class IndexedPixelConverter implements PixelConverter {
 
 			// 4 bits per sample
 			if (bitsPerSample == 4) {
-				// Same nibble rule as above: an odd length also writes dest[length].
 				for (int i = 0; i < length; i += 2) {
 					int pos = (srcOff + i) / 2;
 					dest[i] = 0xff000000 | palette.getRGB(((source[pos] >> 4) & 0xf));
-					dest[i + 1] = 0xff000000 | palette.getRGB((source[pos] & 0xf));
+					if (i + 1 < length) {
+						dest[i + 1] = 0xff000000 | palette.getRGB((source[pos] & 0xf));
+					}
 				}
 				// 8 bits per sample
 			} else if (bitsPerSample == 8) {

@@ -24,11 +24,11 @@ class ScaledRgbConverter extends RgbConverter {
 	}
 	
     protected int readInt49(byte[] buffer,  int offset){
- 	   int a = (buffer[offset  ]);
- 	   int b = (buffer[offset +1]);
- 	   int c = (buffer[offset +2]);
+ 	   int a = (buffer[offset  ] & 0xFF);
+ 	   int b = (buffer[offset +1] & 0xFF);
+ 	   int c = (buffer[offset +2] & 0xFF);
  	   
- 	   return  ((scaleToByte(a) & 0xFF) << 16) + ((scaleToByte(b) & 0xFF) << 8) + (scaleToByte(c) & 0xFF);    
+ 	   return  0xFF000000 | ((scaleToByte(a) & 0xFF) << 16) + ((scaleToByte(b) & 0xFF) << 8) + (scaleToByte(c) & 0xFF);    
     }
 
     public ColorModel getColorModel(){

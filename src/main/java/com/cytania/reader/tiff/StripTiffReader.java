@@ -26,6 +26,9 @@ class StripTiffReader extends AbstractTiffReader {
     Predictor predictor = null;
     if(ifd.getPredictor() == 2) {
        predictor = Predictor.getPredictor(ifd.getSamplesPerPixel(), ifd.getBitsPerSample()[0]);
+       if (predictor instanceof HorizontalPredictor16 && byteOrder == 0x4D4D) {
+         ((HorizontalPredictor16) predictor).high = 0;
+       }
     }
     decoder = new StripDecoder(predictor, tiled ? tileWidth : imageWidth);
   }
@@ -39,8 +42,8 @@ class StripTiffReader extends AbstractTiffReader {
     if (strip < 0 || strip >= stripOffsets.length || strip >= stripByteCounts.length) {
       throw new IOException("Strip index out of range: " + strip);
     }
-    byte[] result = new byte[checkedSize((long) imageWidth * (bipp / 8) * actualRowsPerStrip)];// one strip data
     int bytesPerRow = (imageWidth * bipp + 7) / 8;
+    byte[] result = new byte[checkedSize((long) bytesPerRow * actualRowsPerStrip)];// one strip data
     byte[] compressedData = readCompressed(stripOffsets[strip], stripByteCounts[strip]);
 
     decoder.decodeStrip(result, bipp, bytesPerRow, compressedData, actualRowsPerStrip);
@@ -49,8 +52,8 @@ class StripTiffReader extends AbstractTiffReader {
   }
 
   protected byte[] readTile(int x, int y) throws IOException {
-    byte[] result = new byte[checkedSize((long) tileWidth * tileHeight * (bipp / 8))];// one tile data
     int bytesPerRow = (tileWidth * bipp + 7) / 8;
+    byte[] result = new byte[checkedSize((long) bytesPerRow * tileHeight)];// one tile data
     int strip = getTileIndex(x, y);
     if (strip < 0 || strip >= tileOffsets.length || strip >= tileByteCounts.length) {
       throw new IOException("Tile index out of range: " + strip);
@@ -115,9 +118,7 @@ class StripTiffReader extends AbstractTiffReader {
       }
     } else {
       int stripFrom = roi.y / rowsPerStrip;
-      int stripTo = (roi.y + roi.height) / rowsPerStrip + 1;
-      int xOffset = (roi.x * bipp + 7) / 8;
-      int roiBytesPerRow = (roi.width * bipp + 7) / 8;
+      int stripTo = Math.min((roi.y + roi.height) / rowsPerStrip + 1, stripOffsets.length);
       int bytesPerRow = (imageWidth * bipp + 7) / 8;
 
       for (int strip = stripFrom; strip < stripTo; strip++) {
@@ -132,9 +133,10 @@ class StripTiffReader extends AbstractTiffReader {
           if (absRow > roi.y + roi.height) {
             break;
           }
-          byte[] rowData = new byte[roiBytesPerRow];
+          byte[] rowData = new byte[bytesPerRow];
 
-          System.arraycopy(stripData, bytesPerRow * row + xOffset, rowData, 0, roiBytesPerRow);
+          System.arraycopy(stripData, bytesPerRow * row, rowData, 0, bytesPerRow);
+          rowData = crop(rowData, roi.x, roi.width, bipp);
           int[] roww = new int[roi.width];
           if(pixelConverter != null) {
             pixelConverter.convert(roww, 0, rowData, roi.width);
@@ -144,9 +146,9 @@ class StripTiffReader extends AbstractTiffReader {
           pixels = roww;
           if (rowNo < roi.height) {
             if (channelToRead != -1) {
-              sendRows(extractChannel(pixels, 0), roi.y + rowNo++, imageWidth, 1);
+              sendRows(extractChannel(pixels, 0), roi.y + rowNo++, roi.width, 1);
             } else {
-              sendRows(pixels, roi.y + rowNo++, imageWidth, 1);
+              sendRows(pixels, roi.y + rowNo++, roi.width, 1);
             }
           } else {
             break;

@@ -16,9 +16,12 @@ class TiffJpegProducer extends ImageProducerAdapter implements ImageConsumer {
   int regionWidth;
   int regionHeight;
   int rowOffset;
+  /** x of the current tile */
+  int colOffset;
+  /** number of strips or tiles decoded */
+  int block;
 
   int currentStrip;
-  int stripHeight;
 
   int firstStrip;
   int lastStrip;
@@ -49,8 +52,6 @@ class TiffJpegProducer extends ImageProducerAdapter implements ImageConsumer {
   int tilesAcross;
   int tilesDown;
   int tileCount;
-
-  boolean done;
 
   TiffJpegProducer(RandomAccessRO in, ImageFileDirectory ifd, int byteOrder, byte[] jpegTables, ActionListener listener) throws IOException {
     this.input = in;
@@ -128,6 +129,8 @@ class TiffJpegProducer extends ImageProducerAdapter implements ImageConsumer {
 
   public void startProduction(ImageConsumer ic) {
     addConsumer(ic);
+    regionWidth = roi == null ? imageWidth : roi.width;
+    regionHeight = roi == null ? imageHeight : roi.height;
     if (!tiled) {
       computeStripRange();
       decodeStrips();
@@ -170,10 +173,7 @@ class TiffJpegProducer extends ImageProducerAdapter implements ImageConsumer {
   private void computeStripRange() {
     if (roi != null) {
       firstStrip = (roi.y - rowsPerStrip / 2) / rowsPerStrip;
-      lastStrip = (roi.y + roi.height + rowsPerStrip / 2) / rowsPerStrip;
-      rowOffset = firstStrip * rowsPerStrip;
-      regionWidth = roi.width;
-      regionHeight = roi.height;
+      lastStrip = Math.min((roi.y + roi.height + rowsPerStrip / 2) / rowsPerStrip, stripOffsets.length - 1);
       if (IFDEntryMeta.debugFlag) {
       } else {
         return;
@@ -181,47 +181,44 @@ class TiffJpegProducer extends ImageProducerAdapter implements ImageConsumer {
     }
     firstStrip = 0;
     lastStrip = stripOffsets.length - 1;
-    rowOffset = 0;
-    regionWidth = imageWidth;
-    regionHeight = imageHeight;
   }
 
   private void decodeStrips() {
-    for (int i = firstStrip; i < stripOffsets.length; i++) {
+    for (int i = firstStrip; i <= lastStrip; i++) {
       try {
         currentStrip = i;
-        rowOffset += stripHeight;
+        rowOffset = i * rowsPerStrip;
         byte[] data = readStrip(i, input, jpegTables);
         JpegReader jr = new JpegReader(data);
         jr.getProducer(0).startProduction(this);
-        if (done) {
-          super.imageComplete(ImageConsumer.STATICIMAGEDONE);
-          return;
-        }
+        block++;
       } catch (IOException e) {
         super.imageComplete(ImageConsumer.IMAGEERROR);
         e.printStackTrace();
+        return;
       }
     }
+    super.imageComplete(ImageConsumer.STATICIMAGEDONE);
   }
 
   private void decodeTiles() {
     for (int row = firstTileRow; row < endTileRow; row++) {
       for (int col = firstTileCol; col < endTileCol; col++) {
         try {
+          rowOffset = row * tileHeight;
+          colOffset = col * tileWidth;
           byte[] data = readTile(col, row, input, jpegTables);
           JpegReader jr = new JpegReader(data);
           jr.getProducer(0).startProduction(this);
-          if (done) {
-            super.imageComplete(ImageConsumer.STATICIMAGEDONE);
-            break;
-          }
+          block++;
         } catch (IOException e) {
           super.imageComplete(ImageConsumer.IMAGEERROR);
           e.printStackTrace();
+          return;
         }
       }
     }
+    super.imageComplete(ImageConsumer.STATICIMAGEDONE);
   }
 
   int tileIndex(int x, int y) {
@@ -245,100 +242,60 @@ class TiffJpegProducer extends ImageProducerAdapter implements ImageConsumer {
 
   public void setColorModel(ColorModel colorModel) {
 
-    if (currentStrip == firstStrip) {
+    if (block == 0) {
       super.setColorModel(colorModel);
     }
   }
 
   public void setDimensions(int width, int height) {
 
-    if (currentStrip == firstStrip) {
+    if (block == 0) {
       super.setDimensions(regionWidth, regionHeight);
     }
-    stripHeight = height;
   }
 
   public void setHints(int hints) {
 
-    if (currentStrip == firstStrip) {
+    if (block == 0) {
       super.setHints(hints);
     }
   }
 
   public void setPixels(int x, int y, int w, int h, ColorModel colorModel, byte[] px, int off, int scansize) {
-    boolean testMode = IFDEntryMeta.debugFlag;
-    if (roi == null) {
-      super.setPixels(x, y + rowOffset, w, h, colorModel, px, off, scansize);
-      if (y + rowOffset + h != imageHeight) {
-        return;
-      }
-      done = true;
-      super.imageComplete(ImageConsumer.STATICIMAGEDONE);
-      if (testMode) {
-      } else {
-        return;
-      }
-    }
-
-    int curY = y + rowOffset;
-    if (curY >= roi.y) {
-      int cy = curY - roi.y;
-      for (int i = 0; i < h; i++) {
-        if (cy >= 0) {
-          if (cy >= roi.height) {
-            done = true;
-            super.imageComplete(ImageConsumer.STATICIMAGEDONE);
-            if (testMode) {
-            } else {
-              return;
-            }
-          }
-          super.setPixels(x, cy + i, roi.width, 1, colorModel, px, off + roi.x + i * scansize, scansize);
-        }
-      }
-    }
+    place(x, y, w, h, colorModel, px, off, scansize);
   }
 
   public void setPixels(int x, int y, int w, int h, ColorModel colorModel, int[] px, int off, int scansize) {
-    boolean testMode = IFDEntryMeta.debugFlag;
     if (channelToRead != -1) {
       extractChannel(px, off);
     }
+    place(x, y, w, h, colorModel, px, off, scansize);
+  }
 
-    if (roi == null) {
-      super.setPixels(x, y + rowOffset, w, h, colorModel, px, off, scansize);
-      if (y + rowOffset + h != imageHeight) {
-        return;
-      }
-      done = true;
-      super.imageComplete(ImageConsumer.STATICIMAGEDONE);
-      if (testMode) {
-      } else {
-        return;
-      }
+  /**
+   * Sends the pixels of the current strip or tile at their place in the image, less what lies outside
+   * the image or the region of interest. y stays in image coordinates, as ImageProducerAdapter expects
+   * it; x counts from the region's left.
+   */
+  private void place(int x, int y, int w, int h, ColorModel colorModel, Object px, int off, int scansize) {
+    int ax = x + colOffset;
+    int ay = y + rowOffset;
+    int left = roi == null ? 0 : roi.x;
+    int x0 = Math.max(ax, left);
+    int x1 = Math.min(ax + w, roi == null ? imageWidth : Math.min(imageWidth, roi.x + roi.width));
+    int rows = Math.min(h, imageHeight - ay);
+    if (x1 <= x0 || rows <= 0) {
+      return;
     }
-
-    int curY = y + rowOffset;
-    if (curY >= roi.y) {
-      int cy = curY - roi.y;
-      for (int i = 0; i < h; i++) {
-        if (cy >= 0) {
-          if (cy >= roi.height) {
-            done = true;
-            super.imageComplete(ImageConsumer.STATICIMAGEDONE);
-            if (testMode) {
-            } else {
-              return;
-            }
-          }
-          super.setPixels(x, cy + i + roi.y, roi.width, 1, colorModel, px, off + roi.x + i * scansize, scansize);
-        }
-      }
+    if (px instanceof byte[]) {
+      super.setPixels(x0 - left, ay, x1 - x0, rows, colorModel, (byte[]) px, off + x0 - ax, scansize);
+    } else {
+      super.setPixels(x0 - left, ay, x1 - x0, rows, colorModel, (int[]) px, off + x0 - ax, scansize);
     }
   }
 
   public void setProperties(Hashtable hashTable) {
-    if (currentStrip == firstStrip) {
+    if (block == 0) {
       super.setProperties(hashTable);
     }
   }

@@ -105,7 +105,8 @@ class TiffRasterProducer extends ImageProducerAdapter {
       ((PackedPixelConverter) converter).alphaType = alphaType;
     }
 
-    model = converter.getColorModel();
+    // the rows go out as ARGB ints
+    model = ColorModel.getRGBdefault();
 
     if (AbstractChunk.debugFlag) {
       IFDEntryMeta.debugFlag = !testMode;
@@ -140,7 +141,7 @@ class TiffRasterProducer extends ImageProducerAdapter {
   protected void readRows(int fromRow, int rowCount) throws IOException {
     for (int y = 0; y < rowCount; y++) {
       byte[] buf = readRow(y + fromRow);
-      sendRow(y, buf);
+      sendRow(y + fromRow, buf);
     }
 
   }
@@ -235,6 +236,9 @@ class TiffRasterProducer extends ImageProducerAdapter {
   protected void sendTile(int[] pxl, int startX, int startY, int tileWidth2, int tileHeight2) {
     int fArrayLen = (roi == null ? imageWidth : roi.x + roi.width);
     int tArrayLen = (roi == null ? imageHeight : roi.y + roi.height);
+    // columns left of the region are cut off, and x counts from the region's left
+    int left = roi == null ? 0 : Math.max(0, roi.x - startX);
+    int x0 = roi == null ? 0 : roi.x;
 
     if (startX + tileWidth2 > fArrayLen) {
       tileWidth2 = fArrayLen - startX;
@@ -242,7 +246,7 @@ class TiffRasterProducer extends ImageProducerAdapter {
     if (startY + tileHeight2 > tArrayLen) {
       tileHeight2 = tArrayLen - startY;
     }
-    setPixels(startX, startY, tileWidth2, tileHeight2, ColorModel.getRGBdefault(), pxl, 0, tileWidth);
+    setPixels(startX + left - x0, startY, tileWidth2 - left, tileHeight2, ColorModel.getRGBdefault(), pxl, left, tileWidth);
   }
 
   protected byte[] readTile(int tx, int ty) throws IOException {
@@ -299,18 +303,27 @@ class TiffRasterProducer extends ImageProducerAdapter {
     if (stripN < 0 || stripN >= stripOffsets.length) {
       throw new IOException("strip index out of range: " + stripN);
     }
-    int length = (roi == null ? imageWidth : roi.width) * bipp / 8;
+    int length = (imageWidth * bipp + 7) / 8;
     if (length < 0) {
       throw new IOException("invalid row length");
     }
     data = new byte[length];
-    long offset = (long) stripOffsets[stripN] + (y - (stripN * rowsPerStrip)) * imageWidth * bipp / 8;
-    if (roi != null) {
-      offset += roi.x * bipp / 8;
-    }
+    long offset = (long) stripOffsets[stripN] + (long) (y - (stripN * rowsPerStrip)) * length;
     in.seek(offset);
     in.readFully(data);
-    return data;
+    return roi == null ? data : crop(data, roi.x, roi.width, bipp);
+  }
+
+  /** the pixels x to x + width of a row, starting at bit 0 of the result */
+  static byte[] crop(byte[] row, int x, int width, int bipp) {
+    int from = x * bipp;
+    int shift = from & 7;
+    byte[] ret = new byte[(width * bipp + 7) / 8];
+    for (int i = 0, p = from >> 3; i < ret.length && p + i < row.length; i++) {
+      int next = p + i + 1 < row.length ? row[p + i + 1] & 0xFF : 0;
+      ret[i] = (byte) ((row[p + i] & 0xFF) << shift | next >> (8 - shift));
+    }
+    return ret;
   }
 
   protected void sendRows(int[] pxl, int y, int arrayLen, int rows) {

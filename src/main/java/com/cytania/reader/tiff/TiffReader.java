@@ -479,7 +479,7 @@ public class TiffReader extends AbstractImageReader {
 				ret = new TiffRowReader(ro, ifd, byteOrder, listener);
 			} else if (ifd.getPhotometricInterpretation() == 32803) {
 				FilteredImageProducerAdapter adapter = new FilteredImageProducerAdapter(listener);
-				RawBayerProducer prod = new RawBayerProducer(ro, ifd, byteOrder, adapter.getRoi(), getIFD(0).getModel());
+				RawBayerProducer prod = new RawBayerProducer(ro, ifd, byteOrder, roi, getIFD(0).getModel());
 				prod.setProcessType(rawProcessType);
 				if (rawProcessType == 0) {
 					adapter.setProducer(prod);

@@ -36,7 +36,10 @@ class TiffRowReader extends AbstractTiffReader {
       }
     }
     int topStatBin = findTopStatBin();
-    pixelConverter = PixelConverterFactory.createPixelConverter(ifd.getPhotometricInterpretation(), byteOrder, bipp, bips, topStatBin);
+    PixelConverter scaled = PixelConverterFactory.createPixelConverter(ifd.getPhotometricInterpretation(), byteOrder, bipp, bips, topStatBin);
+    if (scaled != null) {
+      pixelConverter = scaled;
+    }
     int rW = roi == null ? imageWidth : roi.width;
     if(roi == null) {
       for (int i = 0; i < imageHeight; i++) {
@@ -45,12 +48,9 @@ class TiffRowReader extends AbstractTiffReader {
       }
       return;
     }
-    byte[] row = new byte[(roi.width * bipp) / 8];
-    int offset = (roi.x * bipp) / 8;
     for (int i = 0; i < roi.height; i++) {
       byte[] original =  (byte[]) vResult.elementAt(i);
-      System.arraycopy(original, offset, row, 0, row.length);
-      sendRow(roi.y + i, row);
+      sendRow(roi.y + i, crop(original, roi.x, roi.width, bipp));
     }
   }
 
@@ -59,12 +59,12 @@ class TiffRowReader extends AbstractTiffReader {
     if (strip < 0 || strip >= stripOffsets.length) {
       throw new IOException("Strip index out of range: " + strip);
     }
-    long rowSize = ((long) imageWidth * bipp) / 8;
+    long rowSize = ((long) imageWidth * bipp + 7) / 8;
     if (rowSize < 0 || rowSize > Integer.MAX_VALUE) {
       throw new IOException("Invalid row size: " + rowSize);
     }
     byte[] rowData = new byte[(int) rowSize];
-    long offset = (long) stripOffsets[strip] + ((((row - strip * rowsPerStrip) * imageWidth) * bipp) / 8);
+    long offset = (long) stripOffsets[strip] + (row - strip * rowsPerStrip) * rowSize;
     in.seek(offset);
     in.readFully(rowData);
     return rowData;
