@@ -26,6 +26,12 @@ class LabPixelReader extends PackedPixelConverter {
         return labToArgb(L, a, bb);
     }
 
+    /** linear 0..100 to the sRGB curve */
+    static float gamma(float v) {
+        v /= 100f;
+        return 100f * (v <= 0.0031308f ? 12.92f * v : 1.055f * (float) Math.pow(v, 1 / 2.4) - 0.055f);
+    }
+
     int labToArgb(final float L_Star_Lab, final float a_Star_Lab,
             final float bStar_Lab) {
         boolean b = IFDEntryMeta.debugFlag;
@@ -70,9 +76,9 @@ class LabPixelReader extends PackedPixelConverter {
         float G = (-0.969256f) * X + 1.875992f * Y + 0.041556f * Z;
         float B = 0.055648f * X + (-0.204043f) * Y + 1.057311f * Z;
         // Get sRGB values in 0-255 range.
-        float rez = (R < 0f ? 0f : 2.55f * R);
-        float rez1 = (G < 0f ? 0f : 2.55f * G);
-        float rez2 = (B < 0f ? 0f : 2.55f * B);
+        float rez = (R < 0f ? 0f : 2.55f * gamma(R));
+        float rez1 = (G < 0f ? 0f : 2.55f * gamma(G));
+        float rez2 = (B < 0f ? 0f : 2.55f * gamma(B));
 
         int rez3 = (rez > 255f ? 255 : (int) rez);
         int rez4 = (rez1 > 255f ? 255 : (int) rez1);

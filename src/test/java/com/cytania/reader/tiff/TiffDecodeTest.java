@@ -1,0 +1,435 @@
+package com.cytania.reader.tiff;
+
+import com.cytania.reader.FilteredImageProducerAdapter;
+import com.cytania.reader.ImageProducerAdapter;
+import com.cytania.reader.jpeg.JpegReader;
+import com.cytania.reader.raw.bayer.BilinearBayerFilter;
+import com.cytania.uio.RandomAccessRO;
+import org.junit.jupiter.api.Test;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.ImageTypeSpecifier;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.plugins.tiff.BaselineTIFFTagSet;
+import javax.imageio.plugins.tiff.TIFFDirectory;
+import javax.imageio.plugins.tiff.TIFFField;
+import javax.imageio.stream.ImageOutputStream;
+import java.awt.Rectangle;
+import java.awt.event.ActionListener;
+import java.awt.image.BufferedImage;
+import java.awt.image.ColorModel;
+import java.awt.image.ImageObserver;
+import java.awt.image.ImageProducer;
+import java.awt.image.IndexColorModel;
+import java.awt.image.PixelGrabber;
+import java.awt.image.Raster;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Random;
+import java.util.zip.Deflater;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Decodes TIFFs that ImageIO writes (or that are written here byte by byte) and compares the pixels with
+ * ImageIO's. TiffReader.buildProducer refuses after its integrity check, so {@link #producer} builds the
+ * producer as buildProducer does after that check.
+ */
+class TiffDecodeTest {
+
+    static final ActionListener NO_LISTENER = e -> { };
+
+    /** puts the production counter back, from a subclass of ImageProducerAdapter */
+    static class Counter extends ImageProducerAdapter {
+        static void reset() {
+            count = 1;
+        }
+
+        public int getWidth() {
+            return 0;
+        }
+
+        public int getHeight() {
+            return 0;
+        }
+
+        protected void loadImage() {
+        }
+    }
+
+    static BufferedImage rgb16() {
+        ColorModel cm = new java.awt.image.ComponentColorModel(java.awt.color.ColorSpace.getInstance(
+                java.awt.color.ColorSpace.CS_sRGB), false, false, ColorModel.OPAQUE, java.awt.image.DataBuffer.TYPE_USHORT);
+        BufferedImage img = new BufferedImage(cm, cm.createCompatibleWritableRaster(37, 23), false, null);
+        img.setRGB(0, 0, 37, 23, image(BufferedImage.TYPE_INT_RGB, null).getRGB(0, 0, 37, 23, null, 0, 37), 0, 37);
+        return img;
+    }
+
+    @Test
+    void uncompressedStripsAndTiles() throws Exception {
+        BufferedImage rgb = image(BufferedImage.TYPE_3BYTE_BGR, null);
+        check(write(false, null, rgb), 0, null, -1, 0);
+        check(write(true, null, 8, new BufferedImage[]{rgb}), 0, null, -1, 0);
+        check(write(true, null, rgb16()), 0, null, -1, 1);
+        check(write(false, null, image(BufferedImage.TYPE_4BYTE_ABGR, null)), 0, null, -1, 0);
+        check(write(true, null, image(BufferedImage.TYPE_BYTE_GRAY, null)), 0, null, -1, 0);
+        check(write(true, null, image(BufferedImage.TYPE_USHORT_GRAY, null)), 0, null, -1, 1);
+        check(write(false, null, image(BufferedImage.TYPE_USHORT_GRAY, null)), 0, null, -1, 1);
+        check(write(false, null, image(BufferedImage.TYPE_BYTE_BINARY, palette(4, true))), 0, null, -1, 0);
+        check(write(true, null, image(BufferedImage.TYPE_BYTE_BINARY, null)), 0, null, -1, 0);
+        check(write(false, null, image(BufferedImage.TYPE_BYTE_BINARY, palette(4, false))), 0, null, -1, 0);
+        check(write(true, null, image(BufferedImage.TYPE_BYTE_INDEXED, palette(8, false))), 0, null, -1, 0);
+    }
+
+    @Test
+    void regionOfInterestAndOneChannel() throws Exception {
+        byte[] strips = write(false, null, image(BufferedImage.TYPE_3BYTE_BGR, null));
+        byte[] tiles = write(true, null, 16, new BufferedImage[]{image(BufferedImage.TYPE_3BYTE_BGR, null)});
+        byte[] bits = write(true, null, image(BufferedImage.TYPE_BYTE_BINARY, null));
+        Rectangle roi = new Rectangle(5, 3, 20, 17);
+        check(strips, 0, roi, -1, 0);
+        check(tiles, 0, roi, -1, 0);
+        check(bits, 0, roi, -1, 0);
+        check(strips, 0, null, 1, 0);
+    }
+
+    @Test
+    void cmykAndLab() throws Exception {
+        Random r = new Random(3);
+        byte[] cmyk = new byte[36 * 4];
+        byte[] cmyk16 = new byte[36 * 8];
+        byte[] lab = new byte[36 * 3];
+        for (int i = 0; i < 36; i++) {
+            // ink where there is no black, so that the simple and the multiplying conversion agree
+            int k = i % 3 == 0 ? r.nextInt(256) : 0;
+            for (int c = 0; c < 4; c++) {
+                int v = c == 3 ? k : k == 0 ? r.nextInt(256) : 0;
+                cmyk[4 * i + c] = cmyk16[8 * i + 2 * c] = (byte) v;
+                cmyk16[8 * i + 2 * c + 1] = (byte) r.nextInt(256);
+            }
+            lab[3 * i] = (byte) r.nextInt(256);
+            lab[3 * i + 1] = (byte) (r.nextInt(100) - 50);
+            lab[3 * i + 2] = (byte) (r.nextInt(100) - 50);
+        }
+        check(tiff(false, cmyk, 9, 4, 5, new int[]{8, 8, 8, 8}), 0, null, -1, 1);
+        check(tiff(true, cmyk16, 9, 4, 5, new int[]{16, 16, 16, 16}), 0, null, -1, 1);
+        check(tiff(false, lab, 9, 4, 8, new int[]{8, 8, 8}), 0, null, -1, 6);
+    }
+
+    @Test
+    void lzwDeflateAndPackBits() throws Exception {
+        BufferedImage rgb = image(BufferedImage.TYPE_3BYTE_BGR, null);
+        check(write(true, "LZW", rgb), 0, null, -1, 0);
+        check(write(false, "LZW", rgb, 317, 2, 278, 5), 0, null, -1, 0);
+        check(write(true, "LZW", image(BufferedImage.TYPE_BYTE_BINARY, palette(4, true))), 0, null, -1, 0);
+        check(write(false, "Deflate", rgb, 278, 7), 0, new Rectangle(3, 9, 30, 10), -1, 0);
+        check(write(true, "Deflate", 16, new BufferedImage[]{rgb}, 317, 2), 0, null, -1, 0);
+        check(write(true, "PackBits", image(BufferedImage.TYPE_BYTE_INDEXED, palette(8, false))), 0, null, -1, 0);
+        // 16-bit samples, MM, predictor 2: each sample is stored less the one of the pixel before
+        ByteBuffer raw = ByteBuffer.allocate(5 * 3 * 3 * 2);
+        for (int y = 0; y < 3; y++) {
+            for (int i = 0; i < 15; i++) {
+                raw.putShort((short) (i < 3 ? 0xCF0 * (i + 1) + 0x100 * y : 0xCF0 * 3));
+            }
+        }
+        Deflater deflater = new Deflater();
+        deflater.setInput(raw.array());
+        deflater.finish();
+        byte[] data = new byte[200];
+        data = java.util.Arrays.copyOf(data, deflater.deflate(data));
+        int[] argb = grab(producer(new TiffReader(tiff(true, data, 5, 3, 2, new int[]{16, 16, 16}, new int[]{259, 3, 8},
+                new int[]{317, 3, 2})), null, -1, 0), 5, 3);
+        for (int i = 0; i < 15; i++) {
+            int y = i / 5;
+            int p = 0xFF;
+            for (int c = 0; c < 3; c++) {
+                p = p << 8 | (0xCF0 * (3 * (i % 5) + c + 1) + 0x100 * y) >> 8;
+            }
+            assertEquals(Integer.toHexString(p), Integer.toHexString(argb[i]), "pixel " + i);
+        }
+    }
+
+    static BufferedImage bilevel() {
+        BufferedImage img = new BufferedImage(300, 40, BufferedImage.TYPE_BYTE_BINARY);
+        Random r = new Random(7);
+        for (int y = 0; y < 40; y++) {
+            for (int x = 0; x < 300; x++) {
+                boolean black = ((x - 150) * (x - 150) + 40 * (y - 20) * (y - 20) < 9000) ^ (x % 97 < 3) ^ (r.nextInt(30) == 0);
+                img.setRGB(x, y, black ? 0 : -1);
+            }
+        }
+        return img;
+    }
+
+    @Test
+    void ccitt() throws Exception {
+        BufferedImage bw = bilevel();
+        check(write(false, "CCITT RLE", bw), 0, null, -1, 0);
+        check(write(true, "CCITT T.4", bw, 278, 16), 0, null, -1, 0);
+        check(write(false, "CCITT T.4", bw, 292, 4, 266, 2), 0, null, -1, 0);
+        check(write(true, "CCITT T.6", bw), 0, new Rectangle(20, 5, 200, 30), -1, 0);
+    }
+
+    @Test
+    void jpegStripsTilesAndInterchangeFormat() throws Exception {
+        BufferedImage rgb = image(BufferedImage.TYPE_3BYTE_BGR, null);
+        check(write(false, "JPEG", rgb, 278, 8), 0, null, -1, 12);
+        check(write(true, "JPEG", 16, new BufferedImage[]{rgb}), 0, null, -1, 12);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(rgb, "jpeg", jpeg);
+        byte[] data = jpeg.toByteArray();
+        check(tiff(false, data, 37, 23, 6, new int[]{8, 8, 8}, new int[]{259, 3, 6}, new int[]{273}, new int[]{279},
+                new int[]{513, 4, 8}, new int[]{514, 4, data.length}), 0, null, -1, 12);
+    }
+
+    @Test
+    void pagesAndThumbnail() throws Exception {
+        BufferedImage small = new BufferedImage(9, 7, BufferedImage.TYPE_3BYTE_BGR);
+        small.setRGB(4, 3, 0xFF8040);
+        byte[] tiff = write(true, "LZW", 0, new BufferedImage[]{image(BufferedImage.TYPE_BYTE_GRAY, null),
+                image(BufferedImage.TYPE_3BYTE_BGR, null), small}, 254, 1);
+        TiffReader reader = new TiffReader(tiff);
+        assertEquals(2, reader.getImageCount());
+        assertEquals(1, reader.getThumbnailCount());
+        check(tiff, 1, null, -1, 0);
+        check(tiff, -1, null, -1, 0);
+    }
+
+    @Test
+    void cfaRawAndBilinear() throws Exception {
+        int[] pattern = {1, 0, 2, 1}; // G R / B G
+        int[] level = {0xFA00, 0x7D00, 0x3E00};
+        ByteBuffer data = ByteBuffer.allocate(10 * 6 * 2);
+        byte[] packed = new byte[10 * 6 * 12 / 8];
+        for (int i = 0; i < 60; i++) {
+            int v = level[pattern[(i / 10 & 1) * 2 + (i & 1)]] + 16 * i;
+            data.putShort((short) v);
+            int bit = i * 12;
+            packed[bit / 8] |= (byte) ((v >> 4) >> (4 + bit % 8));
+            packed[bit / 8 + 1] |= (byte) ((v >> 4) << (4 - bit % 8));
+        }
+        int[] cfa = {33421, 3, 2, 2};
+        int[] cfaPattern = {33422, 1, 1, 0, 2, 1};
+        TiffReader reader = new TiffReader(tiff(true, data.array(), 10, 6, 32803, new int[]{16}, cfa, cfaPattern));
+        TiffReader reader12 = new TiffReader(tiff(false, packed, 10, 6, 32803, new int[]{12}, cfa, cfaPattern));
+        ImageFileDirectory ifd = reader.getImageIFD(0);
+        int[] raw = grab(producer(reader, ifd, null, -1, 0), 10, 6);
+        int[] raw12 = grab(producer(reader12, reader12.getImageIFD(0), null, -1, 0), 10, 6);
+        for (int i = 0; i < 60; i++) {
+            int v = (data.getShort(2 * i) & 0xFFFF) >> 8;
+            assertEquals(0xFF000000 | v * 0x010101, raw[i]);
+            assertEquals(raw[i], raw12[i]);
+        }
+        int[] rgb = grab(producer(reader, ifd, null, -1, 1), 10, 6);
+        int[] region = grab(producer(reader, ifd, new Rectangle(3, 1, 5, 4), -1, 1), 5, 4);
+        for (int i = 0; i < 60; i++) {
+            int p = rgb[i];
+            assertTrue((p >> 16 & 0xFF) >= 0xFA && (p >> 8 & 0xFF) >= 0x7D && (p & 0xFF) >= 0x3E
+                    && (p >> 16 & 0xFF) <= 0xFE && (p >> 8 & 0xFF) <= 0x81 && (p & 0xFF) <= 0x42, Integer.toHexString(p));
+            if (i < 20) {
+                assertEquals(rgb[(i / 5 + 1) * 10 + 3 + i % 5] & 0xFFFF00, region[i] & 0xFFFF00, "region " + i);
+            }
+        }
+    }
+
+    static ImageProducer producer(TiffReader reader, ImageFileDirectory ifd, Rectangle roi, int channel, int rawType)
+            throws IOException {
+        RandomAccessRO ro = reader.getInput();
+        int compression = ifd.getCompression();
+        ImageProducerAdapter ret;
+        if (compression == 6 && ifd.getStripOffsets() == null) {
+            byte[] b = new byte[ifd.getJpegDataLength()];
+            ro.seek(ifd.getJpegSOI());
+            ro.readFully(b);
+            return new JpegReader(b).getProducer(0);
+        } else if (compression == 6 || compression == 7) {
+            ret = new TiffJpegProducer(ro, ifd, reader.byteOrder, ifd.getJPEGTables(), NO_LISTENER);
+        } else if (compression == 1 && reader.specialMake) {
+            ret = new TiffRowReader(ro, ifd, reader.byteOrder, NO_LISTENER);
+        } else if (compression == 1 && ifd.getPhotometricInterpretation() == 32803) {
+            FilteredImageProducerAdapter adapter = rawType == 0 ? new FilteredImageProducerAdapter(NO_LISTENER)
+                    : new BilinearBayerFilter(12, NO_LISTENER);
+            adapter.setProducer(new RawBayerProducer(ro, ifd, reader.byteOrder, roi, reader.getIFD(0).getModel()));
+            ret = adapter;
+        } else if (compression == 1) {
+            ret = new TiffRasterProducer(ro, ifd, reader.byteOrder, NO_LISTENER);
+        } else if (compression >= 2 && compression <= 4) {
+            ret = new FaxImageReader(ro, ifd, reader.byteOrder, NO_LISTENER);
+        } else if (compression == 5) {
+            ret = new StripTiffReader(ro, ifd, reader.byteOrder, NO_LISTENER);
+        } else {
+            ret = new CompressedImageReader(ro, ifd, reader.byteOrder, NO_LISTENER);
+        }
+        ret.setROI(roi);
+        if (channel != -1) {
+            ret.setChannelToRead(channel);
+        }
+        return ret;
+    }
+
+    static ImageProducer producer(TiffReader reader, Rectangle roi, int channel, int rawType) throws IOException {
+        return producer(reader, reader.getImageIFD(0), roi, channel, rawType);
+    }
+
+    static int[] grab(ImageProducer p, int w, int h) throws InterruptedException {
+        Counter.reset();
+        PixelGrabber pg = new PixelGrabber(p, 0, 0, w, h, true);
+        assertTrue(pg.grabPixels(5000), "decoded");
+        assertTrue((pg.getStatus() & ImageObserver.ALLBITS) != 0, "complete");
+        return (int[]) pg.getPixels();
+    }
+
+    /** ImageIO's pixel; gray samples are taken as they are, since ImageIO's gray is linear */
+    static int expected(BufferedImage ref, int x, int y) {
+        ColorModel cm = ref.getColorModel();
+        if (cm instanceof IndexColorModel || cm.getNumColorComponents() == 3) {
+            return ref.getRGB(x, y);
+        }
+        int v = ref.getRaster().getSample(x, y, 0) * 255 / ((1 << cm.getComponentSize(0)) - 1);
+        return 0xFF000000 | v * 0x010101;
+    }
+
+    /** decodes image (or thumbnail when index < 0) and compares it with ImageIO's decode of the same file */
+    static void check(byte[] tiff, int index, Rectangle roi, int channel, int tolerance) throws Exception {
+        TiffReader reader = new TiffReader(tiff);
+        ImageReader ir = ImageIO.getImageReadersByFormatName("tiff").next();
+        ir.setInput(ImageIO.createImageInputStream(new ByteArrayInputStream(tiff)));
+        ImageFileDirectory ifd = index < 0 ? reader.getThumbnailIFD(0) : reader.getImageIFD(index);
+        BufferedImage ref = ir.read(index < 0 ? reader.getImageCount() : index);
+        Rectangle area = roi != null ? roi : new Rectangle(ref.getWidth(), ref.getHeight());
+        int[] argb = grab(producer(reader, ifd, roi, channel, 0), area.width, area.height);
+        for (int y = 0; y < area.height; y++) {
+            for (int x = 0; x < area.width; x++) {
+                int e = expected(ref, area.x + x, area.y + y);
+                if (channel != -1) {
+                    e = 0xFF000000 | (e >> channel * 8 & 0xFF) * 0x010101;
+                }
+                int a = argb[y * area.width + x];
+                for (int s = 0; s < 32; s += 8) {
+                    if (Math.abs((e >> s & 0xFF) - (a >> s & 0xFF)) > tolerance) {
+                        assertEquals(Integer.toHexString(e), Integer.toHexString(a), "pixel " + x + "," + y);
+                    }
+                }
+            }
+        }
+    }
+
+    static BufferedImage image(int type, IndexColorModel cm) {
+        BufferedImage img = cm == null ? new BufferedImage(37, 23, type) : new BufferedImage(37, 23, type, cm);
+        Random r = new Random(5);
+        for (int y = 0; y < img.getHeight(); y++) {
+            for (int x = 0; x < img.getWidth(); x++) {
+                img.setRGB(x, y, (x * 7 + r.nextInt(9)) << 24 | (x * 6) << 16 | (y * 11) << 8 | (x + y) * 4 + r.nextInt(20));
+            }
+        }
+        return img;
+    }
+
+    static IndexColorModel palette(int bits, boolean gray) {
+        int n = 1 << bits;
+        byte[][] c = new byte[3][n];
+        for (int i = 0; i < n; i++) {
+            for (int k = 0; k < 3; k++) {
+                c[k][i] = (byte) (gray ? i * 255 / (n - 1) : i * (37 + 50 * k));
+            }
+        }
+        return new IndexColorModel(bits, n, c[0], c[1], c[2]);
+    }
+
+    /**
+     * @param fields tag, value pairs for the image metadata
+     */
+    static byte[] write(boolean mm, String compression, int tile, BufferedImage[] images, int... fields) throws IOException {
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("tiff").next();
+        ImageWriteParam param = writer.getDefaultWriteParam();
+        if (compression != null) {
+            param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+            param.setCompressionType(compression);
+        }
+        if (tile > 0) {
+            param.setTilingMode(ImageWriteParam.MODE_EXPLICIT);
+            param.setTiling(tile, tile, 0, 0);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ImageOutputStream os = ImageIO.createImageOutputStream(out)) {
+            os.setByteOrder(mm ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN);
+            writer.setOutput(os);
+            writer.prepareWriteSequence(null);
+            for (int i = 0; i < images.length; i++) {
+                IIOMetadata meta = writer.getDefaultImageMetadata(new ImageTypeSpecifier(images[i]), param);
+                TIFFDirectory dir = TIFFDirectory.createFromMetadata(meta);
+                for (int f = 0; f < fields.length; f += 2) {
+                    if (fields[f] != 254 || i == images.length - 1) {
+                        dir.addTIFFField(new TIFFField(BaselineTIFFTagSet.getInstance().getTag(fields[f]), fields[f + 1]));
+                    }
+                }
+                writer.writeToSequence(new IIOImage(images[i], null, dir.getAsMetadata()), param);
+            }
+            writer.endWriteSequence();
+        }
+        return out.toByteArray();
+    }
+
+    static byte[] write(boolean mm, String compression, BufferedImage image, int... fields) throws IOException {
+        return write(mm, compression, 0, new BufferedImage[]{image}, fields);
+    }
+
+    /**
+     * A one-strip TIFF built byte by byte: data at offset 8, then the IFD.
+     *
+     * @param extra entries that replace or join the usual ones: tag, type (1, 3 or 4), values; a lone tag
+     *              removes its entry
+     */
+    static byte[] tiff(boolean mm, byte[] data, int w, int h, int photometric, int[] bits, int[]... extra) {
+        int[] bps = new int[bits.length + 2];
+        bps[0] = 258;
+        bps[1] = 3;
+        System.arraycopy(bits, 0, bps, 2, bits.length);
+        java.util.List<int[]> entries = new java.util.ArrayList<>(java.util.List.of(new int[]{256, 4, w},
+                new int[]{257, 4, h}, bps, new int[]{259, 3, 1}, new int[]{262, 3, photometric}, new int[]{273, 4, 8},
+                new int[]{277, 3, bits.length}, new int[]{278, 4, h}, new int[]{279, 4, data.length}));
+        for (int[] e : extra) {
+            entries.removeIf(x -> x[0] == e[0]);
+            if (e.length > 1) {
+                entries.add(e);
+            }
+        }
+        entries.sort(java.util.Comparator.comparingInt(e -> e[0]));
+        ByteBuffer b = ByteBuffer.allocate(data.length + 1024).order(mm ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN);
+        b.put((byte) (mm ? 'M' : 'I')).put((byte) (mm ? 'M' : 'I')).putShort((short) 42);
+        int ifd = 8 + data.length + (data.length & 1);
+        b.putInt(ifd).put(data).position(ifd);
+        b.putShort((short) entries.size());
+        int extraAt = ifd + 6 + 12 * entries.size();
+        for (int[] e : entries) {
+            int size = e[1] == 4 ? 4 : e[1] == 3 ? 2 : 1;
+            int count = e.length - 2;
+            b.putShort((short) e[0]).putShort((short) e[1]).putInt(count);
+            int at = b.position();
+            b.putInt(size * count > 4 ? extraAt : 0);
+            if (size * count > 4) {
+                at = extraAt;
+                extraAt += size * count;
+            }
+            for (int i = 0; i < count; i++) {
+                if (size == 1) {
+                    b.put(at + i, (byte) e[2 + i]);
+                } else if (size == 2) {
+                    b.putShort(at + 2 * i, (short) e[2 + i]);
+                } else {
+                    b.putInt(at + 4 * i, e[2 + i]);
+                }
+            }
+        }
+        b.putInt(0);
+        return java.util.Arrays.copyOf(b.array(), extraAt);
+    }
+}
