@@ -286,7 +286,7 @@ public class PSDReader extends AbstractImageReader {
                     byte[][] data = p.getChannelData();
                     ImageChannel[] channels = new ImageChannel[data.length];
                     for (int c = 0; c < channels.length; c++) {
-                        channels[c] = new ImageChannel(8, data[c], p.channelTypes[c]);
+                        channels[c] = new ImageChannel(8, data[c], p.channelMasks[c]);
                     }
                     return channels;
                 }

@@ -41,7 +41,7 @@ class RawCompositeProducer extends ImageProducerAdapter {
         input = r.getInput();
         dataOffset = r.dataOffset;
 
-        pixelConverter = PixelConverterFactory.createPixelConverter(mode, depth, r.colorModeData.data);
+        pixelConverter = PixelConverterFactory.createPixelConverter(mode, depth, r.colorModeData.colors);
 
         selectLayout();
         pixelRow = new int[imageWidth];
@@ -103,7 +103,7 @@ class RawCompositeProducer extends ImageProducerAdapter {
             this.selectLayout();
         }
 
-        pixelConverter = PixelConverterFactory.createPixelConverter(mode, depth, reader.colorModeData.data);
+        pixelConverter = PixelConverterFactory.createPixelConverter(mode, depth, reader.colorModeData.colors);
         PixelConverterFactory.inverted = false;
         if (channelIndices == null) {
             channelIndices = new int[]{ch};

@@ -31,14 +31,14 @@ class RawLayerProducer extends ImageProducerAdapter {
     protected int depth;
     protected int mode;
 
-    boolean rowByRow = true;
+    boolean deliverImage = true;
     private byte[][] imageData;
 
     public RawLayerProducer(PSDReader reader, int layerIndex, ActionListener listener) {
         setListener(listener);
         this.layerIndex = layerIndex;
         this.reader = reader;
-        this.layer = reader.layerMaskInfo.layerInfo.layerList.layers[layerIndex];
+        this.layer = reader.layerMaskInfo.layerInfo.layerRecords.layers[layerIndex];
         this.layerChannelCount = layer.channelCount;
         this.roi = reader.regionsOfInterest[layerIndex];
         imageWidth = reader.header.getWidth();
@@ -51,7 +51,7 @@ class RawLayerProducer extends ImageProducerAdapter {
         input = reader.getInput();
         dataOffset = reader.channelOffsets[layerIndex][0];
 
-        this.pixelConverter = PixelConverterFactory.createPixelConverter(mode, depth, reader.colorModeData.data);
+        this.pixelConverter = PixelConverterFactory.createPixelConverter(mode, depth, reader.colorModeData.colors);
 
         selectLayout();
         pixelRow = new int[imageWidth];
@@ -173,7 +173,7 @@ class RawLayerProducer extends ImageProducerAdapter {
         setListener(listener);
         this.layerIndex = layerIndex;
         this.reader = reader;
-        this.layer = reader.layerMaskInfo.layerInfo.layerList.layers[layerIndex];
+        this.layer = reader.layerMaskInfo.layerInfo.layerRecords.layers[layerIndex];
         this.layerChannelCount = layer.channelCount;
         this.roi = reader.regionsOfInterest[layerIndex];
         imageWidth = reader.header.getWidth();
@@ -190,7 +190,7 @@ class RawLayerProducer extends ImageProducerAdapter {
             selectLayout();
         }
 
-        pixelConverter = PixelConverterFactory.createPixelConverter(1, depth, reader.colorModeData.data);
+        pixelConverter = PixelConverterFactory.createPixelConverter(1, depth, reader.colorModeData.colors);
         PixelConverterFactory.inverted = false;
 
         outputChannels = 1;
@@ -288,7 +288,7 @@ class RawLayerProducer extends ImageProducerAdapter {
         int left = (roi == null) ? 0 : roi.x;
         int right = (roi == null) ? imageWidth : roi.x + roi.width;
 
-        if (this.rowByRow) {
+        if (this.deliverImage) {
             for (int y = top; y < bottom; y++) {
                 readRow(pixelRow, y - top);
                 writeRows(pixelRow, y);
@@ -308,7 +308,7 @@ class RawLayerProducer extends ImageProducerAdapter {
         }
     }
 
-    byte[][] getImageData() {
+    byte[][] getChannelData() {
         return imageData;
     }
 }
