@@ -59,5 +59,6 @@ public class ColorModeData {
 				j++;
 			}
 		}
+		ras.seek(startOffset + 4 + length);
 	}
 }

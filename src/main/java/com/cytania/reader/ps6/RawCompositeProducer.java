@@ -3,7 +3,6 @@ package com.cytania.reader.ps6;
 import com.cytania.reader.ImageProducerAdapter;
 import com.cytania.uio.RandomAccessRO;
 
-import java.awt.Rectangle;
 import java.awt.event.ActionListener;
 import java.awt.image.ColorModel;
 import java.io.IOException;
@@ -21,7 +20,6 @@ class RawCompositeProducer extends ImageProducerAdapter {
     int[] channelIndices;
     PlanarPixelConverter pixelConverter;
 
-    protected Rectangle roi;
     protected int imageWidth;
     protected int imageHeight;
     protected int depth;
@@ -120,7 +118,7 @@ class RawCompositeProducer extends ImageProducerAdapter {
     protected void readRow(int[] pixels, int y) throws IOException {
         for (int chi = 0; chi < channelBuffers.length; chi++) {
             // calculate offset
-            long offset = dataOffset + planeSize * channelIndices[chi] + rowBytes * y;
+            long offset = dataOffset + 2 + (long) planeSize * channelIndices[chi] + rowBytes * y;
             input.seek(offset);
             byte[] buf = (byte[]) channelBuffers[chi];
             input.readFully(buf);
@@ -154,7 +152,7 @@ class RawCompositeProducer extends ImageProducerAdapter {
         int bottom = (roi == null) ? imageHeight : roi.y + roi.height;
 
         for (int y = top; y < bottom; y++) {
-            readRow(pixelRow, y - top);
+            readRow(pixelRow, y);
             writeRows(pixelRow, y);
         }
     }

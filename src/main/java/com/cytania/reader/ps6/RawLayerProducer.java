@@ -3,7 +3,6 @@ package com.cytania.reader.ps6;
 import com.cytania.reader.ImageProducerAdapter;
 import com.cytania.uio.RandomAccessRO;
 
-import java.awt.Rectangle;
 import java.awt.event.ActionListener;
 import java.awt.image.ColorModel;
 import java.io.IOException;
@@ -25,7 +24,6 @@ class RawLayerProducer extends ImageProducerAdapter {
     PSDReader reader;
     PlanarPixelConverter pixelConverter;
 
-    protected Rectangle roi;
     protected int imageWidth;
     protected int imageHeight;
     protected int depth;
@@ -56,7 +54,7 @@ class RawLayerProducer extends ImageProducerAdapter {
         selectLayout();
         pixelRow = new int[imageWidth];
 
-        channelBuffers = new Object[layerChannelCount];
+        channelBuffers = new Object[channelIndices.length];
         rowBytes = (imageWidth * depth + 7) / 8;
         for (int i = 0; i < channelBuffers.length; i++) {
             channelBuffers[i] = new byte[rowBytes];
@@ -185,19 +183,28 @@ class RawLayerProducer extends ImageProducerAdapter {
 
         input = reader.getInput();
         dataOffset = reader.channelOffsets[layerIndex][0];
+        int converterMode = 1;
         if (channel == ((1L << 3) | ((0x01 << 3) | (0x01 << 3) << 1) | (((0x01 << 3) << 1) << 1) | ((((0x01 << 3) << 1) << 1) << 1))) {
             PixelConverterFactory.inverted = true;
             selectLayout();
+            if (channelIndices.length > 4) { // alpha first: the C, M, Y and K planes alone are shown
+                channelIndices = new int[]{channelIndices[1], channelIndices[2], channelIndices[3], channelIndices[4]};
+            }
+            converterMode = mode;
+        } else if (channel == -1) { // all channels of the layout, for getAsArray and getChannels
+            selectLayout();
         }
 
-        pixelConverter = PixelConverterFactory.createPixelConverter(1, depth, reader.colorModeData.colors);
+        pixelConverter = PixelConverterFactory.createPixelConverter(converterMode, depth, reader.colorModeData.colors);
         PixelConverterFactory.inverted = false;
 
-        outputChannels = 1;
-        channelIndices = new int[]{channel};
+        if (channelIndices == null) {
+            outputChannels = 1;
+            channelIndices = new int[]{channel};
+        }
 
         pixelRow = new int[imageWidth];
-        channelBuffers = new Object[outputChannels];
+        channelBuffers = new Object[channelIndices.length];
 
         rowBytes = (imageWidth * depth + 7) / 8;
         for (int i = 0, size = channelBuffers.length; i < size; i++) {
@@ -256,7 +263,7 @@ class RawLayerProducer extends ImageProducerAdapter {
     protected void readRow(int[] row, int rowIndex) throws IOException {
         for (int chi = 0; chi < channelBuffers.length; chi++) {
             // calculate offset
-            long offset = reader.channelOffsets[layerIndex][channelIndices[chi]];
+            long offset = reader.channelOffsets[layerIndex][channelIndices[chi]] + 2 + (long) rowBytes * rowIndex;
             input.seek(offset);
             byte[] buf = (byte[]) channelBuffers[chi];
             input.readFully(buf);
@@ -290,7 +297,7 @@ class RawLayerProducer extends ImageProducerAdapter {
 
         if (this.deliverImage) {
             for (int y = top; y < bottom; y++) {
-                readRow(pixelRow, y - top);
+                readRow(pixelRow, y);
                 writeRows(pixelRow, y);
             }
         } else {

@@ -97,7 +97,7 @@ class RleLayerProducer extends RawLayerProducer {
 
                 IOutils.readFully2(new PackBitsInputStream(new ByteArrayInputStream(packedBuffer, 0, rowLen)), buf);
             } else {
-                long offset = reader.channelOffsets[layerIndex][channelIndices[chi]];
+                long offset = reader.channelOffsets[layerIndex][channelIndices[chi]] + 2 + (long) rowBytes * rowIndex;
                 input.seek(offset);
                 input.readFully(buf);
             }

@@ -1,0 +1,103 @@
+package com.cytania.reader.ps6;
+
+import static com.cytania.reader.ps6.PSDCompositeTest.b;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.cytania.reader.ArrayImageConsumer;
+import com.cytania.reader.iptc.IPTCEntry;
+import com.cytania.uio.RandomAccess;
+import com.cytania.uio.UIOStreamBuilder;
+
+import java.awt.image.ImageProducer;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import org.junit.jupiter.api.Test;
+
+class PSDResourcesTest {
+
+	static final String XMP = "<x:xmpmeta xmlns:x='adobe:ns:meta/'/>";
+
+	/** A thumbnail resource of the given format: 28-byte header, then the data. */
+	static byte[] thumbnail(int format, int w, int h, int widthBytes, byte[] data) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		for (int v : new int[]{format, w, h, widthBytes, widthBytes * h, data.length}) {
+			out.writeInt(v);
+		}
+		out.writeShort(24);
+		out.writeShort(1);
+		out.write(data);
+		return bytes.toByteArray();
+	}
+
+	static int[] pixels(ImageProducer producer) {
+		ArrayImageConsumer consumer = new ArrayImageConsumer(true);
+		producer.startProduction(consumer);
+		return (int[]) consumer.getArray();
+	}
+
+	@Test
+	void readsTheImageResources() throws IOException {
+		ByteArrayOutputStream resources = new ByteArrayOutputStream();
+		// 2x2 raw RGB thumbnail, rows padded to 8 bytes
+		resources.write(PsdBuilder.irb(1036, thumbnail(0, 2, 2, 8, b(1, 2, 3, 4, 5, 6, 0, 0, 7, 8, 9, 10, 11, 12, 0, 0))));
+		resources.write(PsdBuilder.irb(1060, XMP.getBytes("UTF-8")));
+		byte[] psd = PsdBuilder.psd(1, 16, 3, 1, null, resources.toByteArray(), null, false, new byte[6]);
+
+		PsdMetadataReader metadata = new PsdMetadataReader(new UIOStreamBuilder(psd).create());
+		assertEquals(3, metadata.getWidth());
+		assertEquals(1, metadata.getHeight());
+		assertEquals(16, metadata.getBPPs());
+		assertTrue(metadata.hasThumbnail());
+		assertArrayEquals(new int[]{0xff010203, 0xff040506, 0xff070809, 0xff0a0b0c}, pixels(metadata.getThumbnail()));
+
+		assertArrayEquals(new String[]{XMP}, PSDutils.getXMP(metadata));
+		assertEquals(1, PSDutils.countIRBs(metadata, new int[]{1060, 1039}));
+		assertFalse(PSDutils.containsIRB(metadata, new int[]{1039}));
+		ImageResourceBlock[] xmp = PSDutils.getIRBs(metadata, new int[]{1060});
+		assertEquals(1060, xmp[0].getID());
+
+		PSDReader reader = new PSDReader(psd);
+		assertEquals(2, reader.getResources().getIRBCount());
+		assertArrayEquals(xmp[0].getData(), reader.getResources().getIRB(1).getData());
+	}
+
+	@Test
+	void parsesAndWritesAnImageResourceBlock() throws IOException {
+		// odd data size, so a pad byte follows; a second block follows it
+		byte[] irbs = new byte[26];
+		System.arraycopy(PsdBuilder.irb(1028, b(1, 2, 3)), 0, irbs, 0, 14);
+		System.arraycopy(PsdBuilder.irb(0x7fff, b(4, 5)), 0, irbs, 14, 12);
+		ImageResourceBlock[] blocks = PSDutils.readIRBs(new ByteArrayInputStream(irbs));
+		assertEquals(2, blocks.length);
+		assertEquals(14, blocks[0].getLength());
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		blocks[0].writeIrb(out);
+		blocks[1].writeIrb(out);
+		assertArrayEquals(irbs, out.toByteArray());
+		assertArrayEquals(irbs, IRBFactory.createIRB(0x7fff, b(4, 5), null).getIrb(blocks[0].getIrb(new byte[26], 0), 14));
+		assertSame(IRBMeta.UNKNOWN, blocks[1].getMeta());
+
+		// the data is written back in place into a writable source
+		RandomAccess source = (RandomAccess) new UIOStreamBuilder(irbs).create();
+		ImageResourceBlock block = new ImageResourceBlock(source);
+		block.getData()[0] = 9;
+		block.writeData();
+		source.seek(12);
+		assertEquals(9, source.read());
+	}
+
+	@Test
+	void buildsAnIptcBlock() throws IOException {
+		ImageResourceBlock irb = IRBFactory.createIRB(new IPTCEntry[]{new IPTCEntry(2, 5, 0, "Title".getBytes("UTF-8"))});
+		assertEquals(IRBConstants.IPTC_NAA_RECORD, irb.getID());
+		assertArrayEquals(b(0x1c, 2, 5, 0, 5, 'T', 'i', 't', 'l', 'e'), irb.getData());
+	}
+}
