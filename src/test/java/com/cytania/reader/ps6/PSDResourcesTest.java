@@ -72,17 +72,18 @@ class PSDResourcesTest {
 	@Test
 	void parsesAndWritesAnImageResourceBlock() throws IOException {
 		// odd data size, so a pad byte follows; a second block follows it
-		byte[] irbs = new byte[26];
-		System.arraycopy(PsdBuilder.irb(1028, b(1, 2, 3)), 0, irbs, 0, 14);
-		System.arraycopy(PsdBuilder.irb(0x7fff, b(4, 5)), 0, irbs, 14, 12);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(PsdBuilder.irb(1028, b(1, 2, 3)));
+		out.write(PsdBuilder.irb(0x7fff, b(4, 5)));
+		byte[] irbs = out.toByteArray();
 		ImageResourceBlock[] blocks = PSDutils.readIRBs(new ByteArrayInputStream(irbs));
 		assertEquals(2, blocks.length);
-		assertEquals(14, blocks[0].getLength());
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		assertEquals(16, blocks[0].getLength());
+		out.reset();
 		blocks[0].writeIrb(out);
-		blocks[1].writeIrb(out);
+		IRBFactory.createIRB(0x7fff, b(4, 5), null).writeIrb(out);
 		assertArrayEquals(irbs, out.toByteArray());
-		assertArrayEquals(irbs, IRBFactory.createIRB(0x7fff, b(4, 5), null).getIrb(blocks[0].getIrb(new byte[26], 0), 14));
+		assertArrayEquals(irbs, blocks[1].getIrb(blocks[0].getIrb(new byte[30], 0), 16));
 		assertSame(IRBMeta.UNKNOWN, blocks[1].getMeta());
 
 		// the data is written back in place into a writable source
