@@ -8,15 +8,19 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cytania.reader.ArrayImageConsumer;
+import com.cytania.reader.ImageProducerAdapter;
 import com.cytania.reader.iptc.IPTCEntry;
 import com.cytania.uio.RandomAccess;
 import com.cytania.uio.UIOStreamBuilder;
 
+import java.awt.image.BufferedImage;
 import java.awt.image.ImageProducer;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 
@@ -63,6 +67,14 @@ class PSDResourcesTest {
 		assertFalse(PSDutils.containsIRB(metadata, new int[]{1039}));
 		ImageResourceBlock[] xmp = PSDutils.getIRBs(metadata, new int[]{1060});
 		assertEquals(1060, xmp[0].getID());
+
+		// a JPEG thumbnail is decoded by the JpegReader
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "jpeg", jpeg);
+		ImageProducerAdapter producer = (ImageProducerAdapter) PSDutils.getThumbnailSource(new ImageResourceBlock[]{
+				IRBFactory.createIRB(1033, thumbnail(1, 4, 3, 12, jpeg.toByteArray()), null)}, 0);
+		assertEquals(4, producer.getWidth());
+		assertEquals(3, producer.getHeight());
 
 		PSDReader reader = new PSDReader(psd);
 		assertEquals(2, reader.getResources().getIRBCount());
