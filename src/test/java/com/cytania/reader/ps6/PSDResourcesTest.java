@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.cytania.reader.ArrayImageConsumer;
 import com.cytania.reader.ImageProducerAdapter;
 import com.cytania.reader.iptc.IPTCEntry;
+import com.cytania.reader.iptc.IPTCEntryCollection;
 import com.cytania.uio.RandomAccess;
 import com.cytania.uio.UIOStreamBuilder;
 
@@ -109,8 +110,12 @@ class PSDResourcesTest {
 
 	@Test
 	void buildsAnIptcBlock() throws IOException {
-		ImageResourceBlock irb = IRBFactory.createIRB(new IPTCEntry[]{new IPTCEntry(2, 5, 0, "Title".getBytes("UTF-8"))});
+		IPTCEntry title = new IPTCEntry(2, 5, 0, "Title".getBytes("UTF-8"));
+		ImageResourceBlock irb = IRBFactory.createIRB(new IPTCEntry[]{title});
 		assertEquals(IRBConstants.IPTC_NAA_RECORD, irb.getID());
 		assertArrayEquals(b(0x1c, 2, 5, 0, 5, 'T', 'i', 't', 'l', 'e'), irb.getData());
+		IPTCEntryCollection entries = new IPTCEntryCollection();
+		entries.addEntry(title);
+		assertArrayEquals(irb.getIrb(), IRBFactory.createIRB(entries).getIrb());
 	}
 }
