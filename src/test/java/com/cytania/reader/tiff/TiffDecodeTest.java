@@ -281,7 +281,7 @@ class TiffDecodeTest {
 
     static int[] grab(ImageProducer p, int w, int h) throws InterruptedException {
         Counter.reset();
-        PixelGrabber pg = new PixelGrabber(p, 0, 0, w, h, true);
+        PixelGrabber pg = new PixelGrabber(java.awt.Toolkit.getDefaultToolkit().createImage(p), 0, 0, w, h, true);
         assertTrue(pg.grabPixels(5000), "decoded");
         assertTrue((pg.getStatus() & ImageObserver.ALLBITS) != 0, "complete");
         return (int[]) pg.getPixels();
