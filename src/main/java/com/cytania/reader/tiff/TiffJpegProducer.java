@@ -188,9 +188,7 @@ class TiffJpegProducer extends ImageProducerAdapter implements ImageConsumer {
       try {
         currentStrip = i;
         rowOffset = i * rowsPerStrip;
-        byte[] data = readStrip(i, input, jpegTables);
-        JpegReader jr = new JpegReader(data);
-        jr.getProducer(0).startProduction(this);
+        decode(readStrip(i, input, jpegTables));
         block++;
       } catch (IOException e) {
         super.imageComplete(ImageConsumer.IMAGEERROR);
@@ -207,9 +205,7 @@ class TiffJpegProducer extends ImageProducerAdapter implements ImageConsumer {
         try {
           rowOffset = row * tileHeight;
           colOffset = col * tileWidth;
-          byte[] data = readTile(col, row, input, jpegTables);
-          JpegReader jr = new JpegReader(data);
-          jr.getProducer(0).startProduction(this);
+          decode(readTile(col, row, input, jpegTables));
           block++;
         } catch (IOException e) {
           super.imageComplete(ImageConsumer.IMAGEERROR);
@@ -219,6 +215,11 @@ class TiffJpegProducer extends ImageProducerAdapter implements ImageConsumer {
       }
     }
     super.imageComplete(ImageConsumer.STATICIMAGEDONE);
+  }
+
+  /** decodes a strip or tile, which sends its pixels to this producer */
+  void decode(byte[] data) throws IOException {
+    new JpegReader(data).getProducer(0).startProduction(this);
   }
 
   int tileIndex(int x, int y) {

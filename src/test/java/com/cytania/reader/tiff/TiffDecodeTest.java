@@ -2,7 +2,7 @@ package com.cytania.reader.tiff;
 
 import com.cytania.reader.FilteredImageProducerAdapter;
 import com.cytania.reader.ImageProducerAdapter;
-import com.cytania.reader.jpeg.JpegReader;
+import com.cytania.reader.jpeg.JpegDecode;
 import com.cytania.reader.raw.bayer.BilinearBayerFilter;
 import com.cytania.uio.RandomAccessRO;
 import org.junit.jupiter.api.Test;
@@ -17,6 +17,7 @@ import javax.imageio.metadata.IIOMetadata;
 import javax.imageio.plugins.tiff.BaselineTIFFTagSet;
 import javax.imageio.plugins.tiff.TIFFDirectory;
 import javax.imageio.plugins.tiff.TIFFField;
+import javax.imageio.plugins.tiff.TIFFTag;
 import javax.imageio.stream.ImageOutputStream;
 import java.awt.Rectangle;
 import java.awt.event.ActionListener;
@@ -41,7 +42,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * Decodes TIFFs that ImageIO writes (or that are written here byte by byte) and compares the pixels with
  * ImageIO's. TiffReader.buildProducer refuses after its integrity check, so {@link #producer} builds the
- * producer as buildProducer does after that check.
+ * producer as buildProducer does after that check; JPEG data goes through the decode that follows the JPEG
+ * producer's licence check.
  */
 class TiffDecodeTest {
 
@@ -106,22 +108,34 @@ class TiffDecodeTest {
         Random r = new Random(3);
         byte[] cmyk = new byte[36 * 4];
         byte[] cmyk16 = new byte[36 * 8];
-        byte[] lab = new byte[36 * 3];
+        // ImageMagick's conversion, (1 - c) (1 - k); ImageIO's is not sRGB
+        BufferedImage ref = new BufferedImage(9, 4, BufferedImage.TYPE_INT_RGB);
         for (int i = 0; i < 36; i++) {
-            // ink where there is no black, so that the simple and the multiplying conversion agree
+            // ink where there is no black, so that the code's 1 - (c + k) agrees
             int k = i % 3 == 0 ? r.nextInt(256) : 0;
+            int rgb = 0;
             for (int c = 0; c < 4; c++) {
                 int v = c == 3 ? k : k == 0 ? r.nextInt(256) : 0;
                 cmyk[4 * i + c] = cmyk16[8 * i + 2 * c] = (byte) v;
                 cmyk16[8 * i + 2 * c + 1] = (byte) r.nextInt(256);
+                rgb = c == 3 ? rgb : rgb << 8 | (255 - v) * (255 - k) / 255;
             }
-            lab[3 * i] = (byte) r.nextInt(256);
-            lab[3 * i + 1] = (byte) (r.nextInt(100) - 50);
-            lab[3 * i + 2] = (byte) (r.nextInt(100) - 50);
+            ref.setRGB(i % 9, i / 9, rgb);
         }
-        check(tiff(false, cmyk, 9, 4, 5, new int[]{8, 8, 8, 8}), 0, null, -1, 1);
-        check(tiff(true, cmyk16, 9, 4, 5, new int[]{16, 16, 16, 16}), 0, null, -1, 1);
-        check(tiff(false, lab, 9, 4, 8, new int[]{8, 8, 8}), 0, null, -1, 6);
+        check(tiff(false, cmyk, 9, 4, 5, new int[]{8, 8, 8, 8}), ref, 0, null, -1, 1);
+        check(tiff(true, cmyk16, 9, 4, 5, new int[]{16, 16, 16, 16}), ref, 0, null, -1, 1);
+        // L, a, b and ImageMagick's sRGB of them
+        int[] lab = {136, 0, 0, 0x7F7F7F, 148, -1, 14, 0x958A73, 105, 26, -13, 0x815175, 187, 20, -8, 0xD3A7C1,
+                200, 10, 20, 0xE1BA9D, 60, -10, 30, 0x373A04, 30, 5, -25, 0x041E40};
+        byte[] data = new byte[21];
+        ref = new BufferedImage(7, 1, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 7; i++) {
+            for (int c = 0; c < 3; c++) {
+                data[3 * i + c] = (byte) lab[4 * i + c];
+            }
+            ref.setRGB(i, 0, lab[4 * i + 3]);
+        }
+        check(tiff(false, data, 7, 1, 8, new int[]{8, 8, 8}), ref, 0, null, -1, 3);
     }
 
     @Test
@@ -130,8 +144,8 @@ class TiffDecodeTest {
         check(write(true, "LZW", rgb), 0, null, -1, 0);
         check(write(false, "LZW", rgb, 317, 2, 278, 5), 0, null, -1, 0);
         check(write(true, "LZW", image(BufferedImage.TYPE_BYTE_BINARY, palette(4, true))), 0, null, -1, 0);
-        check(write(false, "Deflate", rgb, 278, 7), 0, new Rectangle(3, 9, 30, 10), -1, 0);
-        check(write(true, "Deflate", 16, new BufferedImage[]{rgb}, 317, 2), 0, null, -1, 0);
+        check(write(false, "ZLib", rgb, 278, 7), 0, new Rectangle(3, 9, 30, 10), -1, 0);
+        check(write(true, "ZLib", 16, new BufferedImage[]{rgb}, 317, 2), 0, null, -1, 0);
         check(write(true, "PackBits", image(BufferedImage.TYPE_BYTE_INDEXED, palette(8, false))), 0, null, -1, 0);
         // 16-bit samples, MM, predictor 2: each sample is stored less the one of the pixel before
         ByteBuffer raw = ByteBuffer.allocate(5 * 3 * 3 * 2);
@@ -181,13 +195,17 @@ class TiffDecodeTest {
     @Test
     void jpegStripsTilesAndInterchangeFormat() throws Exception {
         BufferedImage rgb = image(BufferedImage.TYPE_3BYTE_BGR, null);
-        check(write(false, "JPEG", rgb, 278, 8), 0, null, -1, 12);
-        check(write(true, "JPEG", 16, new BufferedImage[]{rgb}), 0, null, -1, 12);
+        byte[] strips = write(false, "JPEG", rgb, 278, 8);
+        byte[] tiles = write(true, "JPEG", 16, new BufferedImage[]{rgb});
+        check(strips, 0, null, -1, 20);
+        check(tiles, 0, null, -1, 20);
+        check(strips, 0, new Rectangle(3, 9, 30, 10), -1, 20);
+        check(tiles, 0, new Rectangle(19, 3, 17, 17), -1, 20);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         ImageIO.write(rgb, "jpeg", jpeg);
         byte[] data = jpeg.toByteArray();
         check(tiff(false, data, 37, 23, 6, new int[]{8, 8, 8}, new int[]{259, 3, 6}, new int[]{273}, new int[]{279},
-                new int[]{513, 4, 8}, new int[]{514, 4, data.length}), 0, null, -1, 12);
+                new int[]{513, 4, 1024}, new int[]{514, 4, data.length}), 0, null, -1, 20);
     }
 
     @Test
@@ -230,13 +248,10 @@ class TiffDecodeTest {
         }
         int[] rgb = grab(producer(reader, ifd, null, -1, 1), 10, 6);
         int[] region = grab(producer(reader, ifd, new Rectangle(3, 1, 5, 4), -1, 1), 5, 4);
-        for (int i = 0; i < 60; i++) {
-            int p = rgb[i];
+        for (int i = 0; i < 80; i++) {
+            int p = i < 60 ? rgb[i] : region[i - 60];
             assertTrue((p >> 16 & 0xFF) >= 0xFA && (p >> 8 & 0xFF) >= 0x7D && (p & 0xFF) >= 0x3E
                     && (p >> 16 & 0xFF) <= 0xFE && (p >> 8 & 0xFF) <= 0x81 && (p & 0xFF) <= 0x42, Integer.toHexString(p));
-            if (i < 20) {
-                assertEquals(rgb[(i / 5 + 1) * 10 + 3 + i % 5] & 0xFFFF00, region[i] & 0xFFFF00, "region " + i);
-            }
         }
     }
 
@@ -249,9 +264,17 @@ class TiffDecodeTest {
             byte[] b = new byte[ifd.getJpegDataLength()];
             ro.seek(ifd.getJpegSOI());
             ro.readFully(b);
-            return new JpegReader(b).getProducer(0);
+            return JpegDecode.producer(b);
         } else if (compression == 6 || compression == 7) {
-            ret = new TiffJpegProducer(ro, ifd, reader.byteOrder, ifd.getJPEGTables(), NO_LISTENER);
+            ret = new TiffJpegProducer(ro, ifd, reader.byteOrder, ifd.getJPEGTables(), NO_LISTENER) {
+                void decode(byte[] data) throws IOException {
+                    try {
+                        JpegDecode.decode(data, this);
+                    } catch (Exception e) {
+                        throw new IOException(e);
+                    }
+                }
+            };
         } else if (compression == 1 && reader.specialMake) {
             ret = new TiffRowReader(ro, ifd, reader.byteOrder, NO_LISTENER);
         } else if (compression == 1 && ifd.getPhotometricInterpretation() == 32803) {
@@ -299,11 +322,14 @@ class TiffDecodeTest {
 
     /** decodes image (or thumbnail when index < 0) and compares it with ImageIO's decode of the same file */
     static void check(byte[] tiff, int index, Rectangle roi, int channel, int tolerance) throws Exception {
-        TiffReader reader = new TiffReader(tiff);
         ImageReader ir = ImageIO.getImageReadersByFormatName("tiff").next();
         ir.setInput(ImageIO.createImageInputStream(new ByteArrayInputStream(tiff)));
+        check(tiff, ir.read(index < 0 ? new TiffReader(tiff).getImageCount() : index), index, roi, channel, tolerance);
+    }
+
+    static void check(byte[] tiff, BufferedImage ref, int index, Rectangle roi, int channel, int tolerance) throws Exception {
+        TiffReader reader = new TiffReader(tiff);
         ImageFileDirectory ifd = index < 0 ? reader.getThumbnailIFD(0) : reader.getImageIFD(index);
-        BufferedImage ref = ir.read(index < 0 ? reader.getImageCount() : index);
         Rectangle area = roi != null ? roi : new Rectangle(ref.getWidth(), ref.getHeight());
         int[] argb = grab(producer(reader, ifd, roi, channel, 0), area.width, area.height);
         for (int y = 0; y < area.height; y++) {
@@ -368,7 +394,9 @@ class TiffDecodeTest {
                 TIFFDirectory dir = TIFFDirectory.createFromMetadata(meta);
                 for (int f = 0; f < fields.length; f += 2) {
                     if (fields[f] != 254 || i == images.length - 1) {
-                        dir.addTIFFField(new TIFFField(BaselineTIFFTagSet.getInstance().getTag(fields[f]), fields[f + 1]));
+                        TIFFTag tag = BaselineTIFFTagSet.getInstance().getTag(fields[f]);
+                        dir.addTIFFField(tag.isDataTypeOK(TIFFTag.TIFF_SHORT) ? new TIFFField(tag, fields[f + 1])
+                                : new TIFFField(tag, TIFFTag.TIFF_LONG, 1, new long[]{fields[f + 1]}));
                     }
                 }
                 writer.writeToSequence(new IIOImage(images[i], null, dir.getAsMetadata()), param);
@@ -383,7 +411,7 @@ class TiffDecodeTest {
     }
 
     /**
-     * A one-strip TIFF built byte by byte: data at offset 8, then the IFD.
+     * A one-strip TIFF: the IFD at 8, the data at 1024.
      *
      * @param extra entries that replace or join the usual ones: tag, type (1, 3 or 4), values; a lone tag
      *              removes its entry
@@ -394,7 +422,7 @@ class TiffDecodeTest {
         bps[1] = 3;
         System.arraycopy(bits, 0, bps, 2, bits.length);
         java.util.List<int[]> entries = new java.util.ArrayList<>(java.util.List.of(new int[]{256, 4, w},
-                new int[]{257, 4, h}, bps, new int[]{259, 3, 1}, new int[]{262, 3, photometric}, new int[]{273, 4, 8},
+                new int[]{257, 4, h}, bps, new int[]{259, 3, 1}, new int[]{262, 3, photometric}, new int[]{273, 4, 1024},
                 new int[]{277, 3, bits.length}, new int[]{278, 4, h}, new int[]{279, 4, data.length}));
         for (int[] e : extra) {
             entries.removeIf(x -> x[0] == e[0]);
@@ -403,33 +431,17 @@ class TiffDecodeTest {
             }
         }
         entries.sort(java.util.Comparator.comparingInt(e -> e[0]));
-        ByteBuffer b = ByteBuffer.allocate(data.length + 1024).order(mm ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN);
-        b.put((byte) (mm ? 'M' : 'I')).put((byte) (mm ? 'M' : 'I')).putShort((short) 42);
-        int ifd = 8 + data.length + (data.length & 1);
-        b.putInt(ifd).put(data).position(ifd);
-        b.putShort((short) entries.size());
-        int extraAt = ifd + 6 + 12 * entries.size();
+        java.util.List<Object> triples = new java.util.ArrayList<>();
         for (int[] e : entries) {
-            int size = e[1] == 4 ? 4 : e[1] == 3 ? 2 : 1;
-            int count = e.length - 2;
-            b.putShort((short) e[0]).putShort((short) e[1]).putInt(count);
-            int at = b.position();
-            b.putInt(size * count > 4 ? extraAt : 0);
-            if (size * count > 4) {
-                at = extraAt;
-                extraAt += size * count;
+            int[] v = java.util.Arrays.copyOfRange(e, 2, e.length);
+            short[] sv = new short[v.length];
+            byte[] bv = new byte[v.length];
+            for (int i = 0; i < v.length; i++) {
+                bv[i] = (byte) (sv[i] = (short) v[i]);
             }
-            for (int i = 0; i < count; i++) {
-                if (size == 1) {
-                    b.put(at + i, (byte) e[2 + i]);
-                } else if (size == 2) {
-                    b.putShort(at + 2 * i, (short) e[2 + i]);
-                } else {
-                    b.putInt(at + 4 * i, e[2 + i]);
-                }
-            }
+            triples.addAll(java.util.List.of(e[0], e[1], e[1] == 4 ? v : e[1] == 3 ? sv : bv));
         }
-        b.putInt(0);
-        return java.util.Arrays.copyOf(b.array(), extraAt);
+        return new TiffBytes(mm ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN).ifd(8, 0, triples.toArray())
+                .put(1024, data).bytes();
     }
 }

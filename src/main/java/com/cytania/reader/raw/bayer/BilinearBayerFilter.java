@@ -61,8 +61,8 @@ public class BilinearBayerFilter extends FilteredImageProducerAdapter {
         for (int r = 0; r < h; r++) {
             int[] line = new int[w];
             System.arraycopy(pixels, off + r * scansize, line, 0, w);
-            push(line);
             lastY = y + r;
+            push(line);
         }
     }
 

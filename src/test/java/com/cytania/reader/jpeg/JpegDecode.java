@@ -1,0 +1,34 @@
+package com.cytania.reader.jpeg;
+
+import java.awt.image.ImageConsumer;
+import java.awt.image.ImageProducer;
+
+/** For the tests of other packages: the JPEG decode that follows JpegImageProducer's licence check. */
+public class JpegDecode {
+
+    /** decodes jpeg and sends its pixels to consumer */
+    public static void decode(byte[] jpeg, ImageConsumer consumer) throws Exception {
+        JpegImageProducer p = (JpegImageProducer) new JpegReader(jpeg).getProducer(0);
+        p.addConsumer(consumer);
+        p.setDimensions(p.getWidth(), p.getHeight());
+        p.prepareToRead();
+        try {
+            p.decodeScan(0);
+        } catch (DecodeException end) {
+        }
+    }
+
+    /** a producer that decodes jpeg in that way */
+    public static ImageProducer producer(byte[] jpeg) {
+        return new java.awt.image.MemoryImageSource(0, 0, new int[0], 0, 0) {
+            public void startProduction(ImageConsumer consumer) {
+                try {
+                    decode(jpeg, consumer);
+                    consumer.imageComplete(ImageConsumer.STATICIMAGEDONE);
+                } catch (Exception e) {
+                    consumer.imageComplete(ImageConsumer.IMAGEERROR);
+                }
+            }
+        };
+    }
+}
