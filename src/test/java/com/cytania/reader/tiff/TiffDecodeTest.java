@@ -81,8 +81,13 @@ class TiffDecodeTest {
         check(write(false, null, rgb), 0, null, -1, 0);
         check(write(true, null, 8, new BufferedImage[]{rgb}), 0, null, -1, 0);
         check(write(true, null, rgb16()), 0, null, -1, 1);
-        check(write(false, null, image(BufferedImage.TYPE_4BYTE_ABGR, null)), 0, null, -1, 0);
-        check(write(true, null, image(BufferedImage.TYPE_BYTE_GRAY, null)), 0, null, -1, 0);
+        check(write(true, null, image(BufferedImage.TYPE_4BYTE_ABGR, null)), 0, null, -1, 0);
+        byte[] gray = write(true, null, image(BufferedImage.TYPE_BYTE_GRAY, null));
+        check(gray, 0, null, -1, 0);
+        // scaling caches the rows sent, which are ARGB ints whatever the converter's color model
+        ImageProducerAdapter half = (ImageProducerAdapter) producer(new TiffReader(gray), null, -1, 0);
+        half.setScale(0.5f);
+        grab(half, 18, 11);
         check(write(true, null, image(BufferedImage.TYPE_USHORT_GRAY, null)), 0, null, -1, 1);
         check(write(false, null, image(BufferedImage.TYPE_USHORT_GRAY, null)), 0, null, -1, 1);
         check(write(false, null, image(BufferedImage.TYPE_BYTE_BINARY, palette(4, true))), 0, null, -1, 0);
@@ -101,6 +106,17 @@ class TiffDecodeTest {
         check(tiles, 0, roi, -1, 0);
         check(bits, 0, roi, -1, 0);
         check(strips, 0, null, 1, 0);
+    }
+
+    @Test
+    void anyMakeTakesTheStretchingPath() throws Exception {
+        // the maker's name looked for is blank, so every Make counts: TiffRowReader stretches 0..max to 0..255
+        TiffReader reader = new TiffReader(tiff(true, new byte[]{10, 20, 100, (byte) 200, 0, 50}, 2, 1, 2,
+                new int[]{8, 8, 8}, new int[]{271, 2, 'X'}));
+        assertTrue(reader.specialMake);
+        int[] argb = grab(producer(reader, null, -1, 0), 2, 1);
+        assertEquals(0xFF0C197F, argb[0]);
+        assertEquals(0xFFFF003F, argb[1]);
     }
 
     @Test
@@ -439,7 +455,7 @@ class TiffDecodeTest {
             for (int i = 0; i < v.length; i++) {
                 bv[i] = (byte) (sv[i] = (short) v[i]);
             }
-            triples.addAll(java.util.List.of(e[0], e[1], e[1] == 4 ? v : e[1] == 3 ? sv : bv));
+            triples.addAll(java.util.List.of(e[0], e[1], e[1] == 4 ? v : e[1] == 3 ? sv : e[1] == 2 ? new String(bv) : bv));
         }
         return new TiffBytes(mm ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN).ifd(8, 0, triples.toArray())
                 .put(1024, data).bytes();
