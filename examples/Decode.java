@@ -17,6 +17,7 @@ public class Decode {
     /** The reader for the format of the data (the whole file): one line a format. */
     static ImageReader open(File file, byte[] data) throws IOException {
         if (com.cytania.reader.ppm.PPMReader.canRead(data)) return new com.cytania.reader.ppm.PPMReader(file);
+        if (com.cytania.reader.ps6.PSDReader.canRead(data)) return new com.cytania.reader.ps6.PSDReader(file);
         throw new IOException("Unknown image format: " + file);
     }
 
