@@ -17,6 +17,9 @@ public class Decode {
     /** The reader for the format of the data (the whole file): one line a format. */
     static ImageReader open(File file, byte[] data) throws IOException {
         if (com.cytania.reader.ppm.PPMReader.canRead(data)) return new com.cytania.reader.ppm.PPMReader(file);
+        if (com.cytania.reader.gif.GIFReader.canRead(data)) return new com.cytania.reader.gif.GIFReader(file);
+        if (com.cytania.reader.bmp.BmpReader.canRead(data)) return new com.cytania.reader.bmp.BmpReader(file);
+        if (com.cytania.reader.tga.TargaReader.canRead(data) || file.getName().toLowerCase().endsWith(".tga")) return new com.cytania.reader.tga.TargaReader(file);
         throw new IOException("Unknown image format: " + file);
     }
 
