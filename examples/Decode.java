@@ -19,6 +19,7 @@ public class Decode {
         if (com.cytania.reader.ppm.PPMReader.canRead(data)) return new com.cytania.reader.ppm.PPMReader(file);
         if (com.cytania.reader.gif.GIFReader.canRead(data)) return new com.cytania.reader.gif.GIFReader(file);
         if (com.cytania.reader.bmp.BmpReader.canRead(data)) return new com.cytania.reader.bmp.BmpReader(file);
+        if (com.cytania.reader.ps6.PSDReader.canRead(data)) return new com.cytania.reader.ps6.PSDReader(file);
         if (com.cytania.reader.tga.TargaReader.canRead(data) || file.getName().toLowerCase().endsWith(".tga")) return new com.cytania.reader.tga.TargaReader(file);
         throw new IOException("Unknown image format: " + file);
     }
