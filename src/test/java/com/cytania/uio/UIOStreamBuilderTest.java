@@ -26,12 +26,14 @@ class UIOStreamBuilderTest {
         File file = new File(dir, "data.bin");
         Files.write(file.toPath(), DATA);
         RandomAccessRO stream = new UIOStreamBuilder(new ByteArrayInputStream(DATA)).create();
+        RandomAccessRO whole = RandomAccessFactory.create(file);
         List<RandomAccessRO> sources = Arrays.asList(
                 new UIOStreamBuilder(file).setStart(4).setLength(14).create(),
                 new UIOStreamBuilder(file).setStart(4).setLength(14).setBuffered(true).create(),
                 new UIOStreamBuilder(file.getPath()).setStart(4).setLength(14).create(),
                 new UIOStreamBuilder(DATA).setStart(4).setLength(14).create(),
                 new UIOStreamBuilder(stream).setStart(4).setLength(14).create(),
+                new UIOStreamBuilder(whole).setStart(4).setLength(14).create(),
                 RandomAccessFactory.create(Arrays.copyOfRange(DATA, 4, 18)));
         for (RandomAccessRO ro : sources) {
             assertEquals(14, ro.length());
@@ -51,6 +53,9 @@ class UIOStreamBuilderTest {
             assertThrows(EOFException.class, ro::readInt);
             ro.close();
         }
+        // closing a window leaves its source open
+        whole.seek(0);
+        assertEquals(9, whole.read());
     }
 
     @Test
