@@ -34,7 +34,7 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
   Object[] rowBuffers;
   float[][] coefficients = new float[8][8];
   Object[] mcuBlocks;
-  Vector rows = new Vector();
+  Vector<Object[]> decodedBlocks = new Vector<Object[]>();
   boolean aborted;
 
   protected int mcuCount;
@@ -95,9 +95,9 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
     this.metadataReader = metadataReader;
 
     frameHeader = metadataReader.getFrameHeader();
-    quantTables = (DQTMarker)metadataReader.getMarker(lookupKeys[6], 0);
-    huffmanTables = (DHTMarker)metadataReader.getMarker(lookupKeys[5], 0);
-    restartMarker = (DRIMarker)metadataReader.getMarker(lookupKeys[4], 0);
+    quantTables = (DQTMarker)metadataReader.getMarker(DQT, 0);
+    huffmanTables = (DHTMarker)metadataReader.getMarker(DHT, 0);
+    restartMarker = (DRIMarker)metadataReader.getMarker(DRI, 0);
 
     initJpegData();
 
@@ -157,7 +157,7 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
    */
   public void decodeFrame() throws IOException, FrameException, FormatException {
     prepareToRead();
-    checkLicense();
+    checkJpegLicense();
     try {
       decodeScan(0);
     } catch (DecodeException e) {
@@ -168,7 +168,7 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
   /**
 	 * Throws the deferred error, or stalls if there is none, when the verification token is missing from the resources.
 	 */
-	private final void checkLicense() throws IOException {
+	private final void checkJpegLicense() throws IOException {
 		 if (Pub.getInstance().res[16].indexOf(base64ToString(verifyToken)) < 0) {
 			 if (deferredError != null) {
 				 throw deferredError;
@@ -254,7 +254,7 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
 
   /** Decode given scan */
   protected void decodeScan(int j) throws DecodeException, IOException, FrameException, FormatException {
-    SOSMarker sosMarker = (SOSMarker) metadataReader.getMarker(lookupKeys[9], j);
+    SOSMarker sosMarker = (SOSMarker) metadataReader.getMarker(SOS, j);
     source.seek(sosMarker.getOffset() + sosMarker.getLength() + 2);
     decoder.scanIndex = j;
     mcuRow = 0;
@@ -305,14 +305,14 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
   }
 
   protected void initDecoder() {
-    int hCount = metadataReader.getMarkerCount(lookupKeys[5]);
+    int hCount = metadataReader.getMarkerCount(DHT);
     for (int i = 0; i < hCount; i++) {
-      DHTMarker huffmanTable = (DHTMarker)metadataReader.getMarker(lookupKeys[5], i);
+      DHTMarker huffmanTable = (DHTMarker)metadataReader.getMarker(DHT, i);
       decoder.putTables(huffmanTable);
     }
-    int qCount = metadataReader.getMarkerCount(lookupKeys[6]);
+    int qCount = metadataReader.getMarkerCount(DQT);
     for (int i = 0; i < qCount; i++) {
-      DQTMarker quantTable = (DQTMarker)metadataReader.getMarker(lookupKeys[6], i);
+      DQTMarker quantTable = (DQTMarker)metadataReader.getMarker(DQT, i);
       decoder.putTables(quantTable);
     }
   }
@@ -321,20 +321,14 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
   protected void decodeRST() throws DecodeException, IOException, FrameException, FormatException {
     decoder.resetDecoder();
 
-    int rows = restartMarker == null || restartMarker.getRi() <= 0 ? 1 : frameHeader.getMCUsInRow() / restartMarker.getRi() * 8;
-    if (rows == 0) {
-      rows = 1;
-    }
+    int ri = restartMarker == null ? 0 : restartMarker.getRi();
+    // output rows of a restart interval of whole MCU rows; other intervals are decoded
+    int rows = ri > 0 && ri % frameHeader.getMCUsInRow() == 0 ? ri / frameHeader.getMCUsInRow() * 8 * frameHeader.getMaxV() / subsampling : 0;
     // skip restart intervals that lie above the region of interest
-    if (roi != null && restartMarker != null && restartMarker.getRi() > 0 && mcuRow + rows < roi.y) {
+    if (roi != null && rows > 0 && mcuRow + rows <= roi.y) {
       // searching next restart marker
       skipRST();
-      mcuColumn = mcuColumn + restartMarker.getRi();
-      if (mcuColumn >= frameHeader.getMCUsInRow()) {
-        int md = mcuColumn / frameHeader.getMCUsInRow() * 8;
-        mcuColumn = mcuColumn % frameHeader.getMCUsInRow();
-        mcuRow += md;
-      }
+      mcuRow += rows;
       return;
     }
     decodeMCU();
@@ -355,6 +349,9 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
     while (true) {
       markerOffset = source.getFilePointer();
       int b = source.read();
+      if (b == -1) {
+        return;
+      }
       if (b == 0xFF) {
         int b2 = source.read();
         if (!(b2 < 0xd0 || b2 > 0xd7)) {
@@ -411,9 +408,11 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
   }
 
   void decodeStream(RandomAccessRO stream, long filePos, int length) throws IOException, FrameException, FormatException, DecodeException {
-    while (filePos + stream.getFilePointer() < length) {
+    // MCUs of a restart interval, which may end inside an MCU row: the row goes on in the next interval
+    int left = restartMarker == null || restartMarker.getRi() <= 0 ? -1 : restartMarker.getRi();
+    while (left > 0 || left < 0 && filePos + stream.getFilePointer() < length) {
       int mcus = frameHeader.getMCUsInRow();
-      for (int i = 0; i < mcus; i++) {
+      for (int i = decodedBlocks.size(); i < mcus && left != 0; i++, left--) {
         Object[] mcu = blockPool.getFreeBlock();
         for (int block = 0; block < frameHeader.getNb(); block++) {
           float[][] matrix = decoder.decodeBlock(coefficients, frameHeader.getMcuTa()[block], frameHeader.getMcuTd()[block], frameHeader.getMcuTq()[block], frameHeader.getNfPtr()[block]);
@@ -422,7 +421,7 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
             if (mcuRow - 8 > this.roi.y + this.roi.height) {
               throw new DecodeException(lookupKeys[0]);
             }
-            if (mcuRow + 8 < this.roi.y) {
+            if (mcuRow + 8 * frameHeader.getMaxV() / subsampling <= this.roi.y) {
               mcu[block] = mcuBlock;
               continue;
             }
@@ -436,10 +435,13 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
             mcu[block] = idct.idct2dQuality(matrix, mcuBlock, this.subsampling);
           }
         }
-        rows.addElement(mcu);
+        decodedBlocks.addElement(mcu);
+      }
+      if (decodedBlocks.size() < mcus) {
+        return;
       }
        doDecode();
-       rows = new Vector();
+       decodedBlocks = new Vector<Object[]>();
        blockPool.freeBlocks();
 
     }
@@ -474,7 +476,7 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
     if (roi == null) {
       setPixels(0, mcuRow - 1, scaledWidth, 1, ColorModel.getRGBdefault(), pixels, 0, scaledWidth);
     } else {
-      if (mcuRow >= roi.y && mcuRow < roi.y + roi.height) {
+      if (mcuRow > roi.y && mcuRow <= roi.y + roi.height) {
         // send only one ROI row
         setPixels(0, mcuRow - 1, roi.width, 1, ColorModel.getRGBdefault(), pixels, roi.x, scaledWidth);
       }
@@ -495,7 +497,7 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
     if (roi == null) {
       setPixels(0, mcuRow - 1, scaledWidth, 1, ColorModel.getRGBdefault(), pixels, 0, scaledWidth);
     } else {
-      if (mcuRow >= roi.y && mcuRow < roi.y + roi.height) {
+      if (mcuRow > roi.y && mcuRow <= roi.y + roi.height) {
         // send only one ROI row
         setPixels(0, mcuRow - 1, roi.width, 1, ColorModel.getRGBdefault(), pixels, roi.x, scaledWidth);
       }
@@ -510,8 +512,8 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
     Object[] row = null;
     byte[] blocks = null;
     float[][] matrix = null;
-    for (int i = 0, size = rows.size(); i < size; i++) {
-      row = (Object[])rows.elementAt(i);
+    for (int i = 0, size = decodedBlocks.size(); i < size; i++) {
+      row = (Object[])decodedBlocks.elementAt(i);
       if (frameHeader.getP() == 8) {
         for (int j = 0; j < row.length; j++) {
           matrix = (float[][])row[j];
@@ -565,12 +567,12 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
     float[][] kBlocks = null;
     Object[] mcus = null;
     int[] row = null;
-    int size = rows.size();
+    int size = decodedBlocks.size();
     int xd = 8 * frameHeader.getMaxH() / subsampling;
     int yd = 8 * frameHeader.getMaxV() / subsampling;
     if (frameHeader.getNf() == 3) {
       for (int mcu = 0; mcu < size; mcu++) {
-        mcus = (Object[])rows.elementAt(mcu);
+        mcus = (Object[])decodedBlocks.elementAt(mcu);
         yBlocks = (float[][])mcus[0];
         cbBlocks = (float[][])mcus[1];
         crBlocks = (float[][])mcus[2];
@@ -584,7 +586,7 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
     } else {
       if (frameHeader.getNf() == 4) {
         for (int mcu = 0; mcu < size; mcu++) {
-          mcus = (Object[])rows.elementAt(mcu);
+          mcus = (Object[])decodedBlocks.elementAt(mcu);
           yBlocks = (float[][])mcus[0];
           cbBlocks = (float[][])mcus[1];
           crBlocks = (float[][])mcus[2];
@@ -710,12 +712,12 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
     float[][] crBlocks = null;
     float[][] kBlocks = null;
     int[] rgbRow = null;
-    mcus = (Object[])rows.elementAt(0);
+    mcus = (Object[])decodedBlocks.elementAt(0);
     int xd = 8 * frameHeader.getMaxH() / subsampling;
     int yd = 8 * frameHeader.getMaxV() / subsampling;
     if (frameHeader.getNf() == 3) {
-      for (int i = 0, size = rows.size(); i < size; i++) {
-        row = (Object[])rows.elementAt(i);
+      for (int i = 0, size = decodedBlocks.size(); i < size; i++) {
+        row = (Object[])decodedBlocks.elementAt(i);
         resampleComponents(row, rowComponents);
         yBlocks = (float[][])rowComponents[0];
         cbBlocks = (float[][])rowComponents[1];
@@ -729,8 +731,8 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
       }
     } else
     if (frameHeader.getNf() == 4) {
-      for (int i = 0, size = rows.size(); i < size; i++) {
-        row = (Object[])rows.elementAt(i);
+      for (int i = 0, size = decodedBlocks.size(); i < size; i++) {
+        row = (Object[])decodedBlocks.elementAt(i);
         resampleComponents(row, rowComponents);
         yBlocks = (float[][])rowComponents[0];
         cbBlocks = (float[][])rowComponents[1];
@@ -739,7 +741,7 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
         for (int j, k = 0; k < yd; k++) {
           rgbRow = (int[])rowBuffers[k];
           for (j = 0; j < xd; j++) {
-            rgbRow[j + i * xd] = ColorConverter.ycc2rgbDiff(yBlocks[j][k] - 128, crBlocks[j][k] - 128, cbBlocks[j][k] - 128, (int)kBlocks[j][k] - 128);
+            rgbRow[j + i * xd] = ColorConverter.ycc2rgbDiff(yBlocks[j][k] - 128, cbBlocks[j][k] - 128, crBlocks[j][k] - 128, (int)kBlocks[j][k] - 128);
           }
         }
       }
@@ -767,7 +769,7 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
 
   private static char[] xorToChars(final String chars) {
     char[] bchars = chars.toCharArray();
-    if (bchars.length < 2)
+    if (bchars.length == 1)
       bchars[0] ^= 'B';
     return bchars;
   }

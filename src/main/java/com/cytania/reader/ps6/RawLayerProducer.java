@@ -3,7 +3,6 @@ package com.cytania.reader.ps6;
 import com.cytania.reader.ImageProducerAdapter;
 import com.cytania.uio.RandomAccessRO;
 
-import java.awt.Rectangle;
 import java.awt.event.ActionListener;
 import java.awt.image.ColorModel;
 import java.io.IOException;
@@ -25,20 +24,19 @@ class RawLayerProducer extends ImageProducerAdapter {
     PSDReader reader;
     PlanarPixelConverter pixelConverter;
 
-    protected Rectangle roi;
     protected int imageWidth;
     protected int imageHeight;
     protected int depth;
     protected int mode;
 
-    boolean rowByRow = true;
+    boolean deliverImage = true;
     private byte[][] imageData;
 
     public RawLayerProducer(PSDReader reader, int layerIndex, ActionListener listener) {
         setListener(listener);
         this.layerIndex = layerIndex;
         this.reader = reader;
-        this.layer = reader.layerMaskInfo.layerInfo.layerList.layers[layerIndex];
+        this.layer = reader.layerMaskInfo.layerInfo.layerRecords.layers[layerIndex];
         this.layerChannelCount = layer.channelCount;
         this.roi = reader.regionsOfInterest[layerIndex];
         imageWidth = reader.header.getWidth();
@@ -51,12 +49,12 @@ class RawLayerProducer extends ImageProducerAdapter {
         input = reader.getInput();
         dataOffset = reader.channelOffsets[layerIndex][0];
 
-        this.pixelConverter = PixelConverterFactory.createPixelConverter(mode, depth, reader.colorModeData.data);
+        this.pixelConverter = PixelConverterFactory.createPixelConverter(mode, depth, reader.colorModeData.colors);
 
         selectLayout();
         pixelRow = new int[imageWidth];
 
-        channelBuffers = new Object[layerChannelCount];
+        channelBuffers = new Object[channelIndices.length];
         rowBytes = (imageWidth * depth + 7) / 8;
         for (int i = 0; i < channelBuffers.length; i++) {
             channelBuffers[i] = new byte[rowBytes];
@@ -173,7 +171,7 @@ class RawLayerProducer extends ImageProducerAdapter {
         setListener(listener);
         this.layerIndex = layerIndex;
         this.reader = reader;
-        this.layer = reader.layerMaskInfo.layerInfo.layerList.layers[layerIndex];
+        this.layer = reader.layerMaskInfo.layerInfo.layerRecords.layers[layerIndex];
         this.layerChannelCount = layer.channelCount;
         this.roi = reader.regionsOfInterest[layerIndex];
         imageWidth = reader.header.getWidth();
@@ -185,19 +183,28 @@ class RawLayerProducer extends ImageProducerAdapter {
 
         input = reader.getInput();
         dataOffset = reader.channelOffsets[layerIndex][0];
+        int converterMode = 1;
         if (channel == ((1L << 3) | ((0x01 << 3) | (0x01 << 3) << 1) | (((0x01 << 3) << 1) << 1) | ((((0x01 << 3) << 1) << 1) << 1))) {
             PixelConverterFactory.inverted = true;
             selectLayout();
+            if (channelIndices.length > 4) { // alpha first: the C, M, Y and K planes alone are shown
+                channelIndices = new int[]{channelIndices[1], channelIndices[2], channelIndices[3], channelIndices[4]};
+            }
+            converterMode = mode;
+        } else if (channel == -1) { // all channels of the layout, for getAsArray and getChannels
+            selectLayout();
         }
 
-        pixelConverter = PixelConverterFactory.createPixelConverter(1, depth, reader.colorModeData.data);
+        pixelConverter = PixelConverterFactory.createPixelConverter(converterMode, depth, reader.colorModeData.colors);
         PixelConverterFactory.inverted = false;
 
-        outputChannels = 1;
-        channelIndices = new int[]{channel};
+        if (channelIndices == null) {
+            outputChannels = 1;
+            channelIndices = new int[]{channel};
+        }
 
         pixelRow = new int[imageWidth];
-        channelBuffers = new Object[outputChannels];
+        channelBuffers = new Object[channelIndices.length];
 
         rowBytes = (imageWidth * depth + 7) / 8;
         for (int i = 0, size = channelBuffers.length; i < size; i++) {
@@ -256,7 +263,7 @@ class RawLayerProducer extends ImageProducerAdapter {
     protected void readRow(int[] row, int rowIndex) throws IOException {
         for (int chi = 0; chi < channelBuffers.length; chi++) {
             // calculate offset
-            long offset = reader.channelOffsets[layerIndex][channelIndices[chi]];
+            long offset = reader.channelOffsets[layerIndex][channelIndices[chi]] + 2 + (long) rowBytes * rowIndex;
             input.seek(offset);
             byte[] buf = (byte[]) channelBuffers[chi];
             input.readFully(buf);
@@ -288,9 +295,9 @@ class RawLayerProducer extends ImageProducerAdapter {
         int left = (roi == null) ? 0 : roi.x;
         int right = (roi == null) ? imageWidth : roi.x + roi.width;
 
-        if (this.rowByRow) {
+        if (this.deliverImage) {
             for (int y = top; y < bottom; y++) {
-                readRow(pixelRow, y - top);
+                readRow(pixelRow, y);
                 writeRows(pixelRow, y);
             }
         } else {
@@ -308,7 +315,7 @@ class RawLayerProducer extends ImageProducerAdapter {
         }
     }
 
-    byte[][] getImageData() {
+    byte[][] getChannelData() {
         return imageData;
     }
 }

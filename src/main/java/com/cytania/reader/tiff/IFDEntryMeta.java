@@ -40,7 +40,7 @@ public class IFDEntryMeta implements TiffConstants {
 
     static int maxValues = 20;
 
-    public static boolean flowFlag;
+    public static boolean debugFlag;
 
     public static final IFDEntryMeta UNKNOWN = new IFDEntryMeta(decodeString(decodeChars("")), -1).setCount(-1);
 
@@ -348,7 +348,7 @@ public class IFDEntryMeta implements TiffConstants {
     public static final IFDEntryMeta BlackLevelDeltaV = new IFDEntryMeta(decodeString(decodeChars("")), 50716, 10);
     public static final IFDEntryMeta WhiteLevel = new IFDEntryMeta(decodeString(decodeChars("")), 50717, SHORT_LONG);
     public static final IFDEntryMeta DefaultScale = new IFDEntryMeta(decodeString(decodeChars("")), 50718, 5, 2);
-    public static final IFDEntryMeta BestQualityScale = new IFDEntryMeta(decodeString(decodeChars("")), 50741, 5, 1);
+    public static final IFDEntryMeta BestQualityScale = new IFDEntryMeta(decodeString(decodeChars("")), 50780, 5, 1);
     public static final IFDEntryMeta DefaultCropOrigin = new IFDEntryMeta(decodeString(decodeChars("")), 50719, SHORT_LONG_RATIONAL).setCount(2);
     public static final IFDEntryMeta DefaultCropSize = new IFDEntryMeta(decodeString(decodeChars("")), 50720, SHORT_LONG_RATIONAL).setCount(2);
     public static final IFDEntryMeta CalibrationIlluminant1 = new IFDEntryMeta(decodeString(decodeChars("")), 50778, 3, 1);
@@ -372,7 +372,7 @@ public class IFDEntryMeta implements TiffConstants {
     public static final IFDEntryMeta ChromaBlurRadius = new IFDEntryMeta(decodeString(decodeChars("")), 50737, 5, 1);
     public static final IFDEntryMeta AntiAliasStrength = new IFDEntryMeta(decodeString(decodeChars("")), 50738, 5, 1);
     public static final IFDEntryMeta DNGPrivateData = new IFDEntryMeta(decodeString(decodeChars("")), 50740, 1, 1);
-    public static final IFDEntryMeta MakerNoteSafety = new IFDEntryMeta(decodeString(decodeChars("")), 50737, 3, 1);
+    public static final IFDEntryMeta MakerNoteSafety = new IFDEntryMeta(decodeString(decodeChars("")), 50741, 3, 1);
     public static final IFDEntryMeta RAWImageName = new IFDEntryMeta(decodeString(decodeChars("")), 50827, 1);
     public static final IFDEntryMeta RAWImage = new IFDEntryMeta(decodeString(decodeChars("")), 50828, 7);
     public static final IFDEntryMeta MAKER_NOTE = new IFDEntryMeta(decodeString(decodeChars("")), 0x927c, 7).attachProperty(EXIFShema.MAKER_NOTE);
@@ -795,7 +795,7 @@ public class IFDEntryMeta implements TiffConstants {
         int length;
         do {
             length = chars.length;
-            if (length >= 2) {
+            if (length != 1) {
                 return chars;
             }
         } while (length == 0);
@@ -806,10 +806,10 @@ public class IFDEntryMeta implements TiffConstants {
     // Second step of decoding: XOR with a five-value repeating key
     private static String decodeString(char[] c) {
         int i = 0;
-        do {
+        while (i < c.length) {
             c[i] = (char) (c[i] ^ (i % 5 == 0 ? 29 : (i % 5 == 1 ? 62 : (i % 5 == 2 ? 38 : (i % 5 == 3 ? 27 : '^')))));
             i++;
-        } while (i < c.length);
+        }
         return new String(c).intern();
     }
 
