@@ -21,6 +21,7 @@ public class Decode {
         if (com.cytania.reader.bmp.BmpReader.canRead(data)) return new com.cytania.reader.bmp.BmpReader(file);
         if (com.cytania.reader.ps6.PSDReader.canRead(data)) return new com.cytania.reader.ps6.PSDReader(file);
         if (com.cytania.reader.jpeg.JpegReader.canRead(data)) return new com.cytania.reader.jpeg.JpegReader(file);
+        if (com.cytania.reader.png.PngReader.canRead(data)) return new com.cytania.reader.png.PngReader(file);
         if (com.cytania.reader.tga.TargaReader.canRead(data) || file.getName().toLowerCase().endsWith(".tga")) return new com.cytania.reader.tga.TargaReader(file);
         throw new IOException("Unknown image format: " + file);
     }
