@@ -619,7 +619,7 @@ public abstract class ImageProducerAdapter implements ImageProducer {
           int col = 0;
           while (true) {
             if (col < pixels.length) {
-              index = pixels[col] & 0xff;
+              index = pixels[col];
               int r = model.getRed(index);
               int g = model.getGreen(index);
               int b = model.getBlue(index);
