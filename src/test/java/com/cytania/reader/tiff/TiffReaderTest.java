@@ -1,5 +1,6 @@
 package com.cytania.reader.tiff;
 
+import com.cytania.uio.Sys;
 import org.junit.jupiter.api.Test;
 
 import javax.imageio.IIOImage;
@@ -72,7 +73,9 @@ class TiffReaderTest {
             assertEquals(1, reader.getChannelCount(1));
             assertEquals(0x7L, reader.getAvailableChannels(0));
             assertEquals(0x40000L, reader.getOriginalChannels(1));
+            Sys.debug = true;
             reader.debug();
+            Sys.debug = false;
         }
     }
 
