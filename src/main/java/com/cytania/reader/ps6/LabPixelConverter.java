@@ -25,7 +25,7 @@ class LabPixelConverter implements PlanarPixelConverter {
 			byte[] B = (byte[]) src[2];
 			for( int i = 0; i < width; i++) {
 				int index = offset + i*bpp;
-				int lab = labToRgb( 0xff & L[index], (0xff & A[index])-128, (0xff & B[index])+128);
+				int lab = labToRgb( 0xff & L[index], (0xff & A[index])-128, (0xff & B[index])-128);
 				buffer[i] = 0xff << 24 | lab;
 			}
 		} else {
@@ -35,11 +35,17 @@ class LabPixelConverter implements PlanarPixelConverter {
 			byte[] B = (byte[]) src[3];
 			for(int i = 0; i < width; i++) {
 				int index = offset + i*bpp;
-				int lab = labToRgb( 0xff & L[index], (0xff & A[index])-128, (0xff & B[index])+128);
+				int lab = labToRgb( 0xff & L[index], (0xff & A[index])-128, (0xff & B[index])-128);
 				buffer[i] = (0xff & a[index])<<24 | lab;
 			}
 		}
 		return buffer;
+    }
+
+    /** linear 0..100 to the sRGB curve */
+    private static float gamma(float v) {
+        v /= 100f;
+        return 100f * (v <= 0.0031308f ? 12.92f * v : 1.055f * (float) Math.pow(v, 1 / 2.4) - 0.055f);
     }
 
     private static final float cubeRootThreshold = (float) Math.pow(0.008856415748596191, 0.3333333333333333);
@@ -97,13 +103,13 @@ class LabPixelConverter implements PlanarPixelConverter {
 
         //Convert to byte format
         if (var_R < 0) r = 0.0f;
-        else r = var_R * 2.55f;
+        else r = gamma(var_R) * 2.55f;
 
         if (var_G < 0) g = 0.0f;
-        else g = var_G * 2.55f;
+        else g = gamma(var_G) * 2.55f;
 
         if (var_B < 0) b = 0.0f;
-        else b = var_B * 2.55f;
+        else b = gamma(var_B) * 2.55f;
 
         int R = (r < 255) ? (int) r : 255;
         int G = (g < 255) ? (int) g : 255;

@@ -56,12 +56,15 @@ class PSDCompositeTest {
 		// CMYK, stored inverted: white, cyan, black, red
 		assertArrayEquals(new int[]{W, 0xff00ffff, K, 0xffff0000}, composite(PsdBuilder.psd(4, 8, 2, 2, null, null, null,
 				true, b(255, 0, 255, 255), b(255, 255, 255, 0), b(255, 255, 255, 0), b(255, 255, 0, 255))));
-		// Lab: white and black
-		int[] lab = composite(PsdBuilder.psd(9, 8, 2, 1, null, null, null, false, b(255, 0), b(128, 128), b(128, 128)));
+		// Lab: white, black, mid grey on the sRGB curve (L* 50 is 119), and b* -128 (stored 0) is blue
+		int[] lab = composite(PsdBuilder.psd(9, 8, 4, 1, null, null, null, false, b(255, 0, 128, 128),
+				b(128, 128, 128, 128), b(128, 128, 128, 0)));
 		assertEquals(K, lab[1]);
 		for (int shift = 0; shift < 24; shift += 8) {
 			assertTrue((lab[0] >> shift & 0xff) >= 250, Integer.toHexString(lab[0]));
+			assertEquals(119, lab[2] >> shift & 0xff, 3, Integer.toHexString(lab[2]));
 		}
+		assertTrue((lab[3] & 0xff) > (lab[3] >> 16 & 0xff), Integer.toHexString(lab[3]));
 	}
 
 	@Test
