@@ -15,7 +15,7 @@ class BasePixelConverter implements PixelConverter {
 
 	public  int [] convert(int []channel, int channelNum, byte[] input, int w) {
 	    for(int i = 0, index = channelNum; i < w; i++, index += bpp) {
-	      int c = bpp > 8 ? input[index + 9] & 0xFF : 0xFF;
+	      int c = bpp > 6 ? input[index + 7] & 0xFF : 0xFF;
 	      channel[i] = c << 24 | (((input[index + 1] & 0xFF) << 16)) + (((input[index + 3] & 0xFF) << 8)) + ((input[index + 5] & 0xFF));
 	    }
 	    return channel;

@@ -341,7 +341,7 @@ public class TiffReader extends AbstractImageReader {
 			case 1:
 				return 0x10000L;
 			case 8:
-			case 18:
+			case 16:
 				return 0x40000L;
 			default:
 				throw new IllegalArgumentException(encodedStrings[0] + bits);
@@ -379,7 +379,7 @@ public class TiffReader extends AbstractImageReader {
 			case 1:
 				return 0x10000L;
 			case 8:
-			case 18:
+			case 16:
 				return 0x40000L;
 			default:
 				throw new IllegalArgumentException(encodedStrings[0] + bits);

@@ -82,6 +82,11 @@ class TiffDecodeTest {
         check(write(true, null, 8, new BufferedImage[]{rgb}), 0, null, -1, 0);
         check(write(true, null, rgb16()), 0, null, -1, 1);
         check(write(true, null, image(BufferedImage.TYPE_4BYTE_ABGR, null)), 0, null, -1, 0);
+        // 16-bit RGBA and gray with alpha: the alpha sample follows the color samples
+        assertEquals(0x44112233, grab(producer(new TiffReader(tiff(false, new byte[]{0, 0x11, 0, 0x22, 0, 0x33, 0, 0x44}, 1, 1,
+                2, new int[]{16, 16, 16, 16}, new int[]{338, 3, 2})), null, -1, 0), 1, 1)[0]);
+        assertEquals(0x66555555, grab(producer(new TiffReader(tiff(true, new byte[]{0x55, 0, 0x66, 0}, 1, 1, 1,
+                new int[]{16, 16}, new int[]{338, 3, 2})), null, -1, 0), 1, 1)[0]);
         byte[] gray = write(true, null, image(BufferedImage.TYPE_BYTE_GRAY, null));
         check(gray, 0, null, -1, 0);
         // scaling caches the rows sent, which are ARGB ints whatever the converter's color model

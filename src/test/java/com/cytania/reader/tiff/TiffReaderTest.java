@@ -85,7 +85,8 @@ class TiffReaderTest {
         byte[] b = new TiffBytes(II)
                 .ifd(8, 1300, 256, 3, new short[]{4}, 257, 3, new short[]{4}, 273, 4, new int[]{8},
                         330, 4, new int[]{1200}, 34377, 7, irb)
-                .ifd(1200, 0, 256, 3, new short[]{8}, 257, 3, new short[]{8}, 273, 4, new int[]{8})
+                .ifd(1200, 0, 256, 3, new short[]{8}, 257, 3, new short[]{8}, 258, 3, new short[]{16}, 262, 3, new short[]{1},
+                        273, 4, new int[]{8})
                 .ifd(1300, 1400, 254, 4, new int[]{1}, 256, 3, new short[]{2}, 257, 3, new short[]{2},
                         273, 4, new int[]{8})
                 .ifd(1400, 0, 254, 4, new int[]{2}, 256, 3, new short[]{6}, 257, 3, new short[]{6},
@@ -98,6 +99,8 @@ class TiffReaderTest {
         assertEquals(4, reader.getWidth(0));
         assertEquals(6, reader.getWidth(1));
         assertEquals(8, reader.getWidth(2));
+        assertEquals(0x40000L, reader.getAvailableChannels(2));
+        assertEquals(0x40000L, reader.getOriginalChannels(2));
         assertEquals(1, reader.getThumbnailCount());
         assertEquals(2, reader.getThumbnailIFD(0).getImageWidth());
         assertEquals(1, reader.getApp13Thumbnails().length);
