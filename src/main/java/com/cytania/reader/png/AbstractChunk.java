@@ -53,7 +53,9 @@ public class AbstractChunk implements PNGchunk {
      */
     public byte[] getData() throws IOException {
         if (data == null) {
+            long position = ro.getFilePointer(); // the caller may be walking the chunks with this reader
             fillData();
+            ro.seek(position);
         }
         return data;
     }

@@ -47,7 +47,9 @@ class MngJngChunksTest {
         PNGchunkFactory factory = new PNGchunkFactory();
         List<PNGchunk> list = new ArrayList<>();
         while (ro.getFilePointer() < ro.length()) {
-            list.add(factory.readChunk(ro));
+            PNGchunk chunk = factory.readChunk(ro);
+            ((AbstractChunk) chunk).getData(); // read on demand, between two readChunk calls
+            list.add(chunk);
         }
         return list;
     }
