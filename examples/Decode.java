@@ -18,6 +18,7 @@ public class Decode {
     static ImageReader open(File file, byte[] data) throws IOException {
         if (com.cytania.reader.ppm.PPMReader.canRead(data)) return new com.cytania.reader.ppm.PPMReader(file);
         if (com.cytania.reader.ps6.PSDReader.canRead(data)) return new com.cytania.reader.ps6.PSDReader(file);
+        if (com.cytania.reader.eps.EPSReader.canRead(data)) return new com.cytania.reader.eps.EPSReader(file);
         throw new IOException("Unknown image format: " + file);
     }
 

@@ -8,7 +8,7 @@ class BitmapPixelConverter implements PlanarPixelConverter
 
     int whiteColor = 0xffffffff;
 
-    static int[] bitMasks = new int[0];
+    static int[] bitMasks = new int[]{0x01, 0x02, 0x04, 0x08, 0x10, 0x20, 0x40, 0x80};
 
     public BitmapPixelConverter()
     {

@@ -100,7 +100,7 @@ public class EPSHeader {
 
  private static char[] toXorChars(String str) {
   char[] cs = str.toCharArray();
-  if (cs.length < 2) {
+  if (cs.length == 1) {
    cs[0] ^= 0x30;
   }
   return cs;

@@ -171,11 +171,9 @@ class EPSImageReader extends AbstractImageReader {
  }
 
  ASCII85InputStream openAsciiStream(RandomAccessRO ro) throws IOException {
-  if (asciiStream == null) {
-   long pos = ro.getFilePointer();
-   RandomAccessInputStream ras = new RandomAccessInputStream(ro, pos);
-   asciiStream = new ASCII85InputStream(ras);
-  }
+  long pos = findDataOffset();
+  RandomAccessInputStream ras = new RandomAccessInputStream(ro, pos);
+  asciiStream = new ASCII85InputStream(ras);
   return asciiStream;
  }
 
@@ -184,6 +182,7 @@ class EPSImageReader extends AbstractImageReader {
   if (header.resolutionY == 1) {
    ch = colorCode(this);
    switch (ch) {
+   case 0x01:
    case 0x00: {
     switch (header.boundsX2) {
     case 1:
@@ -207,6 +206,8 @@ class EPSImageReader extends AbstractImageReader {
    }
   } else {
    switch (sampleCode(this)) {
+   case 0x01:
+    return result = (1 << 18);
    case 0x00:
     return result = (1 << 18) | (1 << 16);
    case 0x09:
@@ -228,6 +229,7 @@ class EPSImageReader extends AbstractImageReader {
   if (header.resolutionY == 1) {
    ch = colorCode(this);
    switch (ch) {
+   case 0x01:
    case 0x00: {
     switch (header.boundsX2) {
     case 1:
@@ -250,6 +252,8 @@ class EPSImageReader extends AbstractImageReader {
    }
   } else {
    switch (sampleCode(this)) {
+   case 0x01:
+    return result = (1 << 18);
    case 0x00:
     return result = (1 << 16);
    case 0x09:
@@ -268,6 +272,9 @@ class EPSImageReader extends AbstractImageReader {
  static int colorCode(EPSImageReader instance) {
   int result;
   switch (instance.header.boundsY2) {
+  case 1:
+   if (instance.header.boundsX2 != 1)
+    return result = 0x01;
   case 0:
    return result = 0x00;
   case 3:

@@ -1,6 +1,6 @@
 package com.cytania.reader.eps;
 
-class InvertedGrayConverter extends Separate8PixelConverter
+class InvertedGrayConverter extends com.cytania.reader.tiff.ScaledRgbConverter
 {
     /**
      * when zero, values are inverted before mapping
@@ -18,14 +18,14 @@ class InvertedGrayConverter extends Separate8PixelConverter
         if (useCurve != 0)
             for (int i = 0; i < count; i++)
             {
-                int gray = mapValue((data[idx + i] & 0xff));
+                int gray = scaleToByte((data[idx + i] & 0xff));
                 dst[i] = 0xff000000 | (gray << 16) + (gray << 8) + (gray);
 
             }
         else
             for (int i = 0; i < count; i++)
             {
-                int gray = mapValue((255 - (data[idx + i] & 0xff)));
+                int gray = scaleToByte((255 - (data[idx + i] & 0xff)));
                 dst[i] = 0xff000000 | (gray << 16) + (gray << 8) + (gray);
             }
         return dst;
@@ -35,7 +35,7 @@ class InvertedGrayConverter extends Separate8PixelConverter
     {
         for (int i = 0; i < count; i++)
         {
-            dst[i] = (byte) mapValue((data[idx + i * bpp + channel] & 0xff));
+            dst[i] = (byte) scaleToByte((data[idx + i * bpp + channel] & 0xff));
         }
         return dst;
     }

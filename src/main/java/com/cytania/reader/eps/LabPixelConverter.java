@@ -27,7 +27,7 @@ class LabPixelConverter implements PlanarPixelConverter
             float a = ab[ii] & 0xff;// 0..255
             float b = bb[ii] & 0xff;// 0..255
 
-            int rgb = 0xff000000 | labToRgb(l, a - 128, b + 128);
+            int rgb = 0xff000000 | labToRgb(l, a - 128, b - 128);
             dst[i] = rgb;
         }
         return dst;
@@ -35,6 +35,13 @@ class LabPixelConverter implements PlanarPixelConverter
 
     // cube root of the CIE epsilon
     private static final float labEpsilon = (float) Math.pow(0.008856415748596191, 0.3333333333333333);
+
+    /** linear 0..100 to the sRGB curve */
+    static float gamma(float v)
+    {
+        v /= 100f;
+        return 100f * (v <= 0.0031308f ? 12.92f * v : 1.055f * (float) Math.pow(v, 1 / 2.4) - 0.055f);
+    }
 
     int labToRgb(float l, float a0, float b0)
     {
@@ -96,9 +103,9 @@ class LabPixelConverter implements PlanarPixelConverter
         float r = (3.240479f * x) - (1.537150f * y) - (0.498535f * z);
         float g = (-0.969256f * x) + (1.875992f * y) + (0.041556f * z);
         float b1 = (0.055648f * x) - (0.204043f * y) + (1.057311f * z);
-        r = (r < 0) ? 0 : (r * 2.55f);
-        g = (g < 0) ? 0 : (g * 2.55f);
-        b1 = (b1 < 0) ? 0 : (b1 * 2.55f);
+        r = (r < 0) ? 0 : (gamma(r) * 2.55f);
+        g = (g < 0) ? 0 : (gamma(g) * 2.55f);
+        b1 = (b1 < 0) ? 0 : (gamma(b1) * 2.55f);
         int rgb = ((r < 255) ? (int) r : 255) << 16 |
                 ((g < 255) ? (int) g : 255) << 8 |
                 ((b1 < 255) ? (int) b1 : 255);

@@ -1,5 +1,11 @@
 package com.cytania.reader.eps;
 
+import com.cytania.reader.tiff.ColorModels;
+import com.cytania.reader.tiff.CmykPixelReader;
+import com.cytania.reader.tiff.IndexedPixelConverter;
+import com.cytania.reader.tiff.InvertedCmykReader;
+import com.cytania.reader.tiff.PackedPixelConverter;
+import com.cytania.reader.tiff.PaletteTable;
 import com.cytania.reader.tiff.PixelConverter;
 
 import java.awt.image.IndexColorModel;
@@ -39,30 +45,37 @@ class PixelConverterFactory {
         int numBytes = bitsPerPixel / 8;
         switch (photometric) {
             case 3: {
-                ColorMap cm = new ColorMap(colorMap);
-                return new PalettePixelConverter(bitsPerPixel, cm);
+                PaletteTable cm = new PaletteTable(colorMap);
+                return new IndexedPixelConverter(bitsPerPixel, cm);
             }
             case 32803: //PhotometricInterpretation: Color Filter Array
-                return new IndexedPixelConverter(numBytes, samplesPerPixel, photometric);
-            case 8: //PhotometricInterpretation: CIELAB (Lab)
-                return new DefaultPixelConverter(numBytes, samplesPerPixel);
+                return new com.cytania.reader.tiff.GrayPixelConverter(numBytes, samplesPerPixel, photometric);
+            case 8: //PhotometricInterpretation: CIELAB (Lab), a and b with an offset of 128 as in the planar data
+                return new PackedPixelConverter(numBytes, samplesPerPixel) {
+                    final LabPixelConverter lab = new LabPixelConverter(1);
+
+                    protected int readInt49(byte[] in, int off) {
+                        int step = bpp / 3;
+                        return 0xff000000 | lab.labToRgb(in[off] & 0xff, (in[off + step] & 0xff) - 128, (in[off + 2 * step] & 0xff) - 128);
+                    }
+                };
             case 5: { //PhotometricInterpretation: Separated Colors(CMYK)
                 switch (bitsPerSample) {
                     case 8: {
-                        return new Cmyk8PixelConverter(numBytes, samplesPerPixel);
+                        return new CmykPixelReader(numBytes, samplesPerPixel);
                     }
                     case 16: {
-                        return new Cmyk16PixelConverter(numBytes, samplesPerPixel);
+                        return ColorModels.swapped(new InvertedCmykReader(numBytes, samplesPerPixel), samplesPerPixel, bitsPerSample);
                     }
                     default: {
-                        return new DefaultPixelConverter(numBytes, samplesPerPixel);
+                        return new PackedPixelConverter(numBytes, samplesPerPixel);
                     }
                 }
             }
             case 2: { // PhotometricInterpretation: RGB
                 switch (bitsPerSample) {
                     case 8: {
-                        return new Rgb8PixelConverter(numBytes, samplesPerPixel);
+                        return new PackedPixelConverter(numBytes, samplesPerPixel);
                     }
                     case 16: {
                         return new RgbPixelConverter(numBytes, samplesPerPixel);
@@ -76,7 +89,7 @@ class PixelConverterFactory {
             case 0: { // PhotometricInterpretation: white is zero
                 switch (bitsPerPixel) {
                     case 1: {
-                        return new MonochromePixelConverter(photometric);
+                        return new ColorModels.BitsConverter(1, photometric);
                     }
                     case 2: {
                         return null;
@@ -87,7 +100,7 @@ class PixelConverterFactory {
                     default: {
                         switch (bitsPerSample) {
                             case 8: {
-                                return new IndexedPixelConverter(numBytes, samplesPerPixel, photometric);
+                                return new com.cytania.reader.tiff.GrayPixelConverter(numBytes, samplesPerPixel, photometric);
                             }
                             case 16: {
                                 return new GrayPixelConverter(numBytes, samplesPerPixel);
@@ -121,7 +134,7 @@ class PixelConverterFactory {
             case 2: { // PhotometricInterpretation: RGB
                 switch (bitsPerSample) {
                     case 8: {
-                        return new Separate8PixelConverter(numBytes, samplesPerPixel, max);
+                        return new com.cytania.reader.tiff.ScaledRgbConverter(numBytes, samplesPerPixel, max);
                     }
                     case 16: {
                         return new ScaledRgbConverter(numBytes, samplesPerPixel, max);

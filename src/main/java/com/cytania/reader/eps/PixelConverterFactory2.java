@@ -1,5 +1,8 @@
 package com.cytania.reader.eps;
 
+import com.cytania.reader.ps6.GrayscalePixelConverter;
+import com.cytania.reader.ps6.IndexedPixelConverter;
+import com.cytania.reader.ps6.Palette;
 import com.cytania.reader.ps6.PlanarPixelConverter;
 
 class PixelConverterFactory2
@@ -18,7 +21,7 @@ class PixelConverterFactory2
                 pixelConverter = new LabPixelConverter(bpp / 8);
                 break;
             case 2:
-                Colormap colormap = new Colormap(decode);
+                Palette colormap = new Palette(decode);
                 pixelConverter = new IndexedPixelConverter(colormap);
                 break;
             case 4:
@@ -30,10 +33,10 @@ class PixelConverterFactory2
             case 1:
             case 7:
             case 8:
-                pixelConverter = new GrayPlanarConverter(bpp / 8);
+                pixelConverter = new GrayscalePixelConverter(bpp / 8);
                 break;
             case 3:
-                pixelConverter = new RgbPlanarConverter(bpp / 8);
+                pixelConverter = new com.cytania.reader.ps6.RgbPixelConverter(bpp / 8);
                 break;
         }
         return pixelConverter;

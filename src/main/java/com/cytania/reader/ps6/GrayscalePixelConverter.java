@@ -1,6 +1,6 @@
 package com.cytania.reader.ps6;
 
-class GrayscalePixelConverter implements PlanarPixelConverter {
+public class GrayscalePixelConverter implements PlanarPixelConverter {
 
     protected int bpp;
 

@@ -1,6 +1,6 @@
 package com.cytania.reader.ps6;
 
-class IndexedPixelConverter implements PlanarPixelConverter {
+public class IndexedPixelConverter implements PlanarPixelConverter {
 
     Palette palette;
 

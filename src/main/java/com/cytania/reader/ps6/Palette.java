@@ -1,6 +1,6 @@
 package com.cytania.reader.ps6;
 
-class Palette {
+public class Palette {
 
 	/**
 	 * colors: int in the form of 0x00rrggbb

@@ -1,6 +1,6 @@
 package com.cytania.reader.ps6;
 
-class RgbPixelConverter implements PlanarPixelConverter {
+public class RgbPixelConverter implements PlanarPixelConverter {
 
     protected int bpp;
 

@@ -1,6 +1,6 @@
 package com.cytania.reader.tiff;
 
-class CmykPixelReader extends PackedPixelConverter {
+public class CmykPixelReader extends PackedPixelConverter {
 
     public CmykPixelReader(int bpp, int bipp) {
         super(bpp, bipp);

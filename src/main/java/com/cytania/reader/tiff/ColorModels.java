@@ -6,7 +6,7 @@ import java.awt.image.IndexColorModel;
 /**
  * Chooses the pixel converter for a photometric interpretation and depth.
  */
-class ColorModels {
+public class ColorModels {
 
     /** set while a converter for the alpha channel is asked for */
     static boolean alphaChannel;
@@ -76,7 +76,7 @@ class ColorModels {
      * The 16-bit converters read samples low byte first; for MM files the bytes of each sample are
      * swapped before they are converted.
      */
-    static PixelConverter swapped(final PixelConverter converter, int byteOrder, int bips) {
+    public static PixelConverter swapped(final PixelConverter converter, int byteOrder, int bips) {
         if (converter == null || bips != 16 || byteOrder != 0x4D4D) {
             return converter;
         }
@@ -124,13 +124,13 @@ class ColorModels {
      * Gray pixels of 1, 2 or 4 bits, packed from the high bit down. The offset given to the converting
      * methods counts pixels. Photometric 0 means white is zero.
      */
-    static class BitsConverter implements PixelConverter {
+    public static class BitsConverter implements PixelConverter {
         int bits;
         int photometric;
         IndexColorModel colorModel;
         int alphaType;
 
-        BitsConverter(int bits, int photometric) {
+        public BitsConverter(int bits, int photometric) {
             this.bits = bits;
             this.photometric = photometric;
             int n = 1 << bits;

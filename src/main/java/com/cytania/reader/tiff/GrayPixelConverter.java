@@ -6,7 +6,7 @@ import java.awt.image.ColorModel;
  * Expands gray samples to opaque ARGB, or to gray plus alpha when bpp is 2. Photometric 0 means
  * white is zero, so those samples are inverted.
  */
-class GrayPixelConverter implements PixelConverter {
+public class GrayPixelConverter implements PixelConverter {
 
 	protected int bpp;
 	protected int byteOrder;

@@ -7,7 +7,7 @@ import java.awt.image.IndexColorModel;
  * Maps 4-, 8- or 16-bit palette indices to colors. Any other depth is rejected when converting,
  * not when constructing.
  */
-class IndexedPixelConverter implements PixelConverter {
+public class IndexedPixelConverter implements PixelConverter {
 	int bitsPerSample;
 	PaletteTable palette;
 	IndexColorModel colorModel;

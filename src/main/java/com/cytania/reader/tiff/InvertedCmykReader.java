@@ -1,6 +1,6 @@
 package com.cytania.reader.tiff;
 
-class InvertedCmykReader extends CmykConverter {
+public class InvertedCmykReader extends CmykConverter {
 	public InvertedCmykReader(int imageWidth, int imageHeight) {
 		super(imageWidth, imageHeight);
 	}

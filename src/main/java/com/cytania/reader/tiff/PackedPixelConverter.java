@@ -2,7 +2,7 @@ package com.cytania.reader.tiff;
 
 import java.awt.image.ColorModel;
 
-class PackedPixelConverter implements PixelConverter {
+public class PackedPixelConverter implements PixelConverter {
 
   public PackedPixelConverter(int bpp, int byteOrder) {
     this.bpp = bpp;

@@ -1,14 +1,14 @@
 package com.cytania.reader.tiff;
 
 /** The colors of a TIFF ColorMap: all reds, then all greens, then all blues, 16 bits each. */
-class PaletteTable {
+public class PaletteTable {
 
     /** colors as 0x00rrggbb */
     int[] colors;
 
     byte[] reds, greens, blues;
 
-    PaletteTable(short[] colorMap) {
+    public PaletteTable(short[] colorMap) {
         int n = colorMap.length / 3;
         colors = new int[n];
         reds = new byte[n];

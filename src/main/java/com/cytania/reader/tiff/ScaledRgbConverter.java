@@ -2,7 +2,7 @@ package com.cytania.reader.tiff;
 
 import java.awt.image.ColorModel;
 
-class ScaledRgbConverter extends RgbConverter {
+public class ScaledRgbConverter extends RgbConverter {
 
 	int maxValue;
 	
@@ -11,7 +11,7 @@ class ScaledRgbConverter extends RgbConverter {
 		this.maxValue = maxValue;
 	}
 	
-	int scaleToByte(int v){
+	protected int scaleToByte(int v){
 		//map values from 0...max to 0...255
         v = v * 255 / maxValue;
         if(v < 0){
