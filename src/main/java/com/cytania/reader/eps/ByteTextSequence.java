@@ -31,26 +31,14 @@ class ByteTextSequence implements TextSequence {
         return new ByteTextSequence(data, offset + start, end - start);
     }
 
+    /** equal to any TextSequence with the same characters */
     public boolean equals(Object object) {
-        return object instanceof TextSequence && equals((TextSequence) object);
-    }
-
-    public boolean equals(TextSequence second) {
-        if (length() != second.length())
-            return false;
-        for (int i = 0; i < length(); i++) {
-            if (charAt(i) != second.charAt(i))
-                return false;
-        }
-        return true;
+        return object instanceof TextSequence && ((TextSequence) object).length() == length
+                && toString().equals(object.toString());
     }
 
     public int hashCode() {
-        int hash = 0;
-        for (int i = 0; i < length; i++) {
-            hash = 31 * hash + charAt(i);
-        }
-        return hash;
+        return toString().hashCode();
     }
 
     public String toString() {
