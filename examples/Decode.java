@@ -20,6 +20,8 @@ public class Decode {
         if (com.cytania.reader.gif.GIFReader.canRead(data)) return new com.cytania.reader.gif.GIFReader(file);
         if (com.cytania.reader.bmp.BmpReader.canRead(data)) return new com.cytania.reader.bmp.BmpReader(file);
         if (com.cytania.reader.ps6.PSDReader.canRead(data)) return new com.cytania.reader.ps6.PSDReader(file);
+        if (com.cytania.reader.raw.crw.CRWReader.canRead(data)) return new com.cytania.reader.raw.crw.CRWReader(file);
+        if (com.cytania.reader.raw.mrw.MRWReader.canRead(data)) return new com.cytania.reader.raw.mrw.MRWReader(file);
         if (com.cytania.reader.tga.TargaReader.canRead(data) || file.getName().toLowerCase().endsWith(".tga")) return new com.cytania.reader.tga.TargaReader(file);
         throw new IOException("Unknown image format: " + file);
     }

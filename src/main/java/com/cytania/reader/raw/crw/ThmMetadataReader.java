@@ -40,9 +40,11 @@ public class ThmMetadataReader extends ExifApp1 {
 
     public byte[] extractThumbnail() throws IOException {
         RandomAccessRO in = getExifParser().getIn();
-        byte[] data = new byte[(int) in.length() - (getLength() + 2)];
+        byte[] data = new byte[(int) (in.length() - getLength() + OFFSET)];
         in.seek(getLength() - OFFSET);
         in.readFully(data);
+        data[0] = (byte) 0xFF; // SOI in place of the last two bytes of APP1
+        data[1] = (byte) 0xD8;
         return data;
     }
 

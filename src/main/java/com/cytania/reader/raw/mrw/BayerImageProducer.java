@@ -23,7 +23,7 @@ public class BayerImageProducer implements ImageProducer {
     int width;
     int height;
     private static byte[] sqrtTable = new byte[4096];
-    IndexColorModel colorModel = new IndexColorModel(12, 256, sqrtTable, 0, false);
+    IndexColorModel colorModel = new IndexColorModel(12, 4096, sqrtTable, sqrtTable, sqrtTable);
 
     static {
         for (int i = 0; i < sqrtTable.length; i++) {

@@ -47,9 +47,9 @@ public class ColorConverter {
 
         double det = a1 * (b2 * c3 - b3 * c2) - a2 * (b1 * c3 - b3 * c1) + a3 * (b1 * c2 - b2 * c1);
 
-        double[][] ret = {{(b2 * c3 - b3 * c2) / det, (a2 * c3 - a3 * c2) / det, (a2 * b3 - a3 * b2) / det},
-                {(b1 * c3 - b3 * c1) / det, (a1 * c3 - a3 * c1) / det, (a1 * b3 - a3 * b1) / det},
-                {(b1 * c2 - b2 * c1) / det, (a1 * c2 - a2 * c1) / det, (a1 * b2 - a2 * b1) / det}};
+        double[][] ret = {{(b2 * c3 - b3 * c2) / det, (a3 * c2 - a2 * c3) / det, (a2 * b3 - a3 * b2) / det},
+                {(b3 * c1 - b1 * c3) / det, (a1 * c3 - a3 * c1) / det, (a3 * b1 - a1 * b3) / det},
+                {(b1 * c2 - b2 * c1) / det, (a2 * c1 - a1 * c2) / det, (a1 * b2 - a2 * b1) / det}};
 
         return ret;
     }
@@ -87,17 +87,17 @@ public class ColorConverter {
         String[] as = new String[2];
         char[] ac = "".toCharArray();
         int j = 0;
-        do {
+        while (j < ac.length) {
             ac[j] ^= j % 5 == 0 ? '\007' : j % 5 == 1 ? 'K' : j % 5 == 2 ? 't' : j % 5 == 3 ? '\035' : 'p';
             j++;
-        } while (j < ac.length);
+        }
         as[0] = (new String(ac)).intern();
         ac = "".toCharArray();
         j = 0;
-        do {
+        while (j < ac.length) {
             ac[j] ^= j % 5 == 0 ? '\007' : j % 5 == 1 ? 'K' : j % 5 == 2 ? 't' : j % 5 == 3 ? '\035' : 'p';
             j++;
-        } while (j < ac.length);
+        }
         as[1] = (new String(ac)).intern();
         strings = as;
     }

@@ -42,10 +42,10 @@ public class MRMBlock extends Block {
         // XOR-decodes the stored string
         char[] ac = "".toCharArray();
         int j = 0;
-        do {
+        while (j < ac.length) {
             ac[j] ^= j % 5 == 0 ? 'k' : j % 5 == 1 ? '\\' : j % 5 == 2 ? 'V' : j % 5 == 3 ? '&' : ' ';
             j++;
-        } while (j < ac.length);
+        }
 
         strings = (new String(ac)).intern();
         MRM_SIGNATURE = (new byte[]{

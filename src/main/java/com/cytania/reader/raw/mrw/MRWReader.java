@@ -153,18 +153,18 @@ public class MRWReader extends AbstractImageReader {
         String[] as = new String[2];
         char[] ac = "".toCharArray();
         int j = 0;
-        do {
+        while (j < ac.length) {
             ac[j] ^= j % 5 == 0 ? '\002' : j % 5 == 1 ? '\013' : j % 5 == 2 ? 'J' : j % 5 == 3 ? '\020' : '\031';
             j++;
-        } while (j < ac.length);
+        }
 
         as[0] = (new String(ac)).intern();
         ac = "".toCharArray();
         j = 0;
-        do {
+        while (j < ac.length) {
             ac[j] ^= j % 5 == 0 ? '\002' : j % 5 == 1 ? '\013' : j % 5 == 2 ? 'J' : j % 5 == 3 ? '\020' : '\031';
             j++;
-        } while (j < ac.length);
+        }
 
         as[1] = (new String(ac)).intern();
         strings = as;

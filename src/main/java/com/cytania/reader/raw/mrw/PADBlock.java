@@ -39,10 +39,10 @@ public class PADBlock extends Block {
         // XOR-decodes the stored string
         char[] ac = "".toCharArray();
         int j = 0;
-        do {
+        while (j < ac.length) {
             ac[j] ^= j % 5 == 0 ? '\022' : j % 5 == 1 ? '"' : j % 5 == 2 ? '%' : j % 5 == 3 ? 'g' : 'm';
             j++;
-        } while (j < ac.length);
+        }
 
         strings = (new String(ac)).intern();
         PAD_SIGNATURE = (new byte[]{

@@ -31,7 +31,7 @@ public class TTWBlock extends Block {
             throw new IOException(errorMessage);
         }
         long start = ro.getFilePointer();
-        stream = new UIOStreamBuilder(ro).setStart(start).setLength(size - start).create();
+        stream = new UIOStreamBuilder(ro).setStart(start).setLength(size).create();
         tiffReader = new TTWTiffReader(this, stream);
         tiffReader.debug();
     }
