@@ -8,7 +8,12 @@ public class JpegDecode {
 
     /** decodes jpeg and sends its pixels to consumer */
     public static void decode(byte[] jpeg, ImageConsumer consumer) throws Exception {
-        JpegImageProducer p = (JpegImageProducer) new JpegReader(jpeg).getProducer(0);
+        decode(new JpegReader(jpeg).getProducer(0), consumer);
+    }
+
+    /** decodes what a JpegReader's producer holds and sends its pixels to consumer */
+    public static void decode(ImageProducer producer, ImageConsumer consumer) throws Exception {
+        JpegImageProducer p = (JpegImageProducer) producer;
         p.addConsumer(consumer);
         p.setDimensions(p.getWidth(), p.getHeight());
         p.prepareToRead();

@@ -2,7 +2,11 @@ package com.cytania.reader.raw.crw;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.cytania.reader.jpeg.JpegDecode;
 import java.awt.image.BufferedImage;
+import java.awt.image.ImageProducer;
+import java.awt.image.PixelGrabber;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -36,6 +40,20 @@ class CanonReadersTest {
             THUMBNAIL = jpeg(8, 8, BufferedImage.TYPE_BYTE_GRAY);
         } catch (IOException e) {
             throw new ExceptionInInitializerError(e);
+        }
+    }
+
+    /** decodes producer behind the JPEG licence check and compares its pixels with ImageIO's decode (grey as sampled) of jpeg */
+    static void assertDecodes(byte[] jpeg, ImageProducer producer) throws Exception {
+        BufferedImage ref = ImageIO.read(new ByteArrayInputStream(jpeg));
+        int w = ref.getWidth(), h = ref.getHeight();
+        int[] argb = new int[w * h];
+        JpegDecode.decode(producer, new PixelGrabber(producer, 0, 0, w, h, argb, 0, w));
+        for (int i = 0; i < w * h; i++) {
+            int e = ref.getRaster().getNumBands() == 1 ? ref.getRaster().getSample(i % w, i / w, 0) * 0x10101 : ref.getRGB(i % w, i / w);
+            for (int s = 0; s < 24; s += 8) {
+                assertEquals(e >> s & 0xFF, argb[i] >> s & 0xFF, 16, "pixel " + i);
+            }
         }
     }
 
@@ -77,8 +95,8 @@ class CanonReadersTest {
         assertEquals(3, reader.getChannelCount(1));
         assertEquals(8, reader.getWidth(2));
         assertEquals(1, reader.getChannelCount(2));
-        assertNotNull(reader.getProducer(1));
-        assertNotNull(reader.getProducer(2));
+        assertDecodes(PREVIEW, reader.getProducer(1));
+        assertDecodes(THUMBNAIL, reader.getProducer(2));
     }
 
     @Test
@@ -134,10 +152,10 @@ class CanonReadersTest {
         assertEquals(3, reader.getImageCount());
         assertEquals(24, reader.getWidth(0));
         assertEquals(16, reader.getHeight(0));
-        assertNotNull(reader.getProducer(0));
-        assertNotNull(reader.getProducer(1));
+        assertDecodes(PREVIEW, reader.getProducer(0));
+        assertDecodes(THUMBNAIL, reader.getProducer(1));
         assertNull(reader.getProducer(2));
-        assertNotNull(reader.getThumbnail());
+        assertDecodes(THUMBNAIL, reader.getThumbnail());
         File image = new File(dir, "image.jpg"), thumbnail = new File(dir, "thumbnail.jpg");
         assertTrue(reader.saveImage(0, image.getPath()));
         assertArrayEquals(PREVIEW, Files.readAllBytes(image.toPath()));
@@ -168,6 +186,6 @@ class CanonReadersTest {
         assertEquals("Canon", reader.getIFD(0).getMake());
         assertTrue(reader.hasThumbnail());
         assertArrayEquals(PREVIEW, reader.extractThumbnail());
-        assertNotNull(reader.getThumbnailSource());
+        assertDecodes(PREVIEW, reader.getThumbnailSource());
     }
 }
