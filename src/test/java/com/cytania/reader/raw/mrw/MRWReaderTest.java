@@ -3,13 +3,11 @@ package com.cytania.reader.raw.mrw;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Rectangle;
-import java.awt.image.ColorModel;
-import java.awt.image.ImageConsumer;
 import java.awt.image.ImageProducer;
+import java.awt.image.PixelGrabber;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
-import java.util.Hashtable;
 import org.junit.jupiter.api.Test;
 
 /** Minolta MRW files built block by block: MRM{PRD, TTW, WBG, RIF, PAD}, then 16-bit sensor data (RGGB). */
@@ -18,27 +16,11 @@ class MRWReaderTest {
     static final int W = 8, H = 6;
     static final int[] LEVEL = {0xFA0, 0x7D0, 0x3E0}; // red, green, blue; each sample adds x + y
 
-    /** ARGB pixels as a producer sends them */
-    static class Pixels implements ImageConsumer {
-        int width, height, status = -1;
-        int[] argb;
-
-        public void setDimensions(int w, int h) { width = w; height = h; argb = new int[w * h]; }
-        public void setProperties(Hashtable<?, ?> props) { }
-        public void setColorModel(ColorModel model) { }
-        public void setHints(int hints) { }
-        public void setPixels(int x, int y, int w, int h, ColorModel m, byte[] p, int off, int scan) { fail("byte pixels"); }
-        public void setPixels(int x, int y, int w, int h, ColorModel m, int[] p, int off, int scan) {
-            for (int j = 0; j < h; j++) for (int i = 0; i < w; i++) argb[(y + j) * width + x + i] = m.getRGB(p[off + j * scan + i]);
-        }
-        public void imageComplete(int s) { if (status < 0) status = s; }
-
-        static Pixels of(ImageProducer p) {
-            Pixels px = new Pixels();
-            p.startProduction(px);
-            assertEquals(ImageConsumer.STATICIMAGEDONE, px.status);
-            return px;
-        }
+    /** the ARGB pixels of a w x h image that producer sends */
+    static int[] grab(ImageProducer producer, int w, int h) throws InterruptedException {
+        int[] argb = new int[w * h];
+        assertTrue(new PixelGrabber(producer, 0, 0, w, h, argb, 0, w).grabPixels());
+        return argb;
     }
 
     static byte[] block(String tag, byte[] payload) {
@@ -80,11 +62,10 @@ class MRWReaderTest {
         assertEquals(1.5f, reader.gainRed);
         assertEquals(0.5f, reader.gainBlue);
         assertEquals(W, reader.ttwBlock.tiffReader.getIFD(0).getImageWidth());
-        Pixels rgb = Pixels.of(reader.getProducer(0));
-        assertEquals(W * H, rgb.argb.length);
+        int[] rgb = grab(reader.getProducer(0), W, H);
         for (int y = 1; y < H - 1; y++) {
             for (int x = 1; x < W - 1; x++) {
-                int p = rgb.argb[y * W + x];
+                int p = rgb[y * W + x];
                 for (int c = 0; c < 3; c++) {
                     int v = p >> 16 - 8 * c & 0xFF;
                     assertTrue(v >= LEVEL[c] >> 4 && v <= LEVEL[c] + x + y + 2 >> 4, x + "," + y + ": " + Integer.toHexString(p));
@@ -92,17 +73,16 @@ class MRWReaderTest {
             }
         }
         reader.setROI(0, new Rectangle(2, 2, 4, 2));
-        Pixels region = Pixels.of(reader.getProducer(0));
-        assertEquals(4 * 2, region.argb.length);
-        assertEquals(rgb.argb[3 * W + 3] & 0xFFFF00, region.argb[4 + 1] & 0xFFFF00);
+        int[] region = grab(reader.getProducer(0), 4, 2);
+        assertEquals(rgb[3 * W + 3] & 0xFFFF00, region[4 + 1] & 0xFFFF00);
     }
 
     @Test
     void bayerIsTheRawMosaicInGrey() throws Exception {
-        Pixels bayer = Pixels.of(new MRWReader(mrw()).getBayer());
+        int[] bayer = grab(new MRWReader(mrw()).getBayer(), W, H);
         for (int y = 0; y < H; y++) {
             for (int x = 0; x < W; x++) {
-                assertEquals(0xFF000000 | (int) Math.sqrt(16 * sample(x, y)) * 0x010101, bayer.argb[y * W + x]);
+                assertEquals(0xFF000000 | (int) Math.sqrt(16 * sample(x, y)) * 0x010101, bayer[y * W + x]);
             }
         }
     }
