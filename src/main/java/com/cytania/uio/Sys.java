@@ -1,25 +1,23 @@
 package com.cytania.uio;
 
-import java.io.OutputStream;
 import java.io.PrintStream;
 
 /**
- * The library's debug output. It prints only while {@link #debug} is set.
+ * The library's debug output, on the standard streams.
  */
 public class Sys {
-    public static boolean debug;
-    public static final Sys out = new Sys(System.out);
-    public static final Sys err = new Sys(System.err);
-    private static final PrintStream NONE = new PrintStream(OutputStream.nullOutputStream());
+    public static final Sys out = new Sys(false);
+    public static final Sys err = new Sys(true);
 
-    private final PrintStream stream;
+    private final boolean error;
 
-    private Sys(PrintStream stream) {
-        this.stream = stream;
+    private Sys(boolean error) {
+        this.error = error;
     }
 
+    /** @return the standard stream as it is set now */
     public PrintStream getPrintStream() {
-        return debug ? stream : NONE;
+        return error ? System.err : System.out;
     }
 
     public void print(String s) {

@@ -344,9 +344,6 @@ public class ImageFileDirectory {
     }
 
     public void debug() {
-        if (!Sys.debug) {
-            return;
-        }
         Sys.out.println("IFD at " + offset + ", " + entries.size() + " entries, next IFD at " + nextIFDoffset);
         for (int i = 0; i < entries.size(); i++) {
             IFDEntry e = (IFDEntry) entries.elementAt(i);

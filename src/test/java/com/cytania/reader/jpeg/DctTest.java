@@ -2,7 +2,6 @@ package com.cytania.reader.jpeg;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.cytania.uio.Sys;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import org.junit.jupiter.api.Test;
@@ -14,7 +13,6 @@ class DctTest {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
         try {
-            Sys.debug = true;
             Dct.main(new String[0]);
         } finally {
             System.setOut(out);

@@ -1,6 +1,5 @@
 package com.cytania.reader.tiff;
 
-import com.cytania.uio.Sys;
 import org.junit.jupiter.api.Test;
 
 import javax.imageio.IIOImage;
@@ -73,9 +72,7 @@ class TiffReaderTest {
             assertEquals(1, reader.getChannelCount(1));
             assertEquals(0x7L, reader.getAvailableChannels(0));
             assertEquals(0x40000L, reader.getOriginalChannels(1));
-            Sys.debug = true;
             reader.debug();
-            Sys.debug = false;
         }
     }
 

@@ -2,7 +2,6 @@ package com.cytania.reader.raw.mrw;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.cytania.uio.Sys;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.text.NumberFormat;
@@ -15,9 +14,8 @@ class ColorConverterTest {
     void mainPrintsMatricesAndTheirInverses() throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         PrintStream out = System.out;
-        System.setOut(new PrintStream(bytes, true)); // before Sys takes System.out
+        System.setOut(new PrintStream(bytes, true));
         try {
-            Sys.debug = true;
             ColorConverter.main(new String[0]);
         } finally {
             System.setOut(out);
