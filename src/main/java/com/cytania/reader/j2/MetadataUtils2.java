@@ -5,6 +5,8 @@ import com.cytania.reader.jpeg.JpegReader;
 import com.cytania.reader.ps6.ImageResourceBlock;
 import com.cytania.reader.ps6.PSDutils;
 import com.cytania.reader.ps6.PsdMetadataReader;
+import com.cytania.reader.tiff.IFDEntry;
+import com.cytania.reader.tiff.IFDEntryMeta;
 import com.cytania.reader.tiff.TiffReader;
 import com.cytania.uio.RandomAccessFactory;
 import com.cytania.uio.RandomAccessRO;
@@ -73,7 +75,13 @@ public class MetadataUtils2 extends Mu3 {
 		if (res.length > 0) {
 			return ICC_Profile.getInstance(res[0].getData());
 		}
-		return null;
+		// else the profile of the TIFF tag 34675
+		IFDEntry entry = reader.getIFD(index).getEntry(IFDEntryMeta.ICC_PROFILE);
+		try {
+			return entry == null ? null : ICC_Profile.getInstance(entry.getRawValue());
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	public static ICC_Profile getICCProfile(byte[] data) throws IOException {

@@ -45,16 +45,16 @@ class MetadataUtils2Test {
 		return bytes.toByteArray();
 	}
 
-	/** A 1x1 grey TIFF whose Photoshop tag (34377) holds the image resource 1039. */
-	static byte[] tiff() throws IOException {
-		byte[] irb = PsdBuilder.irb(1039, ICC);
+	/** A 1x1 grey TIFF whose Photoshop tag (34377) holds the image resource 1039, or whose tag 34675 holds the profile. */
+	static byte[] tiff(int tag) throws IOException {
+		byte[] irb = tag == 34377 ? PsdBuilder.irb(1039, ICC) : ICC;
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		out.writeInt(0x4D4D002A);
 		out.writeInt(8);
 		int[][] entries = {{256, 3, 1, 1 << 16}, {257, 3, 1, 1 << 16}, {258, 3, 1, 8 << 16}, {259, 3, 1, 1 << 16},
 				{262, 3, 1, 1 << 16}, {273, 4, 1, 134}, {277, 3, 1, 1 << 16}, {278, 3, 1, 1 << 16}, {279, 4, 1, 1},
-				{34377, 7, irb.length, 136}};
+				{tag, 7, irb.length, 136}};
 		out.writeShort(entries.length);
 		for (int[] e : entries) {
 			out.writeShort(e[0]);
@@ -79,12 +79,13 @@ class MetadataUtils2Test {
 		Files.write(jpegFile.toPath(), jpeg());
 
 		assertArrayEquals(ICC, MetadataUtils2.getICCProfile(new JpegReader(jpeg())).getData());
-		assertArrayEquals(ICC, MetadataUtils2.getICCProfile(new TiffReader(tiff())).getData());
+		assertArrayEquals(ICC, MetadataUtils2.getICCProfile(new TiffReader(tiff(34377))).getData());
+		assertArrayEquals(ICC, MetadataUtils2.getICCProfile(new TiffReader(tiff(34675))).getData());
 		assertArrayEquals(ICC, MetadataUtils2.getICCProfile(new PsdMetadataReader(new UIOStreamBuilder(psd).create()))
 				.getData());
 		assertArrayEquals(ICC, MetadataUtils2.getICCProfile(psd).getData());
 		assertArrayEquals(ICC, MetadataUtils2.getICCProfile(jpegFile).getData());
-		assertArrayEquals(ICC, MetadataUtils2.getICCProfile(new UIOStreamBuilder(tiff()).create()).getData());
+		assertArrayEquals(ICC, MetadataUtils2.getICCProfile(new UIOStreamBuilder(tiff(34377)).create()).getData());
 		assertEquals(null, MetadataUtils2.getICCProfile(new byte[8]));
 	}
 
