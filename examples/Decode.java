@@ -20,9 +20,12 @@ public class Decode {
         if (com.cytania.reader.gif.GIFReader.canRead(data)) return new com.cytania.reader.gif.GIFReader(file);
         if (com.cytania.reader.bmp.BmpReader.canRead(data)) return new com.cytania.reader.bmp.BmpReader(file);
         if (com.cytania.reader.ps6.PSDReader.canRead(data)) return new com.cytania.reader.ps6.PSDReader(file);
+        if (com.cytania.reader.eps.EPSReader.canRead(data)) return new com.cytania.reader.eps.EPSReader(file);
         if (com.cytania.reader.jpeg.JpegReader.canRead(data)) return new com.cytania.reader.jpeg.JpegReader(file);
         if (com.cytania.reader.png.PngReader.canRead(data)) return new com.cytania.reader.png.PngReader(file);
         if (com.cytania.reader.tiff.TiffReader.canRead(data)) return new com.cytania.reader.tiff.TiffReader(file);
+        if (com.cytania.reader.raw.crw.CRWReader.canRead(data)) return new com.cytania.reader.raw.crw.CRWReader(file);
+        if (com.cytania.reader.raw.mrw.MRWReader.canRead(data)) return new com.cytania.reader.raw.mrw.MRWReader(file);
         if (com.cytania.reader.tga.TargaReader.canRead(data) || file.getName().toLowerCase().endsWith(".tga")) return new com.cytania.reader.tga.TargaReader(file);
         throw new IOException("Unknown image format: " + file);
     }
