@@ -1,5 +1,6 @@
 package com.cytania.reader.raw.mrw;
 
+import com.cytania.reader.raw.bayer.BilinearBayerFilter;
 import com.cytania.uio.RandomAccessRO;
 import com.cytania.uio.UIOStreamBuilder;
 
@@ -8,6 +9,7 @@ import java.awt.image.ImageConsumer;
 import java.awt.image.ImageProducer;
 import java.awt.image.IndexColorModel;
 import java.io.IOException;
+import java.util.Hashtable;
 
 /**
  * Produces the raw 12 bit sensor data of a MRW file row by row as an indexed image.
@@ -51,6 +53,11 @@ public class BayerImageProducer implements ImageProducer {
 
     public void startProduction(ImageConsumer ic) {
         ic.setDimensions(width, height);
+        // the rows count from the region's corner: the sensor's RGGB pattern as it starts there
+        Hashtable properties = new Hashtable();
+        properties.put(BilinearBayerFilter.CFA_PATTERN, new int[]{(roiX & 1) + (roiY & 1), (~roiX & 1) + (roiY & 1),
+                (roiX & 1) + (~roiY & 1), (~roiX & 1) + (~roiY & 1)});
+        ic.setProperties(properties);
         ic.setColorModel(colorModel);
         ic.setHints(ImageConsumer.TOPDOWNLEFTRIGHT | ImageConsumer.COMPLETESCANLINES);
         for (int y = roiY; y < roiY + height; y++) {

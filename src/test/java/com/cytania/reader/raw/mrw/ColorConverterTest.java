@@ -7,7 +7,7 @@ import java.io.PrintStream;
 import java.text.NumberFormat;
 import org.junit.jupiter.api.Test;
 
-/** ColorConverter.main prints four matrices, each followed by its inverse; Sys prints while debug is set. */
+/** ColorConverter.main prints four matrices, each followed by its inverse, through Sys on System.out. */
 class ColorConverterTest {
 
     @Test

@@ -72,9 +72,9 @@ class MRWReaderTest {
                 }
             }
         }
-        reader.setROI(0, new Rectangle(2, 2, 4, 2));
-        int[] region = grab(reader.getProducer(0), 4, 2);
-        assertEquals(rgb[3 * W + 3] & 0xFFFF00, region[4 + 1] & 0xFFFF00);
+        reader.setROI(0, new Rectangle(1, 1, 4, 3)); // an odd corner: the filter sees the pattern from there
+        int[] region = grab(reader.getProducer(0), 4, 3);
+        assertEquals(rgb[2 * W + 2], region[4 + 1]);
     }
 
     @Test
