@@ -2,6 +2,7 @@ package com.cytania.reader.j2;
 
 import com.cytania.reader.ImageReader;
 import com.cytania.reader.jpeg.JpegReader;
+import com.cytania.reader.ps6.PSDReader;
 import com.cytania.reader.ps6.PsdMetadataReader;
 import com.cytania.reader.tiff.TiffReader;
 import com.cytania.uio.RandomAccessRO;
@@ -84,14 +85,15 @@ class Mu3 {
 	 * @return the profile, or <code>null</code> if the source has none or is of another format
 	 */
 	static ICC_Profile readICCProfile(RandomAccessRO ro) throws IOException {
+		byte[] magic = new byte[4];
 		ro.seek(0);
-		int magic = ro.readInt();
+		ro.readFully(magic);
 		ro.seek(0);
-		if ((magic >>> 16) == 0xFFD8) {
+		if (JpegReader.canRead(magic)) {
 			return MetadataUtils2.getICCProfile(new JpegReader(ro));
-		} else if (magic == 0x49492A00 || magic == 0x4D4D002A) {
+		} else if (TiffReader.canRead(magic)) {
 			return MetadataUtils2.getICCProfile(new TiffReader(ro));
-		} else if (magic == 0x38425053) { // '8BPS'
+		} else if (PSDReader.canRead(magic)) {
 			return MetadataUtils2.getICCProfile(new PsdMetadataReader(ro));
 		}
 		return null;
