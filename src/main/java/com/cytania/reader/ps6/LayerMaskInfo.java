@@ -25,14 +25,12 @@ public class LayerMaskInfo {
 		long channelDataOffset;
 	}
 
-	long startOffset;
-	long length;
 	LayerInfo layerInfo = new LayerInfo();
 	GlobalLayerMaskInfo globalLayerMaskInfo;
 
 	public LayerMaskInfo(RandomAccessRO ras) throws IOException {
-		startOffset = ras.getFilePointer();
-		length = ras.readInt() & 0xffffffffL;
+		long startOffset = ras.getFilePointer();
+		long length = ras.readInt() & 0xffffffffL;
 		long end = startOffset + 4 + length;
 		if (length >= 4) {
 			long layerInfoLength = ras.readInt() & 0xffffffffL;
