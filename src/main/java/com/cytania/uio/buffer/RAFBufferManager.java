@@ -35,12 +35,13 @@ public class RAFBufferManager extends BufferManager {
     }
 
     public int read(long position, byte[] b, int off, int len) throws IOException {
-        long remaining = length() - position;
-        if (remaining <= 0) {
-            return len == 0 ? 0 : -1;
-        }
-        len = (int) Math.min(len, remaining);
         if (pageStart < 0 || position < pageStart || position >= pageStart + pageLength) {
+            // the cached page lies inside the window; only a read outside it needs the length
+            long remaining = length() - position;
+            if (remaining <= 0) {
+                return len == 0 ? 0 : -1;
+            }
+            len = (int) Math.min(len, remaining);
             if (len >= PAGE_SIZE) {
                 file.seek(offset + position);
                 return file.read(b, off, len);
