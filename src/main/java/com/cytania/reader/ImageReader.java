@@ -2,7 +2,6 @@ package com.cytania.reader;
 
 import java.awt.Rectangle;
 import java.awt.image.ImageProducer;
-import java.io.IOException;
 
 /**
  * A reader of the images in one input.
@@ -30,12 +29,4 @@ public interface ImageReader {
     long getAvailableChannels(int imageIndex);
 
     long getOriginalChannels(int imageIndex);
-
-    ImageChannel[] getChannels(int imageIndex);
-
-    ImageProducer getThumbnail() throws IOException;
-
-    boolean saveImage(int imageIndex, String fileName) throws IOException;
-
-    boolean saveThumbnail(String fileName) throws IOException;
 }
