@@ -149,8 +149,11 @@ public class PngReader extends AbstractImageReader {
      */
     void readImage(int channel, ImageProducerAdapter p) throws IOException {
         ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-        for (int i = 0; getChunk(PNGchunk.IDAT, i) != null; i++) {
-            zipped.write(((AbstractChunk) getChunk(PNGchunk.IDAT, i)).getData());
+        for (int i = 0; i < chunks.size(); i++) {
+            PNGchunk chunk = (PNGchunk) chunks.elementAt(i);
+            if (chunk.getType() == PNGchunk.IDAT) {
+                zipped.write(((AbstractChunk) chunk).getData());
+            }
         }
         InputStream in = new InflaterInputStream(new ByteArrayInputStream(zipped.toByteArray()));
         PixelReader pixelReader = createPixelReader();
