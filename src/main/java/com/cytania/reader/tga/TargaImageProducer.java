@@ -2,12 +2,12 @@ package com.cytania.reader.tga;
 
 import com.cytania.reader.ImageProducerAdapter;
 import com.cytania.uio.RandomAccessRO;
+import com.cytania.uio.io.IOutils;
 import com.cytania.uio.io.RandomAccessInputStream;
 import com.cytania.uio.io.TargaRLEInputStream;
 
 import java.awt.event.ActionListener;
 import java.awt.image.ColorModel;
-import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
@@ -36,7 +36,7 @@ class TargaImageProducer extends ImageProducerAdapter {
         int w = h.width, height = h.height, bpp = (h.pixelDepth + 7) / 8;
         byte[] data = new byte[w * height * bpp];
         if (h.imageType > 8) {
-            new DataInputStream(new TargaRLEInputStream(new RandomAccessInputStream(ro, h.dataOffset), bpp)).readFully(data);
+            IOutils.readFully(new TargaRLEInputStream(new RandomAccessInputStream(ro, h.dataOffset), bpp), data);
         } else {
             ro.seek(h.dataOffset);
             ro.readFully(data);
