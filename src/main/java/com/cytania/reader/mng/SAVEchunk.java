@@ -11,7 +11,6 @@ import java.util.Vector;
  * layer, frame (types 0 and 1 only) and name, separated by null bytes. It may be empty.
  */
 public class SAVEchunk extends AbstractChunk {
-    int offsetSize;
     /**
      * for each entry: type, offset, nominal start time, layer, frame
      */
@@ -24,7 +23,7 @@ public class SAVEchunk extends AbstractChunk {
         if (length == 0) {
             return;
         }
-        offsetSize = data[0] & 0xff;
+        int offsetSize = data[0] & 0xff;
         for (int j = 1; j < length; j++) {
             long[] entry = new long[5];
             entry[0] = data[j++] & 0xff;
@@ -41,10 +40,6 @@ public class SAVEchunk extends AbstractChunk {
             names.addElement(new String(data, j, end - j));
             j = end;
         }
-    }
-
-    public int getOffsetSize() {
-        return offsetSize;
     }
 
     public int getEntryCount() {
