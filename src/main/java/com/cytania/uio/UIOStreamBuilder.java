@@ -54,6 +54,10 @@ public class UIOStreamBuilder {
         this.randomAccess = randomAccess;
     }
 
+    public UIOStreamBuilder(RandomAccess randomAccess) {
+        this.randomAccess = randomAccess;
+    }
+
     public UIOStreamBuilder(BufferManager bufferManager) {
         this.bufferManager = bufferManager;
     }
