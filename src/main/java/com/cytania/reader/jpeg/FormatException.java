@@ -2,9 +2,6 @@ package com.cytania.reader.jpeg;
 
 /** Entropy-coded data that breaks the format. */
 class FormatException extends Exception {
-    FormatException() {
-    }
-
     FormatException(String message) {
         super(message);
     }

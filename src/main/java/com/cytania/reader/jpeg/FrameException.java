@@ -2,9 +2,6 @@ package com.cytania.reader.jpeg;
 
 /** A frame that refers to a table it does not define. */
 class FrameException extends Exception {
-    FrameException() {
-    }
-
     FrameException(String message) {
         super(message);
     }
