@@ -65,7 +65,7 @@ public class JpegMetadataReader implements JFIFConstants {
             marker = new SOSMarker(src, offset);
         } else if (code == EOI) {
             marker = new EOIMarker(src, offset);
-        } else if (code >= SOF0 && code <= SOF15 && code != 0xc4 && code != JPG && code != 0xcc) {
+        } else if (code >= SOF0 && code <= SOF15 && code != JPG && code != 0xcc) {
             marker = frameHeader = new SOFMarker(src, offset);
         } else if (code == APP_1 && ExifApp1.isExif(id)) {
             marker = new ExifApp1(src, offset);
