@@ -81,9 +81,9 @@ public class ColorModels {
             return converter;
         }
         return new PixelConverter() {
-            byte[] swap(byte[] data, int off, int count) {
+            byte[] swap(byte[] data) {
                 byte[] ret = data.clone();
-                for (int i = off, end = Math.min(ret.length - 1, off + count); i < end; i += 2) {
+                for (int i = 0; i < ret.length - 1; i += 2) {
                     ret[i] = data[i + 1];
                     ret[i + 1] = data[i];
                 }
@@ -91,19 +91,19 @@ public class ColorModels {
             }
 
             public int[] convert(int[] dst, int off, byte[] src, int count) {
-                return converter.convert(dst, off, swap(src, 0, src.length), count);
+                return converter.convert(dst, off, swap(src), count);
             }
 
             public byte[] convert(byte[] dst, int off, byte[] src, int count) {
-                return converter.convert(dst, off, swap(src, 0, src.length), count);
+                return converter.convert(dst, off, swap(src), count);
             }
 
             public byte[] getChannel(byte[] dst, int off, byte[] src, int count, int channel) {
-                return converter.getChannel(dst, off, swap(src, 0, src.length), count, channel);
+                return converter.getChannel(dst, off, swap(src), count, channel);
             }
 
             public short[] getChannel(short[] dst, int off, byte[] src, int count, int channel) {
-                return converter.getChannel(dst, off, swap(src, 0, src.length), count, channel);
+                return converter.getChannel(dst, off, swap(src), count, channel);
             }
 
             public ColorModel getColorModel() {
