@@ -30,6 +30,5 @@ public class IFDEditor {
         IFDEntry entry = clone.entry;
         entry.value = clone.getValue();
         entry.writeValue();
-        parser.flush();
     }
 }
