@@ -1,5 +1,6 @@
 package com.cytania.reader.jpeg;
 
+import java.awt.Rectangle;
 import java.awt.image.ImageConsumer;
 import java.awt.image.ImageProducer;
 
@@ -15,7 +16,8 @@ public class JpegDecode {
     public static void decode(ImageProducer producer, ImageConsumer consumer) throws Exception {
         JpegImageProducer p = (JpegImageProducer) producer;
         p.addConsumer(consumer);
-        p.setDimensions(p.getWidth(), p.getHeight());
+        Rectangle roi = p.getRoi();
+        p.setDimensions(roi == null ? p.getWidth() : roi.width, roi == null ? p.getHeight() : roi.height);
         p.prepareToRead();
         try {
             p.decodeScan(0);

@@ -83,16 +83,8 @@ class JpegReaderTest {
 
     /** The decode that follows the producer's licence check, as decodeFrame runs it. */
     static Pixels decode(ImageProducer producer) throws Exception {
-        JpegImageProducer p = (JpegImageProducer) producer;
         Pixels pixels = new Pixels();
-        p.addConsumer(pixels);
-        Rectangle roi = p.getRoi();
-        p.setDimensions(roi == null ? p.getWidth() : roi.width, roi == null ? p.getHeight() : roi.height);
-        p.prepareToRead();
-        try {
-            p.decodeScan(0);
-        } catch (DecodeException end) {
-        }
+        JpegDecode.decode(producer, pixels);
         return pixels;
     }
 
