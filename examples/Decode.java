@@ -41,7 +41,7 @@ public class Decode {
         int height = reader.getHeight(0);
         System.out.println("images: " + reader.getImageCount() + ", size: " + width + "x" + height
                 + ", channels: " + reader.getChannelCount(0));
-        int[] argb = (int[]) reader.getAsArray(0, true);
+        int[] argb = reader.getProducer(0) == null ? null : (int[]) reader.getAsArray(0, true);
         if (argb == null) {
             throw new IOException("Image 0 could not be decoded");
         }

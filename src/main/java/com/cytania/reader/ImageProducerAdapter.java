@@ -321,7 +321,7 @@ public abstract class ImageProducerAdapter implements ImageProducer {
     }
     
     // calculate percent image loaded
-    int percentages = (int) (y / (height / 100.0));
+    int percentages = (int) ((roi == null ? y : y - roi.y) / (height / 100.0));
     if (percentages != lastProgress) {
       listener.actionPerformed(new ActionEvent(this, percentages, strings[2]));
       lastProgress = percentages;
@@ -457,7 +457,7 @@ public abstract class ImageProducerAdapter implements ImageProducer {
       }
     }
     // calculate loading image progress
-    int percentages = (int) (y / (height / 100.0));
+    int percentages = (int) ((roi == null ? y : y - roi.y) / (height / 100.0));
     if (percentages != lastProgress) {
       listener.actionPerformed(new ActionEvent(this, percentages, strings[2]));
       lastProgress = percentages;
@@ -582,6 +582,15 @@ public abstract class ImageProducerAdapter implements ImageProducer {
             row++;
           }
         }
+      }
+      // a slight enlargement scales fewer rows than it needs: repeat the last scaled row
+      int[][] scaledRows = model instanceof IndexColorModel ? indexedBuffer.destPixels : scaler.destPixels;
+      while (rowsEmitted < scaledHeight) {
+        for (int i = 0; i < consumers.size(); ++i) {
+          ImageConsumer consumer = (ImageConsumer) consumers.elementAt(i);
+          consumer.setPixels(0, rowsEmitted, scaledWidth, 1, ColorModel.getRGBdefault(), scaledRows[scaledRows.length - 1], 0, scaledWidth);
+        }
+        rowsEmitted++;
       }
       loaded = false; // no rows are kept: the next delivery produces again
     }

@@ -9,6 +9,7 @@ import java.awt.image.ImageConsumer;
 import java.awt.image.ImageProducer;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -118,6 +119,23 @@ class ImageProducerAdapterTest {
         assertEquals(List.of(25, 50, 75, -1), events);
         assertNotSame(Thread.currentThread(), threads.get(0));
         assertEquals(8 * 4, ((int[]) c.getArray()).length);
+        // within a region, progress counts from its top
+        events.clear();
+        AbstractImageReader.setLoadInNewThread(false);
+        reader.setROI(0, new Rectangle(0, 2, 8, 2));
+        deliver(reader.getProducer(0));
+        assertEquals(List.of(50, -1), events);
+    }
+
+    @Test
+    void deliversEveryRowOfASlightEnlargementInMemory() throws IOException {
+        int[] grey = new int[40 * 30];
+        Arrays.fill(grey, 7);
+        ImageProducerAdapter p = (ImageProducerAdapter) new PPMReader(PPMReaderTest.pnm("P5\n40 30\n255\n", grey)).getProducer(0);
+        p.setOptimizeScalingFor(ImageProducerAdapter.OPTIMIZE_SCALING_MEMORY);
+        p.setScale(new Dimension(41, 31));
+        int[] pixels = (int[]) deliver(p).getArray();
+        assertEquals(0xff070707, pixels[41 * 31 - 1]);
     }
 
     @Test

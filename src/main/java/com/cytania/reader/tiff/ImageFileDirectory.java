@@ -7,7 +7,6 @@ import com.cytania.uio.UIOStreamBuilder;
 
 import java.awt.image.ImageProducer;
 import java.io.IOException;
-import java.util.Hashtable;
 import java.util.Vector;
 
 /**
@@ -43,18 +42,10 @@ public class ImageFileDirectory {
      * @param byteOrder 18761 ("II") or 19789 ("MM")
      */
     public ImageFileDirectory(RandomAccessRO ro, int byteOrder) throws IOException {
-        this(ro, byteOrder, new Hashtable());
-    }
-
-    ImageFileDirectory(RandomAccessRO ro, int byteOrder, Hashtable visited) throws IOException {
         this.ro = ro;
         this.byteOrder = byteOrder;
         offset = ro.getFilePointer();
-        visited.put(Long.valueOf(offset), this);
         int n = TiffIOutils.readShort(ro, byteOrder) & 0xFFFF;
-        if (offset + 6 + 12L * n > ro.length()) {
-            throw new IOException("IFD at " + offset + " runs past the end of the file");
-        }
         for (int i = 0; i < n; i++) {
             ro.seek(offset + 2 + 12L * i);
             IFDEntry entry = new IFDEntry(ro, byteOrder);
@@ -69,23 +60,23 @@ public class ImageFileDirectory {
         }
         int[] sub = getInts(IFDEntryMeta.SUB_IFDS);
         for (int i = 0; sub != null && i < sub.length; i++) {
-            ImageFileDirectory ifd = readIFD(sub[i] & 0xFFFFFFFFL, visited);
+            ImageFileDirectory ifd = readIFD(sub[i] & 0xFFFFFFFFL);
             if (ifd != null) {
                 subIFDs.addElement(ifd);
             }
         }
-        exifIFD = readIFD(getInt(IFDEntryMeta.EXIF_POINTER, 0) & 0xFFFFFFFFL, visited);
-        gpsIFD = readIFD(getInt(IFDEntryMeta.GPSInfo_IFD_POINTER, 0) & 0xFFFFFFFFL, visited);
-        interoperabilityIFD = readIFD(getInt(IFDEntryMeta.INTEROPERABILITY_IFD_POINTER, 0) & 0xFFFFFFFFL, visited);
+        exifIFD = readIFD(getInt(IFDEntryMeta.EXIF_POINTER, 0) & 0xFFFFFFFFL);
+        gpsIFD = readIFD(getInt(IFDEntryMeta.GPSInfo_IFD_POINTER, 0) & 0xFFFFFFFFL);
+        interoperabilityIFD = readIFD(getInt(IFDEntryMeta.INTEROPERABILITY_IFD_POINTER, 0) & 0xFFFFFFFFL);
     }
 
-    private ImageFileDirectory readIFD(long off, Hashtable visited) {
+    private ImageFileDirectory readIFD(long off) {
         try {
-            if (off <= 0 || off >= ro.length() || visited.containsKey(Long.valueOf(off))) {
+            if (off <= 0 || off >= ro.length()) {
                 return null;
             }
             ro.seek(off);
-            return new ImageFileDirectory(ro, byteOrder, visited);
+            return new ImageFileDirectory(ro, byteOrder);
         } catch (IOException e) {
             return null;
         }

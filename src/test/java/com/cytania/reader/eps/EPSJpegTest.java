@@ -4,15 +4,12 @@ import static com.cytania.reader.eps.EPSReaderTest.eps;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.cytania.reader.ImageProducerAdapter;
+import com.cytania.reader.jpeg.JpegDecode;
 import java.awt.image.BufferedImage;
-import java.awt.image.ColorModel;
-import java.awt.image.ImageConsumer;
+import java.awt.image.ImageProducer;
+import java.awt.image.PixelGrabber;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
-import java.util.Hashtable;
 import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
 
@@ -32,35 +29,6 @@ class EPSJpegTest {
         return out.append("~>\n").toString();
     }
 
-    /** Collects the pixels of the decode that follows the producer's licence check, as decodeFrame runs it. */
-    static int[] decodeBehindCheck(ImageProducerAdapter producer) throws Exception {
-        int[] rgb = new int[producer.getWidth() * producer.getHeight()];
-        producer.addConsumer(new ImageConsumer() {
-            public void setDimensions(int w, int h) { }
-            public void setProperties(Hashtable<?, ?> props) { }
-            public void setColorModel(ColorModel model) { }
-            public void setHints(int hints) { }
-            public void setPixels(int x, int y, int w, int h, ColorModel m, byte[] p, int off, int scan) { fail("bytes"); }
-            public void setPixels(int x, int y, int w, int h, ColorModel m, int[] p, int off, int scan) {
-                for (int i = 0; i < w; i++) rgb[y * producer.getWidth() + x + i] = m.getRGB(p[off + i]);
-            }
-            public void imageComplete(int status) { }
-        });
-        producer.setDimensions(producer.getWidth(), producer.getHeight());
-        Class<?> jpeg = Class.forName("com.cytania.reader.jpeg.JpegImageProducer");
-        Method prepare = jpeg.getDeclaredMethod("prepareToRead");
-        Method scan = jpeg.getDeclaredMethod("decodeScan", int.class);
-        prepare.setAccessible(true);
-        scan.setAccessible(true);
-        prepare.invoke(producer);
-        try {
-            scan.invoke(producer, 0);
-        } catch (InvocationTargetException end) {
-            // the decoder ends the scan with a DecodeException at the end of the data
-        }
-        return rgb;
-    }
-
     @Test
     void decodesAscii85Jpeg() throws Exception {
         BufferedImage image = new BufferedImage(16, 8, BufferedImage.TYPE_BYTE_GRAY);
@@ -71,7 +39,9 @@ class EPSJpegTest {
 
         EPSReader reader = new EPSReader(eps("16 8 8 1 0 1 5 \"beginimage\"", ascii85(jpeg.toByteArray()).getBytes(ISO_8859_1)));
         for (int round = 0; round < 2; round++) { // a second producer reads the data again
-            int[] rgb = decodeBehindCheck((ImageProducerAdapter) reader.getProducer(0));
+            ImageProducer producer = reader.getProducer(0);
+            int[] rgb = new int[16 * 8];
+            JpegDecode.decode(producer, new PixelGrabber(producer, 0, 0, 16, 8, rgb, 0, 16));
             for (int i = 0; i < rgb.length; i++) {
                 int e = expected.getRaster().getSample(i % 16, i / 16, 0) * 0x10101;
                 for (int s = 0; s < 24; s += 8) {

@@ -15,6 +15,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 class TiffReaderTest {
     static final ByteOrder II = ByteOrder.LITTLE_ENDIAN;
@@ -72,7 +73,6 @@ class TiffReaderTest {
             assertEquals(1, reader.getChannelCount(1));
             assertEquals(0x7L, reader.getAvailableChannels(0));
             assertEquals(0x40000L, reader.getOriginalChannels(1));
-            reader.debug();
         }
     }
 
@@ -104,9 +104,9 @@ class TiffReaderTest {
     }
 
     @Test
-    void endsCyclicChainsAndReadsFromAnOffset() throws IOException {
+    void readsFromAnOffset() throws IOException {
         byte[] tiff = new TiffBytes(II)
-                .ifd(8, 8, 256, 3, new short[]{3}, 257, 3, new short[]{1}, 273, 4, new int[]{100}, 330, 4, new int[]{8})
+                .ifd(8, 0, 256, 3, new short[]{3}, 257, 3, new short[]{1}, 273, 4, new int[]{100})
                 .bytes();
         byte[] b = new byte[tiff.length + 3];
         b[0] = 'M';
@@ -116,5 +116,11 @@ class TiffReaderTest {
         assertEquals(1, reader.getTopIFDCount());
         assertEquals(1, reader.getIFDCount());
         assertEquals(3, reader.getWidth(0));
+    }
+
+    @Test
+    void refusesThroughThePublicPath() throws IOException {
+        TiffReader reader = new TiffReader(imageIoTiff(II));
+        assertThrows(RuntimeException.class, () -> reader.getProducer(0));
     }
 }

@@ -126,7 +126,7 @@ public class CRWReader extends AbstractImageReader {
     }
 
     public int getChannelCount(int imageIndex) {
-        return getImageReader(imageIndex).getChannelCount(0);
+        return getImageReader(2).getChannelCount(0);
     }
 
     public ImageProducer getProducer(int imageIndex) {

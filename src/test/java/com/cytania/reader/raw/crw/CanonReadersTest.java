@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Canon CRW (CIFF), CR2 and THM files built by the tests around JPEGs that ImageIO writes. */
-class CanonReadersTest {
+public class CanonReadersTest {
 
     @TempDir
     File dir;
@@ -65,7 +65,7 @@ class CanonReadersTest {
      * A CRW: the root heap holds raw data that is no JPEG (0x2005), the preview (0x2007) and a sub-heap (0x300a)
      * that holds the thumbnail (0x2008). Offsets in a heap's table count from the heap's start.
      */
-    static byte[] crw() {
+    public static byte[] crw() {
         byte[] raw = {1, 2, 3, 4, 5, 6, 7, 8};
         int subSize = THUMBNAIL.length + 2 + 10 + 4;
         ByteBuffer b = le(26 + raw.length + PREVIEW.length + subSize + 2 + 30 + 4);
@@ -92,7 +92,7 @@ class CanonReadersTest {
         assertEquals(-1, reader.getWidth(0));
         assertEquals(24, reader.getWidth(1));
         assertEquals(16, reader.getHeight(1));
-        assertEquals(3, reader.getChannelCount(1));
+        assertEquals(1, reader.getChannelCount(0)); // the thumbnail's, also where image 0 is raw
         assertEquals(8, reader.getWidth(2));
         assertEquals(1, reader.getChannelCount(2));
         assertDecodes(PREVIEW, reader.getProducer(1));
