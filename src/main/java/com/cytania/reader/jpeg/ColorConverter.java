@@ -79,6 +79,9 @@ final class ColorConverter {
 
 
     public static int ycc2rgbInt(float y, float cr, float cb) {
+        y = y > 255 ? 255 : y < 0 ? 0 : y;
+        cr = cr > 127 ? 127 : cr < -128 ? -128 : cr;
+        cb = cb > 127 ? 127 : cb < -128 ? -128 : cb;
         int r = (int) (y + 1.4022f * cr);
         int b = (int) (y + 1.772f * cb);
         int g = (int) (y - 0.34414 * cb - 0.71414 * cr);
