@@ -343,9 +343,6 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
     if (restartStart == 0) {
       restartStart = source.getFilePointer();
     }
-    if (restartStride != 0) {
-      source.seek(source.getFilePointer() + restartStride);
-    }
     while (true) {
       markerOffset = source.getFilePointer();
       int b = source.read();
