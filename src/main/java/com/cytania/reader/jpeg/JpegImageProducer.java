@@ -259,14 +259,9 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
     decoder.scanIndex = j;
     mcuRow = 0;
     if (j == 0) {
-      int mcuh = 0;
-      for (int i = 0; i < frameHeader.getNf(); i++) {
-        for (int j2 = 0; j2 < frameHeader.css[i].Vi; j2++) {
-          for (int mcuinc = 0; mcuinc < frameHeader.css[i].Hi; mcuinc++) {
-            frameHeader.getMcuTa()[mcuh] = sosMarker.getTa()[i];
-            frameHeader.getMcuTd()[mcuh++] = sosMarker.getTd()[i];
-          }
-        }
+      for (int block = 0; block < frameHeader.getNb(); block++) {
+        frameHeader.getMcuTa()[block] = sosMarker.getTa()[frameHeader.getNfPtr()[block]];
+        frameHeader.getMcuTd()[block] = sosMarker.getTd()[frameHeader.getNfPtr()[block]];
       }
     }
     while (true) {
