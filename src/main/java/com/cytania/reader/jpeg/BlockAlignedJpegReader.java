@@ -82,6 +82,7 @@ class BlockAlignedJpegReader extends JpegImageProducer {
             }
             for (int mcu_x = decodedBlocks.size(); mcu_x < nbInOneMCU && left != 0; mcu_x++, left--) {
                 Object[] block = blockPool.getFreeBlock();
+                blockX = mcu_x * 8 * frameHeader.getMaxH();
                 int nb = frameHeader.getNb();
                 for (int i = 0; i < nb; i++) {
                     if (roi != null && mcuRow > (roi.y + roi.height)) {
@@ -120,7 +121,6 @@ class BlockAlignedJpegReader extends JpegImageProducer {
                         }
                     }
                 }
-                blockX += 8;
                 decodedBlocks.addElement(block);
             }
             if (decodedBlocks.size() < nbInOneMCU) {
