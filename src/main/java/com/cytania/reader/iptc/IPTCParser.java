@@ -38,7 +38,7 @@ public class IPTCParser {
 					return iptc;
 				}
 			}
-		} while (offset < data.length - 5);
+		} while (offset + 5 <= data.length);
 
 		return iptc;
 	}
@@ -54,7 +54,7 @@ public class IPTCParser {
 			String recordDataSet = new StringBuffer(String.valueOf(entry.getRecordNumber()))
 			.append(entry.getDataSetNumber()).toString();			
 			ret.put(recordDataSet, entry);
-		} while (offset < iptc.length - 5);
+		} while (offset + 5 <= iptc.length);
 		return ret;
 	}
 	
