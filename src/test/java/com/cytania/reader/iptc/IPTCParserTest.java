@@ -80,6 +80,18 @@ class IPTCParserTest {
     }
 
     @Test
+    void readsAnEmptyDatasetAtTheEnd() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        dataset(out, 5, "abc");
+        dataset(out, 40, "");
+        IPTCEntry[] entries = IPTCParser.readIPTC(out.toByteArray()).getEntries();
+        assertEquals(2, entries.length);
+        assertEquals(40, entries[1].getDataSetNumber());
+        assertEquals(0, entries[1].getData().length);
+        assertEquals(1, IPTCParser.parseIPTC(out.toByteArray()).getCount("240"));
+    }
+
+    @Test
     void writesDatasetsBackUnchanged() throws IOException {
         byte[] bytes = iptc();
         IPTCEntryCollection collection = IPTCParser.readIPTC(bytes);

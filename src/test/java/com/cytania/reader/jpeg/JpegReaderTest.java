@@ -2,9 +2,11 @@ package com.cytania.reader.jpeg;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.cytania.uio.io.BitOutputStream;
 import java.awt.Rectangle;
 import java.awt.image.*;
 import java.io.*;
+import java.util.Arrays;
 import java.util.Hashtable;
 import javax.imageio.*;
 import javax.imageio.metadata.IIOMetadata;
@@ -58,7 +60,7 @@ class JpegReaderTest {
         String format = "javax_imageio_jpeg_image_1.0";
         Element root = (Element) md.getAsTree(format);
         NodeList specs = root.getElementsByTagName("componentSpec");
-        if (specs.getLength() > 1) {
+        if (specs.getLength() > 0) {
             ((Element) specs.item(0)).setAttribute("HsamplingFactor", "" + h);
             ((Element) specs.item(0)).setAttribute("VsamplingFactor", "" + v);
         }
@@ -179,6 +181,43 @@ class JpegReaderTest {
             for (int channel = 0; channel < 3; channel++) {
                 assertNear(ref, decode(reader.getProducer(0, channel)), 0, 0, 1, channel, 8);
             }
+        }
+    }
+
+    @Test
+    void clampsRingingBeforeConvertingColours() throws Exception {
+        BufferedImage img = new BufferedImage(32, 16, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 16; y++) for (int x = 0; x < 32; x++) img.setRGB(x, y, (x / 3 + y / 3) % 2 == 0 ? 0xff0000 : 0x00ffff);
+        byte[] data = jpeg(img, null, 1, 1, 0, 0.25f);
+        assertNear(ImageIO.read(new ByteArrayInputStream(data)), decode(new JpegReader(data).getProducer(0)), 0, 0, 1, -1, 8);
+    }
+
+    @Test
+    void skipsShortRestartIntervalsAboveTheRegion() throws Exception {
+        BufferedImage img = new BufferedImage(48, 64, BufferedImage.TYPE_BYTE_GRAY);
+        java.util.Random random = new java.util.Random(1);
+        for (int y = 0; y < 64; y++) for (int x = 0; x < 48; x++) img.getRaster().setSample(x, y, 0, y < 16 ? random.nextInt(256) : 100);
+        byte[] data = jpeg(img, null, 1, 1, 6, 0.9f);
+        JpegReader reader = new JpegReader(data);
+        reader.setROI(0, new Rectangle(0, 40, 20, 10));
+        assertNear(ImageIO.read(new ByteArrayInputStream(data)), decode(reader.getProducer(0)), 0, 40, 1, -1, 8);
+    }
+
+    @Test
+    void keepsTheScanBitsOfTheWholeImage() throws Exception {
+        for (int type : new int[] {BufferedImage.TYPE_BYTE_GRAY, BufferedImage.TYPE_INT_RGB}) {
+            byte[] data = jpeg(picture(61, 45, type), null, 2, 2, 0, 0.9f);
+            JpegReader reader = new JpegReader(data);
+            reader.setROI(0, new Rectangle(0, 0, 61, 45));
+            BlockAlignedJpegReader producer = (BlockAlignedJpegReader) reader.getProducer(0, 0);
+            decode(producer);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            BitOutputStream bits = new BitOutputStream(out);
+            producer.writeBits(bits);
+            bits.flush();
+            int sos = 2;
+            while ((data[sos] & 255) != 0xff || (data[sos + 1] & 255) != 0xda) sos++;
+            assertArrayEquals(Arrays.copyOfRange(data, sos + 2 + (data[sos + 2] << 8 | data[sos + 3] & 255), data.length - 2), out.toByteArray());
         }
     }
 
