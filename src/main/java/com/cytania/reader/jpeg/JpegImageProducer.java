@@ -259,14 +259,9 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
     decoder.scanIndex = j;
     mcuRow = 0;
     if (j == 0) {
-      int mcuh = 0;
-      for (int i = 0; i < frameHeader.getNf(); i++) {
-        for (int j2 = 0; j2 < frameHeader.css[i].Vi; j2++) {
-          for (int mcuinc = 0; mcuinc < frameHeader.css[i].Hi; mcuinc++) {
-            frameHeader.getMcuTa()[mcuh] = sosMarker.getTa()[i];
-            frameHeader.getMcuTd()[mcuh++] = sosMarker.getTd()[i];
-          }
-        }
+      for (int block = 0; block < frameHeader.getNb(); block++) {
+        frameHeader.getMcuTa()[block] = sosMarker.getTa()[frameHeader.getNfPtr()[block]];
+        frameHeader.getMcuTd()[block] = sosMarker.getTd()[frameHeader.getNfPtr()[block]];
       }
     }
     while (true) {
@@ -342,9 +337,6 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
   protected void skipRST() throws IOException {
     if (restartStart == 0) {
       restartStart = source.getFilePointer();
-    }
-    if (restartStride != 0) {
-      source.seek(source.getFilePointer() + restartStride);
     }
     while (true) {
       markerOffset = source.getFilePointer();
