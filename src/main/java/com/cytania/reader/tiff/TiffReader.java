@@ -313,7 +313,7 @@ public class TiffReader extends AbstractImageReader {
 		int imageCount = getImageCount();
 		Vector v = new Vector();
 		for (int i = 0; debug || i < imageCount; i++) {
-			ImageFileDirectory ifd = getIFD(i);
+			ImageFileDirectory ifd = getImageIFD(i);
 
 			int thumbnailCount = ifd.getThumbnailCount();
 			for (int t = 0; debug || t < thumbnailCount; t++) {

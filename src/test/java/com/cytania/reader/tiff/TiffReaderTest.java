@@ -117,4 +117,16 @@ class TiffReaderTest {
         assertEquals(1, reader.getIFDCount());
         assertEquals(3, reader.getWidth(0));
     }
+
+    @Test
+    void findsTheApp13ThumbnailOfEachPageBesideASubIfd() throws IOException {
+        byte[] irb = thumbnailIrb();
+        byte[] b = new TiffBytes(II)
+                .ifd(8, 1300, 256, 3, new short[]{4}, 257, 3, new short[]{4}, 273, 4, new int[]{8},
+                        330, 4, new int[]{1200}, 34377, 7, irb)
+                .ifd(1200, 0, 254, 4, new int[]{1}, 256, 3, new short[]{2}, 257, 3, new short[]{2}, 273, 4, new int[]{8})
+                .ifd(1300, 0, 256, 3, new short[]{6}, 257, 3, new short[]{6}, 273, 4, new int[]{8}, 34377, 7, irb)
+                .bytes();
+        assertEquals(2, new TiffReader(b).getApp13Thumbnails().length);
+    }
 }
