@@ -288,7 +288,7 @@ public class IFDEntry implements Editable {
     }
 
     public String toString() {
-        return meta == null ? String.valueOf(tag) : meta.toString(this);
+        return getEntryMeta() == null ? String.valueOf(getTag()) : getEntryMeta().toString(this);
     }
 
     private long toLong(byte[] b, int off, int length) {

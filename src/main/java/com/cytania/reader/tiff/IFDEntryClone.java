@@ -148,7 +148,7 @@ public class IFDEntryClone extends IFDEntry {
     int type = getType();
     if (type == 4 || type == 9 || type == 5 || type == 10 || type == 13) {
       value = newValue;
-      valueCount = newValue.length;
+      valueCount = type == 5 || type == 10 ? newValue.length / 2 : newValue.length;
       if (!IFDEntryMeta.debugFlag)
         return;
     }
@@ -170,7 +170,7 @@ public class IFDEntryClone extends IFDEntry {
     int type = getType();
     if (type == 1 || type == 6 || type == 0 || type == 2 || type == 7) {
       value = newValue;
-      valueCount = newValue.length;
+      valueCount = type == 2 ? newValue.length + 1 : newValue.length;
       if (!IFDEntryMeta.debugFlag)
         return;
     }

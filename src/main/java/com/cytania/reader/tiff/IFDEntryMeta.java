@@ -558,7 +558,7 @@ public class IFDEntryMeta implements TiffConstants {
             return (String) v;
         }
         // type 5 (RATIONAL) values are numerator/denominator pairs
-        if (e.type == 5) {
+        if (e.getType() == 5) {
             int[] values = (int[]) v;
             return new StringBuffer().append(Integer.toString(values[0]))//
                     .append("").append(Integer.toString(values[1]))//

@@ -96,4 +96,20 @@ class TagMetadataTest {
         assertSame(IFDEntryMeta.GPS_LATITUDE, IFDEntryMeta.getMeta(2));
         assertSame(IFDEntryMeta.UNKNOWN, NEFMakerNoteMeta.getMeta(0x7777));
     }
+
+    @Test
+    void clonesPrintTheirValuesAndCountAsTiffCounts() throws IOException {
+        ImageFileDirectory ifd = firstIFD(new TiffBytes(II).ifd(8, 0, 2, 5, new int[]{1, 1, 2, 1, 3, 1},
+                271, 2, "maker", 274, 3, new short[]{6}).bytes());
+        for (int tag : new int[]{2, 271, 274}) {
+            IFDEntry entry = ifd.getEntry(IFDEntryMeta.getMeta(tag));
+            assertEquals(entry.toString(), new IFDEntryClone(entry).toString());
+        }
+        IFDEntryClone rational = new IFDEntryClone(ifd.getEntry(IFDEntryMeta.GPS_LATITUDE));
+        rational.setValue(new int[]{300, 1});
+        assertEquals(1, rational.getCount());
+        IFDEntryClone ascii = new IFDEntryClone(ifd.getEntry(IFDEntryMeta.MAKE));
+        ascii.setValue("mk".getBytes());
+        assertEquals(3, ascii.getCount());
+    }
 }
