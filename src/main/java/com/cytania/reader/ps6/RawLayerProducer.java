@@ -308,7 +308,9 @@ class RawLayerProducer extends ImageProducerAdapter {
             for (int y = top; y < bottom; y++) {
                 readRow(null, y);
                 for (int ch = 0; ch < channelBuffers.length; ch++) {
-                    System.arraycopy((byte[]) channelBuffers[ch], left, imageData[ch], dstOffset, w);
+                    for (int x = 0; x < w; x++) { // one byte a sample: the high byte of a 16-bit one
+                        imageData[ch][dstOffset + x] = ((byte[]) channelBuffers[ch])[(left + x) * depth / 8];
+                    }
                 }
                 dstOffset += w;
             }

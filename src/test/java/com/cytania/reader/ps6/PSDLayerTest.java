@@ -61,4 +61,13 @@ class PSDLayerTest {
 		assertArrayEquals(cmyk, (int[]) reader.getAsArray(0, 0x78, true));
 		assertArrayEquals(cmyk, (int[]) reader.getAsArray(1, 0x78, true));
 	}
+
+	@Test
+	void givesTheHighBytesOf16BitLayerChannels() throws IOException {
+		byte[] plane = b(0x11, 0x22, 0x33, 0x44);
+		byte[] layers = PsdBuilder.layerSection(new int[]{0, 0, 1, 2}, "g", new int[]{0}, new byte[][]{plane}, false, 1);
+		PSDReader reader = new PSDReader(PsdBuilder.psd(1, 16, 2, 1, null, null, layers, false, plane));
+		assertArrayEquals(new byte[][]{b(0x11, 0x33)}, (byte[][]) reader.getAsArray(0, false));
+		assertArrayEquals(b(0x11, 0x33), reader.getChannels(0)[0].data);
+	}
 }
