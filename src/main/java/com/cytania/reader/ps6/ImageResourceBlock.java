@@ -60,7 +60,7 @@ public class ImageResourceBlock implements JFIFConstants {
 				nameLength++;
 			}
 			this.name = new byte[nameLength + 1];
-			this.name[0] = (byte) (nameLength & 0xff);
+			this.name[0] = (byte) (nameBytes.length & 0xff);
 			boolean firstResult = true;
 			int i = 0;
 			while (true) {
@@ -114,12 +114,13 @@ public class ImageResourceBlock implements JFIFConstants {
 			ras.read();
 			nameLength = 2;
 		} else {
+			int length = nameLength;
 			//add 1 byte if length of byte array is even
 			if ((nameLength & 1) == 0) {
 				nameLength++;
 			}
 			name = new byte[nameLength + 1];
-			name[0] = (byte) (nameLength & 0xff);
+			name[0] = (byte) (length & 0xff);
 			ras.readFully(name, 1, name.length - 1);
 		}
 
@@ -156,7 +157,7 @@ public class ImageResourceBlock implements JFIFConstants {
 	}
 
 	public String getName() {
-		return new String(name, 1, name.length - 1);
+		return new String(name, 1, name[0] & 0xff);
 	}
 
 	public int getID() {

@@ -118,4 +118,14 @@ class PSDResourcesTest {
 		entries.addEntry(title);
 		assertArrayEquals(irb.getIrb(), IRBFactory.createIRB(entries).getIrb());
 	}
+
+	@Test
+	void keepsTheLengthOfAnEvenName() throws IOException {
+		// "Path 1": length byte 6, padded with one byte to an even size
+		byte[] irb = b('8', 'B', 'I', 'M', 7, 0xd0, 6, 'P', 'a', 't', 'h', ' ', '1', 0, 0, 0, 0, 2, 1, 2);
+		ImageResourceBlock block = PSDutils.readIRBs(new ByteArrayInputStream(irb))[0];
+		assertEquals("Path 1", block.getName());
+		assertArrayEquals(irb, block.getIrb());
+		assertArrayEquals(irb, IRBFactory.createIRB(2000, b(1, 2), "Path 1").getIrb());
+	}
 }
