@@ -3,6 +3,7 @@ package com.cytania.reader.png;
 import com.cytania.uio.RandomAccessRO;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * iTXt International textual data
@@ -83,7 +84,7 @@ public class iTXtchunk extends AbstractChunk implements PNGTextChunk {
 		int len = 0;
 
 		int p = findByte((byte) 0, data, off);
-		keyword = new String(data, off, p - off);
+		keyword = new String(data, off, p - off, StandardCharsets.ISO_8859_1);
 
 		compressed = data[p + 1] == 1;
 		compressionMethod = data[p + 2];
@@ -94,16 +95,16 @@ public class iTXtchunk extends AbstractChunk implements PNGTextChunk {
 
 		off = p + 1;
 		p = findByte((byte) 0, data, off);
-		translatedKeyword = new String(data, off, p - off);
+		translatedKeyword = new String(data, off, p - off, StandardCharsets.UTF_8);
 
 		off = p + 1;
 		if (compressed) {
 			len = data.length - off;
-			text = new String(ZipUtils.decompress(data,off, len));
+			text = new String(ZipUtils.decompress(data,off, len), StandardCharsets.UTF_8);
 		} else {
 		    textStart = off;
 			len = data.length - off;
-			text = new String(data, off, len);
+			text = new String(data, off, len, StandardCharsets.UTF_8);
 		}
 	}
 

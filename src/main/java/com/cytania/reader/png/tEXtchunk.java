@@ -3,6 +3,7 @@ package com.cytania.reader.png;
 import com.cytania.uio.RandomAccessRO;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 public class tEXtchunk extends AbstractChunk implements PNGTextChunk
         {
@@ -29,7 +30,7 @@ public class tEXtchunk extends AbstractChunk implements PNGTextChunk
 
                 private void parseFields()
                 {
-                        String str = new String(data);
+                        String str = new String(data, StandardCharsets.ISO_8859_1);
                         for (int i = 0; i < data.length; i++)
                         {
                                 if (data[i] == 0)

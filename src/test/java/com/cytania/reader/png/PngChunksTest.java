@@ -98,4 +98,21 @@ class PngChunksTest {
         assertArrayEquals(new int[]{200, 10, 20, 255, 500, 1, 2, 3, 4, 7}, new int[]{s.getRed(0), s.getGreen(0), s.getBlue(0),
                 s.getAlpha(0), s.getFrequency(0), s.getRed(1), s.getGreen(1), s.getBlue(1), s.getAlpha(1), s.getFrequency(1)});
     }
+
+    @Test
+    void decodesTextChunksInLatin1AndItxtTextInUtf8() throws Exception {
+        String u = "Zo\u00eb \u65e5\u672c";
+        byte[] utf8 = u.getBytes(StandardCharsets.UTF_8);
+        PngReader reader = new PngReader(withChunks(write(new BufferedImage(1, 1, BufferedImage.TYPE_BYTE_GRAY), false),
+                chunk("tEXt", cat("Copyright", 0, "\u00a9 2024 J\u00fcrgen")),
+                chunk("zTXt", cat("Gr\u00f6\u00dfe", 0, 0, deflate(cat("\u00a9 J\u00fcrgen")))),
+                chunk("iTXt", cat("Gr\u00f6\u00dfe", 0, 0, 0, "de", 0, utf8, 0, utf8)),
+                chunk("iTXt", cat("K", 0, 1, 0, "de", 0, utf8, 0, deflate(utf8)))));
+        assertEquals("\u00a9 2024 J\u00fcrgen", ((tEXtchunk) reader.getChunk(PNGchunk.tEXt, 0)).getText());
+        zTXtchunk z = (zTXtchunk) reader.getChunk(PNGchunk.zTXt, 0);
+        assertEquals("Gr\u00f6\u00dfe=\u00a9 J\u00fcrgen", z.getKeyword() + "=" + z.getText());
+        iTXtchunk i = (iTXtchunk) reader.getChunk(PNGchunk.iTXt, 0), c = (iTXtchunk) reader.getChunk(PNGchunk.iTXt, 1);
+        assertEquals("Gr\u00f6\u00dfe " + u + " " + u + " " + u,
+                i.getKeyword() + " " + i.getTranslatedKeyword() + " " + i.getText() + " " + c.getText());
+    }
 }
