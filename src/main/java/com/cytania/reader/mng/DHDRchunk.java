@@ -75,10 +75,10 @@ public class DHDRchunk extends AbstractChunk {
         objectId = (data[j++] & 0xff) << 8 | (data[j++] & 0xff);
         imageType = data[j++] & 0xff;
         deltaType = data[j++] & 0xff;
-        if (deltaType != DELTA_TYPE_NO_CHANGE) {
+        if (j < data.length) {
             blockWidth = (data[j++] & 0xff) << 24 | (data[j++] & 0xff) << 16 | (data[j++] & 0xff) << 8 | (data[j++] & 0xff);
             blockHeight = (data[j++] & 0xff) << 24 | (data[j++] & 0xff) << 16 | (data[j++] & 0xff) << 8 | (data[j++] & 0xff);
-            if (deltaType != DELTA_TYPE_REPLACE) {
+            if (j < data.length) {
                 locationX = (data[j++] & 0xff) << 24 | (data[j++] & 0xff) << 16 | (data[j++] & 0xff) << 8 | (data[j++] & 0xff);
                 locationY = (data[j++] & 0xff) << 24 | (data[j++] & 0xff) << 16 | (data[j++] & 0xff) << 8 | (data[j++] & 0xff);
             }
