@@ -70,15 +70,16 @@ public class DBYKchunk extends AbstractChunk {
 
     private void parseSequences() {
         int j = 0;
+        byte[] nm = new byte[4];
+        for (int i = 0; i < nm.length; i++) {
+            nm[i] = data[j++];
+        }
+        int polarity = data[j++];
         while (j < data.length) {
             SequenceEntry se = new SequenceEntry();
             sequences.addElement(se);
-            byte[] nm = new byte[4];
-            for (int i = 0; i < nm.length; i++) {
-                nm[i] = data[j++];
-            }
             se.name = nm;
-            se.polarity = data[j++];
+            se.polarity = polarity;
             int start = j;
             // keyword runs up to a null separator or the end of the data
             while (j < data.length && data[j] != 0) {

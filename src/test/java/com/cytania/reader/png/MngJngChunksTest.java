@@ -4,7 +4,9 @@ import com.cytania.reader.jng.JDAAchunk;
 import com.cytania.reader.jng.JDATchunk;
 import com.cytania.reader.jng.JHDRchunk;
 import com.cytania.reader.jng.JSEPchunk;
+import com.cytania.reader.mng.DBYKchunk;
 import com.cytania.reader.mng.DEFIchunk;
+import com.cytania.reader.mng.DHDRchunk;
 import com.cytania.reader.mng.ENDLchunk;
 import com.cytania.reader.mng.FRAMchunk;
 import com.cytania.reader.mng.LOOPchunk;
@@ -147,5 +149,18 @@ class MngJngChunksTest {
         assertEquals(JSEPchunk.class, c.get(3).getClass());
         assertArrayEquals(cat(0xff, 0xd8), ((JDAAchunk) c.get(4)).getData());
         assertEquals(IENDchunk.class, c.get(5).getClass());
+    }
+
+    @Test
+    void parsesShortDhdrAndDbykKeywordList() throws Exception {
+        List<PNGchunk> c = chunks(new byte[8], chunk("DHDR", cat(i16(3), 1, 0)), chunk("DHDR", cat(i16(4), 1, 4, i32(5), i32(6))),
+                chunk("DBYK", cat("tEXt", 1, "Author", 0, "Title")));
+        DHDRchunk d = (DHDRchunk) c.get(0), e = (DHDRchunk) c.get(1);
+        assertArrayEquals(new int[]{3, 1, 0, 0, 0, 4, 4, 5, 6, 0}, new int[]{d.getObjectId(), d.getImageType(), d.getDeltaType(),
+                d.getBlockWidth(), d.getBlockHeight(), e.getObjectId(), e.getDeltaType(), e.getBlockWidth(), e.getBlockHeight(),
+                e.getLocationX()});
+        DBYKchunk k = (DBYKchunk) c.get(2);
+        assertEquals("2 tEXt 1 Author Title", k.getSequenceCount() + " " + new String(k.getName(1)) + " " + k.getPolarity(1)
+                + " " + k.getKeyword(0) + " " + k.getKeyword(1));
     }
 }
