@@ -75,7 +75,7 @@ class LzwDecoder {
 		clearCode = 1 << page.packedFlags;
 		endCode = clearCode + 1;
 
-		int previousCode = 0;
+		int previousCode = -1;
 		int[] prefixTable = new int[4096];
 		byte[] suffixTable = new byte[4096];
 		byte[] firstCharTable = new byte[4096];
@@ -108,7 +108,7 @@ class LzwDecoder {
 				if (code > tableSize)
 					return;
 
-				if (tableSize < 4096) {
+				if (tableSize < 4096 && previousCode >= 0) {
 					// a code not yet in the table repeats the first character of the previous string
 					int ch = code < tableSize ? code : previousCode;
 

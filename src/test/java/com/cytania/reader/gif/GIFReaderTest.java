@@ -15,7 +15,9 @@ import java.awt.image.BufferedImage;
 import java.awt.image.ImageProducer;
 import java.awt.image.IndexColorModel;
 import java.awt.image.PixelGrabber;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -151,5 +153,24 @@ class GIFReaderTest {
             assertEquals(0xff000000 | cm.getRed(index) * 0x010101, red[i]);
             assertEquals(0xff000000 | cm.getAlpha(index) * 0x010101, alpha[i]);
         }
+    }
+
+    @Test
+    void decodesLzwDataWithoutLeadingClearCode() throws Exception {
+        BufferedImage image = image(16, 8, 4, 5, false);
+        byte[] file = gif(false, image);
+        // drop the clear code that starts the first data sub-block; the rest of the codes stay valid
+        int p = (int) new GIFReader(file).getPage(0).descriptor.offset + 11, n = file[p] & 0xff;
+        BigInteger bits = BigInteger.ZERO;
+        for (int i = n; i > 0; i--) {
+            bits = bits.shiftLeft(8).or(BigInteger.valueOf(file[p + i] & 0xff));
+        }
+        bits = bits.shiftRight(file[p - 1] + 1);
+        for (int i = 1; i <= n; i++, bits = bits.shiftRight(8)) {
+            file[p + i] = (byte) bits.intValue();
+        }
+        int[] expected = image.getRGB(0, 0, 16, 8, null, 0, 16);
+        assertArrayEquals(expected, ImageIO.read(new ByteArrayInputStream(file)).getRGB(0, 0, 16, 8, null, 0, 16));
+        assertArrayEquals(expected, decode(new GIFReader(file).getProducer(0), 16, 8));
     }
 }
