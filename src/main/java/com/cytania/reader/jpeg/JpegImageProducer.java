@@ -54,8 +54,6 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
   static final IOException deferredError;
   long markerOffset;
   int mcuColumn;
-  long restartStart;
-  long restartStride;
 
   boolean cacheData = true;
   static Class ioExceptionClass;
@@ -335,9 +333,6 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
    * @throws IOException on IO problems
    */
   protected void skipRST() throws IOException {
-    if (restartStart == 0) {
-      restartStart = source.getFilePointer();
-    }
     while (true) {
       markerOffset = source.getFilePointer();
       int b = source.read();
@@ -348,9 +343,6 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
         int b2 = source.read();
         if (!(b2 < 0xd0 || b2 > 0xd7)) {
           source.seek(markerOffset);
-          if (restartStride == 0) {
-            restartStride = (source.getFilePointer() - restartStart) / 2;
-          }
           return;
         }
       }
