@@ -102,13 +102,17 @@ final class ColorConverter {
      * Converts YCbCr to ARGB, inverting each channel against diff.
      */
     static int ycc2rgbDiff(float y, float cb, float cr, int diff) {
+        y = y > 127 ? 127 : y < -128 ? -128 : y;
+        cb = cb > 127 ? 127 : cb < -128 ? -128 : cb;
+        cr = cr > 127 ? 127 : cr < -128 ? -128 : cr;
+        diff = diff > 127 ? 127 : diff < -128 ? -128 : diff;
         int r = (int) (y + 1.4022f * cr);
         int b = (int) (y + 1.772f * cb);
         int g = (int) (y - 0.34414 * cb - 0.71414 * cr);
 
-        r = diff - r;
-        g = diff - g;
-        b = diff - b;
+        r = diff - (r > 127 ? 127 : r < -128 ? -128 : r);
+        g = diff - (g > 127 ? 127 : g < -128 ? -128 : g);
+        b = diff - (b > 127 ? 127 : b < -128 ? -128 : b);
 
         if (r > 255) r = 255;
         else if (r < 0) r = 0;

@@ -222,6 +222,32 @@ class JpegReaderTest {
     }
 
     @Test
+    void clampsYcckBeforeInvertingAgainstBlack() throws Exception {
+        // Adobe YCCK: the YCbCr of the inks c, m, y and 255 - k; black (k = 255) over checkered inks on the left, one colour on the right
+        WritableRaster raster = Raster.createInterleavedRaster(DataBuffer.TYPE_BYTE, 64, 48, 4, null);
+        for (int y = 0; y < 48; y++) {
+            for (int x = 0; x < 64; x++) {
+                boolean odd = (x / 4 + y / 4) % 2 == 1, black = x < 32;
+                int c = black ? (odd ? 255 : 0) : 40, m = black ? (odd ? 0 : 255) : 230, ye = black ? (odd ? 255 : 0) : 20, k = black ? 255 : 10;
+                raster.setPixel(x, y, new int[] {(int) Math.round(0.299 * c + 0.587 * m + 0.114 * ye),
+                    (int) Math.round(128 - 0.16874 * c - 0.33126 * m + 0.5 * ye), (int) Math.round(128 + 0.5 * c - 0.41869 * m - 0.08131 * ye), 255 - k});
+            }
+        }
+        Pixels px = decode(new JpegReader(jpeg(null, raster, 2, 2, 0, 0.4f)).getProducer(0));
+        for (int y = 0; y < 48; y++) {
+            for (int x = 0; x < 32; x++) {
+                for (int s = 0; s < 24; s += 8) {
+                    assertTrue((px.rgb[y * 64 + x] >> s & 255) <= 4, "pixel " + x + "," + y);
+                }
+            }
+        }
+        int[] expected = {255 - 40 - 10, 255 - 230 - 10, 255 - 20 - 10};
+        for (int s = 0; s < 3; s++) {
+            assertEquals(expected[s], px.rgb[24 * 64 + 48] >> 16 - 8 * s & 255, 4);
+        }
+    }
+
+    @Test
     void keepsChromaOrderOfSubsampledFourComponents() throws Exception {
         WritableRaster raster = Raster.createInterleavedRaster(DataBuffer.TYPE_BYTE, 40, 24, 4, null);
         for (int y = 0; y < 24; y++) for (int x = 0; x < 40; x++) raster.setPixel(x, y, new int[] {100 + x, 60 + 2 * y, 200 - 3 * x, 50});
