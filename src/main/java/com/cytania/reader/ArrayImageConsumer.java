@@ -78,7 +78,7 @@ public class ArrayImageConsumer implements ImageConsumer {
                 pixelInts = new int[pixelCount];
             }
             for (int r = 0; r < h; r++) {
-                for (int j = 0, bPos = r * scansize + off, iPos = (r + y) * width; j < w; j++) {
+                for (int j = 0, bPos = r * scansize + off, iPos = (r + y) * width + x; j < w; j++) {
                     pixelInts[iPos + j] = colorModel.getRGB(pixels[bPos + j] & 0xff);
                 }
             }
@@ -87,7 +87,7 @@ public class ArrayImageConsumer implements ImageConsumer {
                 pixelBytes = new byte[pixelCount];
             }
             for (int row = 0; row < h; row++) {
-                for (int j = 0, bPos = row * scansize + off, iPos = (row + y) * width; j < w; j++) {
+                for (int j = 0, bPos = row * scansize + off, iPos = (row + y) * width + x; j < w; j++) {
                     pixelBytes[iPos + j] = pixels[bPos + j];
                 }
             }
@@ -102,7 +102,7 @@ public class ArrayImageConsumer implements ImageConsumer {
                 pixelInts = new int[pixelCount];
             }
             for (int row = 0; row < h; row++) {
-                for (int j = 0, bPos = row * scansize + off, iPos = (row + y) * width; j < w; j++) {
+                for (int j = 0, bPos = row * scansize + off, iPos = (row + y) * width + x; j < w; j++) {
                     pixelInts[iPos + j] = pixels[bPos + j];
                 }
             }
@@ -111,7 +111,7 @@ public class ArrayImageConsumer implements ImageConsumer {
                 pixelInts = new int[pixelCount];
             }
             for (int row = 0; row < h; row++) {
-                for (int j = 0, iPos = (row + y) * width; j < w; j++) {
+                for (int j = 0, iPos = (row + y) * width + x; j < w; j++) {
                     pixelInts[iPos + j] = model.getRGB(pixels[row * scansize + off + j]);
                 }
             }
@@ -128,6 +128,9 @@ public class ArrayImageConsumer implements ImageConsumer {
     {
         if (!complete) {
             throw new RuntimeException(strings[0]);
+        }
+        if (completionStatus == IMAGEERROR) {
+            return null;
         }
         return (pixelBytes != null) ? ((Object) pixelBytes) : ((Object) pixelInts);
     }

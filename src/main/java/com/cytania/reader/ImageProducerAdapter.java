@@ -483,7 +483,9 @@ public abstract class ImageProducerAdapter implements ImageProducer {
    * {@inheritDoc}
    */
   public void imageComplete(int status) {
-    if (isCacheDataOrScale()) {
+    if (status == ImageConsumer.IMAGEERROR) {
+      pendingRows.removeAllElements(); // a failed production keeps no rows: the next one reads again
+    } else if (isCacheDataOrScale()) {
       loaded = true;
     }
     if (scaled && optimizeScalingFor == OPTIMIZE_FOR_MULTIPLE_SCALING || createHistogramm == true) {
@@ -809,6 +811,7 @@ public abstract class ImageProducerAdapter implements ImageProducer {
       produce();
     } catch (Throwable t) {
       imageComplete(ImageConsumer.IMAGEERROR);
+      return;
     }
     imageComplete(ImageConsumer.STATICIMAGEDONE);
   }

@@ -5,11 +5,14 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.cytania.reader.ppm.PPMReader;
 import java.awt.Dimension;
 import java.awt.Rectangle;
+import java.awt.image.ColorModel;
+import java.awt.image.DirectColorModel;
 import java.awt.image.ImageConsumer;
 import java.awt.image.ImageProducer;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -145,5 +148,64 @@ class ImageProducerAdapterTest {
         int[] row = {0xff123456, 0xff123456, 0xff00ab00};
         p.extractChannel(row, 2);
         assertArrayEquals(new int[]{0xff123456, 0xff123456, 0xffababab}, row);
+    }
+
+    @Test
+    void failedProductionEndsOnceAndKeepsNoRows() throws IOException {
+        PPMReader reader = new PPMReader(PPMReaderTest.pnm("P5\n4 2\n255\n", 1, 2, 3, 4, 5)); // second row cut short
+        List<Integer> events = new ArrayList<>();
+        reader.addReadProgressListener((index, percent) -> events.add(percent), 0);
+        ImageProducerAdapter p = (ImageProducerAdapter) reader.getProducer(0);
+        p.setCreateHistogramm(true); // the rows are cached
+        for (int delivery = 0; delivery < 2; delivery++) {
+            ArrayImageConsumer c = deliver(p);
+            assertEquals(ImageConsumer.IMAGEERROR, c.completionStatus, "delivery " + delivery);
+            assertNull(c.getArray());
+        }
+        assertEquals(2, Collections.frequency(events, -1));
+        // a failure part way (here the consumer's) leaves no rows behind for the next productions
+        p = (ImageProducerAdapter) reader().getProducer(0);
+        p.setCreateHistogramm(true);
+        p.startProduction(new ArrayImageConsumer(true) {
+            public void setPixels(int x, int y, int w, int h, ColorModel m, int[] px, int off, int scansize) {
+                throw new IllegalStateException("row " + y);
+            }
+        });
+        int[] whole = (int[]) deliver(reader().getProducer(0)).getArray();
+        assertArrayEquals(whole, (int[]) deliver(p).getArray());
+        assertArrayEquals(whole, (int[]) deliver(p).getArray()); // from the cached rows
+        assertEquals(8, p.getHistogramm()[1][120]);
+    }
+
+    /** a 4x2 image as two 2x2 tiles, each read from offset 1 of a source with 3 values a row */
+    static Object tiles(boolean preferRGB, ColorModel model, boolean bytes) {
+        ArrayImageConsumer c = new ArrayImageConsumer(preferRGB);
+        c.setDimensions(4, 2);
+        c.setColorModel(model);
+        int[][] src = {{0, 1, 2, 0, 5, 6}, {0, 3, 4, 0, 7, 8}};
+        for (int t = 0; t < 2; t++) {
+            byte[] b = new byte[6];
+            for (int i = 0; i < 6; i++) {
+                b[i] = (byte) src[t][i];
+            }
+            if (bytes) {
+                c.setPixels(2 * t, 0, 2, 2, model, b, 1, 3);
+            } else {
+                c.setPixels(2 * t, 0, 2, 2, model, src[t], 1, 3);
+            }
+        }
+        c.imageComplete(ImageConsumer.STATICIMAGEDONE);
+        return c.getArray();
+    }
+
+    @Test
+    void collectsTilesAtTheirColumns() {
+        int[] image = {1, 2, 3, 4, 5, 6, 7, 8};
+        ColorModel rgb = ColorModel.getRGBdefault();
+        assertArrayEquals(new byte[]{1, 2, 3, 4, 5, 6, 7, 8}, (byte[]) tiles(false, rgb, true));
+        assertArrayEquals(image, (int[]) tiles(true, rgb, true));
+        assertArrayEquals(image, (int[]) tiles(false, rgb, false));
+        assertArrayEquals(Arrays.stream(image).map(v -> 0xff000000 | v).toArray(),
+                (int[]) tiles(true, new DirectColorModel(24, 0xff0000, 0xff00, 0xff), false));
     }
 }

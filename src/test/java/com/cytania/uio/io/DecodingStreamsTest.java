@@ -83,6 +83,12 @@ class DecodingStreamsTest {
     }
 
     @Test
+    void printsBytesAndCharsAsBinaryDigits() {
+        assertEquals("10000001", IOutils.toBinaryString((byte) 0x81));
+        assertEquals("0100000000000010", IOutils.toBinaryString((char) 0x4002));
+    }
+
+    @Test
     void base64DecodesTextAndLines() throws IOException {
         byte[] data = new byte[100];
         for (int i = 0; i < data.length; i++) {
