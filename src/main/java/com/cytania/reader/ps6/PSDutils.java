@@ -2,7 +2,6 @@ package com.cytania.reader.ps6;
 
 import com.cytania.reader.jpeg.JpegReader;
 import com.cytania.reader.marker.ThumbnailResource;
-import com.cytania.uio.RandomAccess;
 import com.cytania.uio.RandomAccessRO;
 import com.cytania.uio.Sys;
 import com.cytania.uio.UIOStreamBuilder;
@@ -11,6 +10,7 @@ import java.awt.image.ImageProducer;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
 /**
@@ -342,20 +342,9 @@ public class PSDutils implements IRBConstants {
               return xmps;
           }
 
-          // prepend the data length so the block can be read as UTF string
+          // the block holds the packet as UTF-8, whatever its length
           byte[] b_xmp = blocks[i].getData();
-          byte[] b_xmp1 = new byte[b_xmp.length + 2];
-          System.arraycopy(b_xmp, 0, b_xmp1, 2, b_xmp.length);
-          RandomAccess rac = null;
-          try {
-              rac = (RandomAccess) new UIOStreamBuilder(b_xmp1).setMode(strings[0])
-					.setByteOrder(19789).create();
-              rac.writeShort(b_xmp.length);
-              rac.seek(0);
-              xmps[index++] = rac.readUTF();
-          } catch (IOException e) {
-              e.printStackTrace();
-          }
+          xmps[index++] = new String(b_xmp, StandardCharsets.UTF_8);
       }
   }
 		return xmps;

@@ -87,8 +87,8 @@ public class IndexedPixelConverter implements PixelConverter {
 				// 16 bits per sample
 			} else if (bitsPerSample == 16) {
 				for (int i = 0; i < length; i++) {
-					int d = source[srcOff + i * 2];
-					dest[i] = 0xff000000 | palette.getRGB(d & 0xff);
+					int d = source[srcOff + i * 2] & 0xff | (source[srcOff + i * 2 + 1] & 0xff) << 8;
+					dest[i] = 0xff000000 | palette.getRGB(d);
 				}
 			} else {
 				throw new IllegalArgumentException(String.valueOf(bitsPerSample));
@@ -145,7 +145,9 @@ public class IndexedPixelConverter implements PixelConverter {
 				for (int i = 0; i < length; i += 2) {
 					int pos = (srcOff + i) / 2;
 					dest[i] = (byte) (palette.getRGB(((source[pos] >> 4) & 0xf)) & 0xff);
-					dest[i + 1] = (byte) (palette.getRGB((source[pos] & 0xf)) & 0xff);
+					if (i + 1 < length) {
+						dest[i + 1] = (byte) (palette.getRGB((source[pos] & 0xf)) & 0xff);
+					}
 				}
 				// 8 bits per sample
 			} else if (bitsPerSample == 8) {
@@ -156,8 +158,8 @@ public class IndexedPixelConverter implements PixelConverter {
 				// 16 bits per sample
 			} else if (bitsPerSample == 16) {
 				for (int i = 0; i < length; i++) {
-					int d = source[srcOff + i * 2];
-					dest[i] = (byte) (palette.getRGB(d & 0xff) & 0xff);
+					int d = source[srcOff + i * 2] & 0xff | (source[srcOff + i * 2 + 1] & 0xff) << 8;
+					dest[i] = (byte) (palette.getRGB(d) & 0xff);
 				}
 			} else {
 				throw new IllegalArgumentException(String.valueOf(bitsPerSample));
@@ -210,7 +212,9 @@ public class IndexedPixelConverter implements PixelConverter {
 				for (int i = 0; i < length; i += 2) {
 					int pos = (srcOff + i) / 2;
 					dest[i] = (byte) (palette.getComponent(((source[pos] >> 4) & 0xf), index) & 0xff);
-					dest[i + 1] = (byte) (palette.getComponent((source[pos] & 0xf), index) & 0xff);
+					if (i + 1 < length) {
+						dest[i + 1] = (byte) (palette.getComponent((source[pos] & 0xf), index) & 0xff);
+					}
 				}
 				// 8 bits per sample
 			} else if (bitsPerSample == 8) {
@@ -221,8 +225,8 @@ public class IndexedPixelConverter implements PixelConverter {
 				// 16 bits per sample
 			} else if (bitsPerSample == 16) {
 				for (int i = 0; i < length; i++) {
-					int d = source[srcOff + i * 2];
-					dest[i] = (byte) (palette.getComponent(d & 0xff, index) & 0xff);
+					int d = source[srcOff + i * 2] & 0xff | (source[srcOff + i * 2 + 1] & 0xff) << 8;
+					dest[i] = (byte) (palette.getComponent(d, index) & 0xff);
 				}
 			} else {
 				throw new IllegalArgumentException(String.valueOf(bitsPerSample));
@@ -283,7 +287,9 @@ public class IndexedPixelConverter implements PixelConverter {
 				for (int i = 0; i < length; i += 2) {
 					int pos = (srcOff + i) / 2;
 					dest[i] = (short) (palette.getComponent(((source[pos] >> 4) & 0xf), index) & 0xff);
-					dest[i + 1] = (short) (palette.getComponent((source[pos] & 0xf), index) & 0xff);
+					if (i + 1 < length) {
+						dest[i + 1] = (short) (palette.getComponent((source[pos] & 0xf), index) & 0xff);
+					}
 				}
 				// 8 bits per sample
 			} else if (bitsPerSample == 8) {
@@ -294,8 +300,8 @@ public class IndexedPixelConverter implements PixelConverter {
 				// 16 bits per sample
 			} else if (bitsPerSample == 16) {
 				for (int i = 0; i < length; i++) {
-					int d = source[srcOff + i * 2];
-					dest[i] = (short) (palette.getComponent(d & 0xff, index) & 0xff);
+					int d = source[srcOff + i * 2] & 0xff | (source[srcOff + i * 2 + 1] & 0xff) << 8;
+					dest[i] = (short) (palette.getComponent(d, index) & 0xff);
 				}
 			} else {
 				throw new IllegalArgumentException(String.valueOf(bitsPerSample));

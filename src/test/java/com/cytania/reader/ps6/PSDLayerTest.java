@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.cytania.reader.ImageChannel;
+import com.cytania.reader.ps6.obj.UnicodeLayerName;
+import com.cytania.uio.RandomAccessRO;
+import com.cytania.uio.UIOStreamBuilder;
 
 import java.io.IOException;
 
@@ -69,5 +72,15 @@ class PSDLayerTest {
 		PSDReader reader = new PSDReader(PsdBuilder.psd(1, 16, 2, 1, null, null, layers, false, plane));
 		assertArrayEquals(new byte[][]{b(0x11, 0x33)}, (byte[][]) reader.getAsArray(0, false));
 		assertArrayEquals(b(0x11, 0x33), reader.getChannels(0)[0].data);
+	}
+
+	@Test
+	void readsAUnicodeLayerName() throws IOException {
+		// 8BIM luni, the length, the count of UTF-16 characters, then the characters; a record follows
+		byte[] record = b('8', 'B', 'I', 'M', 'l', 'u', 'n', 'i', 0, 0, 0, 10, 0, 0, 0, 3, 0, 'L', 0, 0xe9, 0x4e, 0x2d,
+				0, 0, 0, 7);
+		RandomAccessRO ro = new UIOStreamBuilder(record).setByteOrder(19789).create();
+		assertEquals("L\u00e9\u4e2d", new UnicodeLayerName(ro).getUnicodeLayerName());
+		assertEquals(7, ro.readInt());
 	}
 }

@@ -64,6 +64,10 @@ class PSDResourcesTest {
 		assertArrayEquals(new int[]{0xff010203, 0xff040506, 0xff070809, 0xff0a0b0c}, pixels(metadata.getThumbnail()));
 
 		assertArrayEquals(new String[]{XMP}, PSDutils.getXMP(metadata));
+		// a packet of more than 65535 bytes, not only ASCII
+		String big = XMP + "caf\u00e9 \ud83d\ude00 ".repeat(7000);
+		assertTrue(big.equals(PSDutils.getXMP(new ImageResourceBlock[]{IRBFactory.createIRB(1060, big.getBytes("UTF-8"),
+				null)})[0]));
 		assertEquals(1, PSDutils.countIRBs(metadata, new int[]{1060, 1039}));
 		assertFalse(PSDutils.containsIRB(metadata, new int[]{1039}));
 		ImageResourceBlock[] xmp = PSDutils.getIRBs(metadata, new int[]{1060});

@@ -99,6 +99,34 @@ class TiffDecodeTest {
         check(write(true, null, image(BufferedImage.TYPE_BYTE_BINARY, null)), 0, null, -1, 0);
         check(write(false, null, image(BufferedImage.TYPE_BYTE_BINARY, palette(4, false))), 0, null, -1, 0);
         check(write(true, null, image(BufferedImage.TYPE_BYTE_INDEXED, palette(8, false))), 0, null, -1, 0);
+        // 16-bit palette indices, the high byte telling the entries apart
+        byte[][] c = new byte[3][65536];
+        for (int i = 0; i < 65536; i++) {
+            c[0][i] = (byte) (i >> 8);
+            c[1][i] = (byte) i;
+        }
+        IndexColorModel cm = new IndexColorModel(16, 65536, c[0], c[1], c[2]);
+        BufferedImage indexed = new BufferedImage(cm, cm.createCompatibleWritableRaster(37, 23), false, null);
+        for (int i = 0; i < 37 * 23; i++) {
+            indexed.getRaster().setSample(i % 37, i / 37, 0, i * 71);
+        }
+        check(write(false, null, indexed), 0, null, -1, 0);
+        check(write(true, null, indexed), 0, null, -1, 0);
+    }
+
+    @Test
+    void indexedConverterKeepsToTheRowAndTakesWholeSixteenBitIndices() {
+        IndexedPixelConverter four = new IndexedPixelConverter(4, new PaletteTable(new short[48]));
+        four.convert(new byte[3], 0, new byte[2], 3);
+        four.getChannel(new byte[3], 0, new byte[2], 3, 0);
+        four.getChannel(new short[3], 0, new byte[2], 3, 0);
+        short[] map = new short[3 * 258];
+        map[2 * 258 + 257] = 0x7F00; // the blue of entry 257
+        IndexedPixelConverter sixteen = new IndexedPixelConverter(16, new PaletteTable(map));
+        byte[] index257 = {1, 1};
+        assertEquals(0x7F, sixteen.convert(new byte[1], 0, index257, 1)[0]);
+        assertEquals(0x7F, sixteen.getChannel(new byte[1], 0, index257, 1, 0)[0]);
+        assertEquals(0x7F, sixteen.getChannel(new short[1], 0, index257, 1, 0)[0]);
     }
 
     @Test

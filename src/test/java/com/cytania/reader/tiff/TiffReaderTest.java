@@ -13,9 +13,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.time.Duration;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 class TiffReaderTest {
     static final ByteOrder II = ByteOrder.LITTLE_ENDIAN;
@@ -116,6 +118,10 @@ class TiffReaderTest {
         assertEquals(1, reader.getTopIFDCount());
         assertEquals(1, reader.getIFDCount());
         assertEquals(3, reader.getWidth(0));
+        // a chain whose next-IFD offset leads back to an earlier IFD ends there
+        byte[] cyclic = new TiffBytes(II).ifd(8, 100, 256, 3, new short[]{3}, 257, 3, new short[]{1}, 273, 4, new int[]{100})
+                .ifd(100, 8, 256, 3, new short[]{4}, 257, 3, new short[]{1}, 273, 4, new int[]{100}).bytes();
+        assertEquals(2, assertTimeoutPreemptively(Duration.ofSeconds(10), () -> new TiffReader(cyclic)).getTopIFDCount());
     }
 
     @Test

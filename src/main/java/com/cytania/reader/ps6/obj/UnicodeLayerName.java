@@ -55,7 +55,8 @@ public class UnicodeLayerName {
 
 		layerNameLength = source.readInt();
 		checkLength(source, layerNameLength);
-		byte[] s = new byte[layerNameLength];
+		char[] s = new char[layerNameLength];
+		source.readFully(s);
 		unicodeLayerName = new String(s);
 	}
 
