@@ -47,6 +47,7 @@ public class BACKchunk extends AbstractChunk {
 
     public BACKchunk(int chunkType, byte[] array, long _offset) {
         super(chunkType, array, _offset);
+        parseFields();
     }
 
     public BACKchunk(int chunkType, RandomAccessRO ra, long _offset, int length) throws IOException {

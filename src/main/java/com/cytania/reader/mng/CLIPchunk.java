@@ -51,6 +51,7 @@ public class CLIPchunk extends AbstractChunk {
 
     public CLIPchunk(int chunkType, byte[] array, long _offset) {
         super(chunkType, array, _offset);
+        parseFields();
     }
 
     public CLIPchunk(int chunkType, RandomAccessRO ra, long _offset, int length) throws IOException {

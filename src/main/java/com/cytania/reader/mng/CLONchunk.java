@@ -15,6 +15,7 @@ public class CLONchunk extends AbstractChunk {
 
     int sourceObjectId;
     int cloneObjectId;
+    int cloneType;
     boolean doNotShow;
     boolean concrete;
     boolean fullCopy;
@@ -51,6 +52,7 @@ public class CLONchunk extends AbstractChunk {
 
     public CLONchunk(int chunkType, byte[] array, long _offset) {
         super(chunkType, array, _offset);
+        parseFields();
     }
 
     public CLONchunk(int chunkType, RandomAccessRO ra, long _offset, int length) throws IOException {
@@ -64,7 +66,7 @@ public class CLONchunk extends AbstractChunk {
             int j = 0;
             sourceObjectId = (data[j++] & 0xff) << 8 | data[j++] & 0xff;
             cloneObjectId = (data[j++] & 0xff) << 8 | data[j++] & 0xff;
-            cloneObjectId = data[j++];
+            cloneType = data[j++];
             doNotShow = data[j++] != 0;
             concrete = data[j++] != 0;
             fullCopy = data[j++] != 0;

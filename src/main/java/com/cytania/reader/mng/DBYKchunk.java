@@ -44,6 +44,7 @@ public class DBYKchunk extends AbstractChunk {
 
     public DBYKchunk(int chunkType, byte[] array, long offset) {
         super(chunkType, array, offset);
+        parseSequences();
     }
 
     public DBYKchunk(int chunkType, RandomAccessRO ra, long offset, int length) throws IOException {

@@ -51,6 +51,7 @@ public class DEFIchunk extends AbstractChunk {
 
     public DEFIchunk(int chunkType, byte[] array, long _offset) {
         super(chunkType, array, _offset);
+        parseFields();
     }
 
     public DEFIchunk(int chunkType, RandomAccessRO ra, long _offset, int length) throws IOException {

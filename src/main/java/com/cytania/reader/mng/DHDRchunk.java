@@ -62,6 +62,7 @@ public class DHDRchunk extends AbstractChunk {
 
     public DHDRchunk(int chunkType, byte[] array, long _offset) {
         super(chunkType, array, _offset);
+        parseFields();
     }
 
     public DHDRchunk(int chunkType, RandomAccessRO ra, long _offset, int length) throws IOException {

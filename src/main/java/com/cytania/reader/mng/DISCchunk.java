@@ -38,6 +38,7 @@ public class DISCchunk extends AbstractChunk {
 
   public DISCchunk(int id, byte[] buffer, long crc) {
     super(id, buffer, crc);
+    readObjectIds();
   }
 
   public DISCchunk(int id, RandomAccessRO in, long offset, int length) throws IOException {

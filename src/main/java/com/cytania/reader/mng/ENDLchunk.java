@@ -38,6 +38,7 @@ public class ENDLchunk extends AbstractChunk {
 
   public ENDLchunk(int id, byte[] buffer, long crc) {
     super(id, buffer, crc);
+    parseNestLevel();
   }
 
   public ENDLchunk(int id, RandomAccessRO in, long offset, int length) throws IOException {

@@ -48,6 +48,7 @@ public class FRAMchunk extends AbstractChunk {
 
   public FRAMchunk(int id, byte[] buffer, long crc) {
     super(id, buffer, crc);
+    parseFrameData();
   }
 
   public FRAMchunk(int id, RandomAccessRO in, long offset, int length) throws IOException {
@@ -61,7 +62,7 @@ public class FRAMchunk extends AbstractChunk {
       int pointer = 0;
       framingMode = data[pointer++];
       int nameEnd = pointer;
-      while (data[nameEnd] != 0) {
+      while (nameEnd < data.length && data[nameEnd] != 0) {
         nameEnd++;
       }
       if (nameEnd != pointer) {

@@ -50,6 +50,7 @@ public class LOOPchunk extends AbstractChunk {
 
   public LOOPchunk(int id, byte[] buffer, long crc) {
     super(id, buffer, crc);
+    parseLoopData();
   }
 
   public LOOPchunk(int id, RandomAccessRO in, long offset, int length) throws IOException {

@@ -42,6 +42,7 @@ public class MAGNchunk extends AbstractChunk {
 
   public MAGNchunk(int id, byte[] buffer, long crc) {
     super(id, buffer, crc);
+    parseHeader();
   }
 
   public MAGNchunk(int id, RandomAccessRO in, long offset, int length) throws IOException {

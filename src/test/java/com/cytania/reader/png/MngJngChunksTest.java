@@ -4,12 +4,17 @@ import com.cytania.reader.jng.JDAAchunk;
 import com.cytania.reader.jng.JDATchunk;
 import com.cytania.reader.jng.JHDRchunk;
 import com.cytania.reader.jng.JSEPchunk;
+import com.cytania.reader.mng.BACKchunk;
+import com.cytania.reader.mng.CLIPchunk;
+import com.cytania.reader.mng.CLONchunk;
 import com.cytania.reader.mng.DBYKchunk;
 import com.cytania.reader.mng.DEFIchunk;
 import com.cytania.reader.mng.DHDRchunk;
+import com.cytania.reader.mng.DISCchunk;
 import com.cytania.reader.mng.ENDLchunk;
 import com.cytania.reader.mng.FRAMchunk;
 import com.cytania.reader.mng.LOOPchunk;
+import com.cytania.reader.mng.MAGNchunk;
 import com.cytania.reader.mng.MENDchunk;
 import com.cytania.reader.mng.MHDRchunk;
 import com.cytania.reader.mng.MOVEchunk;
@@ -29,6 +34,7 @@ import com.cytania.uio.RandomAccessRO;
 import com.cytania.uio.UIOStreamBuilder;
 import org.junit.jupiter.api.Test;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,6 +45,7 @@ import static com.cytania.reader.png.PngReaderTest.chunk;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class MngJngChunksTest {
 
@@ -162,5 +169,30 @@ class MngJngChunksTest {
         DBYKchunk k = (DBYKchunk) c.get(2);
         assertEquals("2 tEXt 1 Author Title", k.getSequenceCount() + " " + new String(k.getName(1)) + " " + k.getPolarity(1)
                 + " " + k.getKeyword(0) + " " + k.getKeyword(1));
+    }
+
+    @Test
+    void parsesMngChunksGivenAsBytes() throws Exception {
+        BACKchunk back = new BACKchunk(PNGchunk.BACK, cat(i16(1), i16(2), i16(0x8000), 1, i16(7), 1), 0);
+        assertArrayEquals(new int[]{1, 2, 0x8000, 7}, new int[]{back.getRed(), back.getGreen(), back.getBlue(), back.getImageId()});
+        assertTrue(back.isMandatory() && back.isImageTiled());
+        CLIPchunk clip = new CLIPchunk(PNGchunk.CLIP, cat(i16(3), i16(4), 1, i32(-1), i32(2), i32(3), i32(4)), 0);
+        assertArrayEquals(new int[]{3, 4, -1, 2, 3, 4}, new int[]{clip.getFirstObject(), clip.getLastObject(), clip.getLeft(),
+                clip.getRight(), clip.getTop(), clip.getBottom()});
+        assertTrue(clip.isDelta());
+        // the clone type follows the clone id; a subframe name may end the FRAM chunk without a null
+        Field cloneId = CLONchunk.class.getDeclaredField("cloneObjectId");
+        cloneId.setAccessible(true);
+        FRAMchunk fram = new FRAMchunk(PNGchunk.FRAM, cat(3, "f1"), 0);
+        assertEquals("3 f1", fram.getFramingMode() + " " + fram.getSubfameName());
+        assertArrayEquals(new int[]{0x102, 5, 6, 2, 7, 1, 8, 9}, new int[]{
+                cloneId.getInt(new CLONchunk(PNGchunk.CLON, cat(i16(1), i16(0x102), 2, 0, 1, 0, i32(5), i32(6)), 0)),
+                new DEFIchunk(PNGchunk.DEFI, cat(i16(5)), 0).getObjectId(),
+                new DHDRchunk(PNGchunk.DHDR, cat(i16(6), 1, 0), 0).getObjectId(),
+                new DISCchunk(PNGchunk.DISC, cat(i16(1), i16(2)), 0).getObjectCount(),
+                new ENDLchunk(PNGchunk.ENDL, cat(7), 0).getNestLevel(),
+                new DBYKchunk(PNGchunk.DBYK, cat("tEXt", 1, "Author"), 0).getSequenceCount(),
+                new LOOPchunk(PNGchunk.LOOP, cat(0, i32(8)), 0).getIterationCount(),
+                new MAGNchunk(PNGchunk.MAGN, cat(i16(9)), 0).getFirstObjectID()});
     }
 }
