@@ -35,7 +35,7 @@ class RleRowReader extends BmpRowReader {
     return buf;
   }
 
-  protected void readRows() {
+  protected void readRows() throws IOException {
     int start = reader.getDataOffset();
     RandomAccessInputStream raws = new RandomAccessInputStream(input, start);
     RLEInputStream rlein=null;
@@ -88,7 +88,7 @@ class RleRowReader extends BmpRowReader {
             out.write(0);
           }
         } catch (IOException ex1) {
-          ex1.printStackTrace();
+          throw ex1;
         }
       }
     }

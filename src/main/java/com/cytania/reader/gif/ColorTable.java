@@ -9,7 +9,7 @@ import java.io.IOException;
  * 
  */
 class ColorTable {
-	/** color triplets: array index 0, 1, 2 = blue, green, red */
+	/** color triplets: array index 0, 1, 2 = red, green, blue */
 	byte[] colors;
 
 	int colorCount;
@@ -38,13 +38,13 @@ class ColorTable {
 	 */
 	public int getColor(int index) {
 		int i = index * 3;
-		return 0xff000000 | ((colors[i + 2] & 0xff) << 16)
-				| ((colors[i + 1] & 0xff) << 8) | (colors[i] & 0xff);
+		return 0xff000000 | ((colors[i] & 0xff) << 16)
+				| ((colors[i + 1] & 0xff) << 8) | (colors[i + 2] & 0xff);
 	}
 
 	/**
 	 * extracts array of values for a color channel
-	 * @param channel 0, 1 or 2 for blue, green, red
+	 * @param channel 0, 1 or 2 for red, green, blue
 	 * @return byte array of values for a color channel
 	 */
 	byte[] getChannel(int channel) {

@@ -36,14 +36,13 @@ class ExtensionFactory {
 
 	protected static void skipData(RandomAccessRO source) throws
 			IOException {
-		boolean loop = ImageDescriptor.loopFlag;
 		int blockSize;
 		do {
 			blockSize = source.read();
 			if (blockSize > 0) {
 				source.readFully(new byte[blockSize]);
 			}
-		} while (!loop && blockSize > 0);
+		} while (blockSize > 0);
 	}
 
 	private static String errorPrefix = "".intern();

@@ -24,9 +24,7 @@ class PageImageProducer extends ImageProducerAdapter {
 		setListener(l);
 		if (index == -1) {
 			model = page.getColorModel();
-			if (!ImageDescriptor.loopFlag) {
-				return;
-			}
+			return;
 		}
 		model = page.getColorModelForIndex(index);
 	}

@@ -69,7 +69,7 @@ public class PlainTextExtension implements GIFExtensionBlock {
 				source.readFully(buf);
 				dataBlocks.addElement(buf);
 			}
-		} while (!loop && blockSize > 0);
+		} while (blockSize > 0);
 
 		StringBuffer commentBuffer = new StringBuffer(len);
 		for (int index = 0; index < dataBlocks.size(); index++) {

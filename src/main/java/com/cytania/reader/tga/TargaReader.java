@@ -53,19 +53,13 @@ public class TargaReader extends AbstractImageReader {
                     short[] mapData = new short[header.colorMap.length / 2];
                     new UIOStreamBuilder(header.colorMap).setByteOrder(18761).create().readFully(mapData);
                     this.pixelDecoder = new Pixel16Decoder(mapData);
-                    if (!skipChecks) {
-                        break;
-                    }
+                    break;
                 case 24:
                     this.pixelDecoder = new Pixel24Decoder(header.colorMap);
-                    if (!skipChecks) {
-                        break;
-                    }
+                    break;
                 case 32:
                     this.pixelDecoder = new Pixel32Decoder(header.colorMap);
-                    if (!skipChecks) {
-                        break;
-                    }
+                    break;
                 default:
                     throw new IllegalArgumentException(messages[1] + header.colorMapEntrySize);
             }

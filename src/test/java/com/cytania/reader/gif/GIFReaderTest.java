@@ -89,9 +89,9 @@ class GIFReaderTest {
         BufferedImage first = image(7, 5, 8, 0, true);
         BufferedImage second = image(4, 9, 4, 1, false);
         byte[] written = gif(true, first, second);
-        // a plain-text block before the first page and a comment after the last
+        // a plain-text block in two sub-blocks and an unknown one before the first page, a comment after the last
         int tableEnd = 13 + 3 * (2 << (written[10] & 7));
-        byte[] plainText = {0x21, 0x01, 12, 1, 0, 2, 0, 3, 0, 4, 0, 5, 6, 7, 0, 2, 'h', 'i', 0};
+        byte[] plainText = {0x21, 0x01, 12, 1, 0, 2, 0, 3, 0, 4, 0, 5, 6, 7, 0, 1, 'h', 1, 'i', 0, 0x21, 0x7f, 1, 'x', 1, 'y', 0};
         byte[] trailing = {0x21, (byte) 0xfe, 3, 'e', 'n', 'd', 0, 0x3b};
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(written, 0, tableEnd);
@@ -99,7 +99,17 @@ class GIFReaderTest {
         out.write(written, tableEnd, written.length - tableEnd - 1);
         out.write(trailing, 0, trailing.length);
         byte[] file = out.toByteArray();
+        try {
+            for (boolean loopFlag : new boolean[] {false, true}) {
+                ImageDescriptor.loopFlag = loopFlag;
+                readsPagesAndExtensionBlocks(file, first, second);
+            }
+        } finally {
+            ImageDescriptor.loopFlag = false;
+        }
+    }
 
+    static void readsPagesAndExtensionBlocks(byte[] file, BufferedImage first, BufferedImage second) throws Exception {
         assertTrue(GIFReader.canRead(file));
         GIFReader reader = new GIFReader(file);
         assertEquals(2, reader.getImageCount());
@@ -152,6 +162,9 @@ class GIFReaderTest {
             int index = image.getRaster().getSample(i % 6, i / 6, 0);
             assertEquals(0xff000000 | cm.getRed(index) * 0x010101, red[i]);
             assertEquals(0xff000000 | cm.getAlpha(index) * 0x010101, alpha[i]);
+        }
+        for (int i = 0; i < 8; i++) {
+            assertEquals(0xff000000 | cm.getRGB(i), reader.getPage(0).colorTable.getColor(i));
         }
     }
 

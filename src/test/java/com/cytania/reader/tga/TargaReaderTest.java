@@ -92,6 +92,12 @@ class TargaReaderTest {
     void decodesColourMappedAndGreyFiles() throws Exception {
         assertArrayEquals(opaque(IMAGE), decode(tga(1, 8, 0, map(24), 24, false)));
         assertArrayEquals(opaque(IMAGE), decode(tga(9, 8, 0x20, map(15), 15, true)));
+        TargaReader.skipChecks = true;
+        try {
+            assertArrayEquals(opaque(IMAGE), decode(tga(1, 8, 0, map(24), 24, false)));
+        } finally {
+            TargaReader.skipChecks = false;
+        }
         int[] grey = new int[IMAGE.length];
         for (int i = 0; i < grey.length; i++) {
             grey[i] = 0xff000000 | (i + 2) * 0x010101;
