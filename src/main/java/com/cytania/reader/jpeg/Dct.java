@@ -135,10 +135,10 @@ final class Dct {
             }
         }
 
-        // transform columns, keeping only the first step x step samples
+        // transform every blockSize-th column, keeping every blockSize-th sample
         for (int i = 0; i < step; i++) {
-            for (int j = 0; j < step; j++) {
-                inputRow[j] = block[j][i];
+            for (int j = 0; j < 8; j++) {
+                inputRow[j] = block[j][i * blockSize];
             }
 
             outputRow = transform1d(inputRow, outputRow);
@@ -147,7 +147,7 @@ final class Dct {
                 // /4 undoes the transform gain, +128 shifts back to unsigned sample range, and
                 // +0.5 rounds before the truncating cast. For example, 40.0 gives 10 + 128.5,
                 // stored as 138.
-                outputBlock[i][j] = (short) (outputRow[j] / 4 + 128 + 0.5);
+                outputBlock[i][j] = (short) (outputRow[j * blockSize] / 4 + 128 + 0.5);
             }
         }
         return outputBlock;
@@ -183,14 +183,14 @@ final class Dct {
         }
 
         for (int i = 0; i < step; i++) {
-            for (int j = 0; j < step; j++) {
-                inputRow[j] = block[j][i];
+            for (int j = 0; j < 8; j++) {
+                inputRow[j] = block[j][i * blockSize];
             }
 
             outputRow = transform1d(inputRow, outputRow);
 
             for (int j = 0; j < step; j++) {
-                outputBlock[i][j] = (short) (outputRow[j] / 4 + 128 + 0.5);
+                outputBlock[i][j] = (short) (outputRow[j * blockSize] / 4 + 128 + 0.5);
             }
         }
         return outputBlock;
@@ -227,14 +227,14 @@ final class Dct {
         }
 
         for (int i = 0; i < step; i++) {
-            for (int j = 0; j < step; j++) {
-                inputRow[j] = block[j][i];
+            for (int j = 0; j < 8; j++) {
+                inputRow[j] = block[j][i * blockSize];
             }
 
             outputRow = transform1d(inputRow, outputRow);
 
             for (int j = 0; j < step; j++) {
-                outputBlock[i][j] = (short) (outputRow[j] / 4 + 128 + 0.5);
+                outputBlock[i][j] = (short) (outputRow[j * blockSize] / 4 + 128 + 0.5);
             }
         }
         return outputBlock;
@@ -262,10 +262,8 @@ final class Dct {
             }
         }
 
-        for (int i = 0; i < 8; i++) {
-            // Only rows 0, blockSize, 2*blockSize ... of each column are loaded. The other
-            // inputRow entries keep values from earlier passes.
-            for (int j = 0; j < 8; j += blockSize) {
+        for (int i = 0; i < 8; i += blockSize) {
+            for (int j = 0; j < 8; j++) {
                 inputRow[j] = block[j][i];
             }
 
