@@ -85,7 +85,7 @@ public class IPTCEntry implements Editable {
 				out.write((int) (length >> 8) & 0xFF);
 				out.write((int) (length) & 0xFF);
 			}
-			if (length >= Integer.MAX_VALUE || alternate) {
+			if (length >= Integer.MAX_VALUE) {
 				out.write(8);
 				out.write((int) (length >> 56) & 0xFF);
 				out.write((int) (length >> 48) & 0xFF);
@@ -95,10 +95,6 @@ public class IPTCEntry implements Editable {
 				out.write((int) (length >> 16) & 0xFF);
 				out.write((int) (length >> 8) & 0xFF);
 				out.write((int) (length) & 0xFF);
-				if (alternate) {
-					out.write((int) (length >> 8) & 0xFF);
-					out.write((int) (length) & 0xFF);
-				}
 			}
 		} else {
 			out.write((int) (length >> 8) & 0xFF);
@@ -161,7 +157,7 @@ public class IPTCEntry implements Editable {
 
 	public String toString() {
 		if(text == null) {
-			text = new String(data);
+			text = data != null ? new String(data) : "";
 		}
 		return text;
 	}

@@ -23,6 +23,7 @@ class IPTCParserTest {
         dataset(out, 25, "two");
         out.writeBytes(new byte[]{0x1C, 2, (byte) 202, (byte) 0x80, 4, 0, 1, 0x11, 0x70});
         out.writeBytes(preview());
+        dataset(out, 25, "three");
         return out.toByteArray();
     }
 
@@ -47,7 +48,7 @@ class IPTCParserTest {
     void readsDatasetsWithTheirMetaAndAnExtendedLength() {
         byte[] bytes = iptc();
         IPTCEntry[] entries = IPTCParser.readIPTC(bytes).getEntries();
-        assertEquals(5, entries.length);
+        assertEquals(6, entries.length);
         assertArrayEquals(new byte[]{0, 4}, entries[0].getData());
         assertSame(IPTCEntryMeta.RECORD_VERSION, entries[0].getEntryMeta());
         assertEquals("Title", text(entries[1]));
@@ -58,10 +59,11 @@ class IPTCParserTest {
         assertEquals(202, preview.getDataSetNumber());
         assertSame(IPTCEntryMeta.OBJECTDATA_PREVIEW, preview.getEntryMeta());
         assertArrayEquals(preview(), preview.getData());
-        assertEquals(bytes.length - PREVIEW_SIZE, preview.getOffset());
+        assertEquals(bytes.length - PREVIEW_SIZE - 10, preview.getOffset());
+        assertEquals("three", text(entries[5]));
 
         HashBag bag = IPTCParser.parseIPTC(bytes);
-        assertEquals(2, bag.getCount("225"));
+        assertEquals(3, bag.getCount("225"));
         assertEquals("two", text((IPTCEntry) bag.get("225", 1)));
         assertArrayEquals(preview(), ((IPTCEntry) bag.get("2202", 0)).getData());
     }
@@ -114,6 +116,22 @@ class IPTCParserTest {
         IPTCEntry[] entries = IPTCParser.readIPTC(out.toByteArray()).getEntries();
         assertEquals(64, entries[0].getData().length);
         assertArrayEquals(name, entries[1].getData());
+    }
+
+    @Test
+    void writesAnEntryOfASizeOnlyWithOneLengthAndPrintsIt() throws IOException {
+        IPTCEntry entry = new IPTCEntry(2, 202, 40000L);
+        assertEquals("", entry.toString());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        IPTCEntry.alternate = true;
+        try {
+            entry.writeEntry(out);
+        } finally {
+            IPTCEntry.alternate = false;
+        }
+        IPTCEntry[] entries = IPTCParser.readIPTC(out.toByteArray()).getEntries();
+        assertEquals(1, entries.length);
+        assertArrayEquals(new byte[40000], entries[0].getData());
     }
 
     @Test
