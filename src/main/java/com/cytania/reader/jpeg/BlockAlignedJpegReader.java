@@ -53,10 +53,10 @@ class BlockAlignedJpegReader extends JpegImageProducer {
     static Rectangle alignToBlocks(Rectangle roi) {
         if (roi != null) {
             roi = new Rectangle(roi);
+            roi.width = (roi.x & 7) + roi.width + 7 & ~7;
+            roi.height = (roi.y & 7) + roi.height + 7 & ~7;
             roi.x = roi.x & ~7;
             roi.y = roi.y & ~7;
-            roi.width = roi.width + 7 & ~7;
-            roi.height = roi.height + 7 & ~7;
         }
         return roi;
     }

@@ -356,6 +356,8 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
       markerOffset = source.getFilePointer();
       int b = source.read();
       if (b == -1) {
+        // the file ends without EOI: decode the data it holds
+        decodeBuffer(os.toByteArray());
         throw new DecodeException();
       }
       if (b == 0xFF) {

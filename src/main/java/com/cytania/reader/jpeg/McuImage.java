@@ -57,6 +57,10 @@ abstract class McuImage {
     }
 
     public short[][][] getMcu(int mcuRow, int mcuCol) {
+        if (mcus[mcuRow][mcuCol] == null) {
+            // an MCU that the data did not hold: no coefficients
+            setMcu(mcuRow, mcuCol, new short[marker.getNb()][8][8]);
+        }
         short[][][] data = mcus[mcuRow][mcuCol].data;
         int idx = 0;
         for (int i = 0; i < channels.length; i++) {

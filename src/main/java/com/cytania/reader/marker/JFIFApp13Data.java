@@ -27,7 +27,7 @@ public class JFIFApp13Data implements JFIFConstants {
         if (irbLength < 0) {
             debug();
         } else {
-            PSDutils.readIRBs(ro, offset + header.length, length, irbs);
+            PSDutils.readIRBs(ro, offset + header.length, irbLength, irbs);
         }
     }
 

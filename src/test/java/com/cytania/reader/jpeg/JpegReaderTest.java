@@ -182,6 +182,25 @@ class JpegReaderTest {
                 assertNear(ref, decode(reader.getProducer(0, channel)), 0, 0, 1, channel, 8);
             }
         }
+        // the block grid covers the whole region
+        assertEquals(new Rectangle(0, 8, 16, 16), BlockAlignedJpegReader.alignToBlocks(new Rectangle(5, 9, 4, 10)));
+    }
+
+    @Test
+    void decodesTheRowsThatATruncatedFileHolds() throws Exception {
+        for (int ri : new int[] {0, 4}) {
+            byte[] data = jpeg(picture(64, 48, BufferedImage.TYPE_INT_RGB), null, 2, 2, ri, 0.9f);
+            BufferedImage top = ImageIO.read(new ByteArrayInputStream(data)).getSubimage(0, 0, 64, 16);
+            JpegReader reader = new JpegReader(Arrays.copyOf(data, data.length * 3 / 4));
+            for (ImageProducer producer : new ImageProducer[] {reader.getProducer(0), reader.getExtendedReader(e -> { })}) {
+                Pixels px = decode(producer);
+                px.rgb = Arrays.copyOf(px.rgb, 64 * 16);
+                assertNear(top, px, 0, 0, 1, -1, 8);
+            }
+            // a region below the cut ends
+            reader.setROI(0, new Rectangle(0, 40, 64, 8));
+            assertTimeoutPreemptively(java.time.Duration.ofSeconds(10), () -> decode(reader.getProducer(0)));
+        }
     }
 
     @Test
