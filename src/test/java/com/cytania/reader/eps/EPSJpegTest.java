@@ -38,8 +38,8 @@ class EPSJpegTest {
         BufferedImage expected = ImageIO.read(new ByteArrayInputStream(jpeg.toByteArray()));
 
         EPSReader reader = new EPSReader(eps("16 8 8 1 0 1 5 \"beginimage\"", ascii85(jpeg.toByteArray()).getBytes(ISO_8859_1)));
-        for (int round = 0; round < 2; round++) { // a second producer reads the data again
-            ImageProducer producer = reader.getProducer(0);
+        for (int round = 0; round < 2; round++) { // a second producer, for channel 0, reads the data again
+            ImageProducer producer = round == 0 ? reader.getProducer(0) : reader.getProducer(0, 0);
             int[] rgb = new int[16 * 8];
             JpegDecode.decode(producer, new PixelGrabber(producer, 0, 0, 16, 8, rgb, 0, 16));
             for (int i = 0; i < rgb.length; i++) {
