@@ -3,6 +3,7 @@ package com.cytania.reader.j2;
 import com.cytania.reader.ImageReader;
 import com.cytania.reader.jpeg.JpegReader;
 import com.cytania.reader.ps6.ImageResourceBlock;
+import com.cytania.reader.ps6.PSDReader;
 import com.cytania.reader.ps6.PSDutils;
 import com.cytania.reader.ps6.PsdMetadataReader;
 import com.cytania.reader.tiff.IFDEntry;
@@ -13,16 +14,28 @@ import com.cytania.uio.RandomAccessRO;
 
 import java.awt.Dimension;
 import java.awt.Image;
+import java.awt.Toolkit;
+import java.awt.Transparency;
+import java.awt.color.ColorSpace;
 import java.awt.color.ICC_Profile;
 import java.awt.image.BufferedImage;
+import java.awt.image.ColorConvertOp;
+import java.awt.image.ComponentColorModel;
+import java.awt.image.DataBuffer;
+import java.awt.image.ImageObserver;
+import java.awt.image.ImageProducer;
+import java.awt.image.PixelGrabber;
 import java.io.File;
 import java.io.IOException;
 
 /**
  * Utility class which contains some metadata handling routines: extracting ICC
  * Profile and making BufferedImage from raw data.
+ * <p>
+ * Makes BufferedImages from the images of this library's readers and finds the ICC profile of a JPEG, TIFF or
+ * PSD source.
  */
-public class MetadataUtils2 extends Mu3 {
+public class MetadataUtils2 {
 
 	public static BufferedImage getAsBufferedImage(ImageReader reader,
 			Integer colorSpaceType, Boolean returnAsPlain) {
@@ -97,4 +110,91 @@ public class MetadataUtils2 extends Mu3 {
 		return readICCProfile(reader);
 	}
 
+	/**
+	 * Decodes image 0 of the reader.
+	 *
+	 * @param colorSpaceType one of the <code>ColorSpace.CS_*</code> constants the image is converted to, or
+	 *                       <code>null</code> for the reader's sRGB
+	 * @param returnAsPlain  <code>TRUE</code> to drop the alpha channel
+	 */
+	static BufferedImage createBufferedImage(Integer colorSpaceType, ImageReader reader, Boolean returnAsPlain) {
+		BufferedImage image = grab(reader.getProducer(0), returnAsPlain);
+		if (image == null || colorSpaceType == null) {
+			return image;
+		}
+		boolean alpha = image.getColorModel().hasAlpha();
+		ComponentColorModel model = new ComponentColorModel(ColorSpace.getInstance(colorSpaceType.intValue()),
+				alpha, false, alpha ? Transparency.TRANSLUCENT : Transparency.OPAQUE, DataBuffer.TYPE_BYTE);
+		BufferedImage converted = new BufferedImage(model,
+				model.createCompatibleWritableRaster(image.getWidth(), image.getHeight()), false, null);
+		return new ColorConvertOp(null).filter(image, converted);
+	}
+
+	/**
+	 * Makes an image of the given size from ARGB pixels.
+	 *
+	 * @param returnAsPlain <code>TRUE</code> for an RGB image without alpha
+	 */
+	static BufferedImage createBufferedImageFromData(Dimension size, int[] data, Boolean returnAsPlain) {
+		BufferedImage image = new BufferedImage(size.width, size.height,
+				Boolean.TRUE.equals(returnAsPlain) ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_INT_ARGB);
+		image.setRGB(0, 0, size.width, size.height, data, 0, size.width);
+		return image;
+	}
+
+	/**
+	 * Reads a CMYK image through the reader's producer for the given channel selection, e.g. 0x78 for the C, M, Y
+	 * and K planes of a PSD shown as R, G, B and A.
+	 *
+	 * @param ois the input the reader reads; the reader alone is used
+	 */
+	static Image readCMYKImageWithTag(ImageReader reader, int subImage, int tag, Object ois) throws IOException {
+		return grab(reader.getProducer(subImage, tag), null);
+	}
+
+	/**
+	 * Reads a CMYK image converted to RGB by the reader.
+	 *
+	 * @param ois the input the reader reads; the reader alone is used
+	 */
+	static Image readCMYKImage(ImageReader reader, int subImage, Object ois) throws IOException {
+		return grab(reader.getProducer(subImage), null);
+	}
+
+	/**
+	 * Reads the ICC profile of a JPEG, TIFF or PSD source.
+	 *
+	 * @return the profile, or <code>null</code> if the source has none or is of another format
+	 */
+	static ICC_Profile readICCProfile(RandomAccessRO ro) throws IOException {
+		byte[] magic = new byte[4];
+		ro.seek(0);
+		ro.readFully(magic);
+		ro.seek(0);
+		if (JpegReader.canRead(magic)) {
+			return MetadataUtils2.getICCProfile(new JpegReader(ro));
+		} else if (TiffReader.canRead(magic)) {
+			return MetadataUtils2.getICCProfile(new TiffReader(ro));
+		} else if (PSDReader.canRead(magic)) {
+			return MetadataUtils2.getICCProfile(new PsdMetadataReader(ro));
+		}
+		return null;
+	}
+
+	private static BufferedImage grab(ImageProducer producer, Boolean returnAsPlain) {
+		if (producer == null) {
+			return null;
+		}
+		PixelGrabber grabber = new PixelGrabber(Toolkit.getDefaultToolkit().createImage(producer), 0, 0, -1, -1, true);
+		try {
+			grabber.grabPixels();
+		} catch (InterruptedException e) {
+			return null;
+		}
+		if ((grabber.getStatus() & ImageObserver.ALLBITS) == 0) {
+			return null;
+		}
+		return createBufferedImageFromData(new Dimension(grabber.getWidth(), grabber.getHeight()),
+				(int[]) grabber.getPixels(), returnAsPlain);
+	}
 }
