@@ -2,6 +2,7 @@ package com.cytania.reader.j2;
 
 import com.cytania.reader.ImageReader;
 import com.cytania.reader.jpeg.JpegReader;
+import com.cytania.reader.ps6.IRBConstants;
 import com.cytania.reader.ps6.ImageResourceBlock;
 import com.cytania.reader.ps6.PSDReader;
 import com.cytania.reader.ps6.PSDutils;
@@ -63,7 +64,7 @@ public class MetadataUtils2 {
 
 	public static ICC_Profile getICCProfile(PsdMetadataReader reader) {
 		ImageResourceBlock[] res = PSDutils.getIRBs(reader,
-				new int[] { 0x40F });
+				new int[] { IRBConstants.ICC_PROFILE });
 		if (res.length > 0) {
 			return ICC_Profile.getInstance(res[0].getData());
 		}
@@ -84,7 +85,7 @@ public class MetadataUtils2 {
 
 	public static ICC_Profile getICCProfile(TiffReader reader, int index) {
 		ImageResourceBlock[] res = PSDutils.getIRBs(reader.getIFD(index)
-				.getIRBs(), new int[] { 0x40F });
+				.getIRBs(), new int[] { IRBConstants.ICC_PROFILE });
 		if (res.length > 0) {
 			return ICC_Profile.getInstance(res[0].getData());
 		}
