@@ -2,7 +2,7 @@ package com.cytania.uio;
 
 import java.io.IOException;
 
-class BufferRandomAccessFactory extends RandomAccessFactory2 {
+class BufferRandomAccessFactory extends AbstractRandomAccessFactory {
     private UIOStreamBuilder builder;
 
     BufferRandomAccessFactory(UIOStreamBuilder builder) {

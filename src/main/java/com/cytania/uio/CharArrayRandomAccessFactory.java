@@ -4,7 +4,7 @@ import com.cytania.uio.buffer.arrays.CharArrayBufferManager;
 
 import java.io.IOException;
 
-class CharArrayRandomAccessFactory extends RandomAccessFactory2 {
+class CharArrayRandomAccessFactory extends AbstractRandomAccessFactory {
     private UIOStreamBuilder builder;
     private static String accessMode;
     static {

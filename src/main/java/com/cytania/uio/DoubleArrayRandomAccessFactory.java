@@ -4,7 +4,7 @@ import com.cytania.uio.buffer.arrays.DoubleArrayBufferManager;
 
 import java.io.IOException;
 
-class DoubleArrayRandomAccessFactory extends RandomAccessFactory2 {
+class DoubleArrayRandomAccessFactory extends AbstractRandomAccessFactory {
     private UIOStreamBuilder builder;
     private static String accessMode;
     static {

@@ -4,7 +4,7 @@ import com.cytania.uio.buffer.arrays.FloatArrayBufferManager;
 
 import java.io.IOException;
 
-class FloatArrayRandomAccessFactory extends RandomAccessFactory2 {
+class FloatArrayRandomAccessFactory extends AbstractRandomAccessFactory {
     private UIOStreamBuilder builder;
     private static String accessMode;
     static {

@@ -4,7 +4,7 @@ import com.cytania.uio.buffer.InputStreamBufferManager;
 
 import java.io.IOException;
 
-class InputStreamRandomAccessFactory extends RandomAccessFactory2 {
+class InputStreamRandomAccessFactory extends AbstractRandomAccessFactory {
     private UIOStreamBuilder builder;
 
     InputStreamRandomAccessFactory(UIOStreamBuilder builder) {

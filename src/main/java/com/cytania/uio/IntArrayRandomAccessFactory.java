@@ -4,7 +4,7 @@ import com.cytania.uio.buffer.arrays.IntArrayBufferManager;
 
 import java.io.IOException;
 
-class IntArrayRandomAccessFactory extends RandomAccessFactory2 {
+class IntArrayRandomAccessFactory extends AbstractRandomAccessFactory {
     private UIOStreamBuilder builder;
     private static String accessMode;
     static {

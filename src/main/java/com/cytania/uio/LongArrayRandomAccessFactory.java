@@ -4,7 +4,7 @@ import com.cytania.uio.buffer.arrays.LongArrayBufferManager;
 
 import java.io.IOException;
 
-class LongArrayRandomAccessFactory extends RandomAccessFactory2 {
+class LongArrayRandomAccessFactory extends AbstractRandomAccessFactory {
     private UIOStreamBuilder builder;
     private static String accessMode;
     static {

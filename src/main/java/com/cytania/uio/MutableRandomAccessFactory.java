@@ -4,7 +4,7 @@ import com.cytania.uio.buffer.MutableRABufferManager;
 
 import java.io.IOException;
 
-class MutableRandomAccessFactory extends RandomAccessFactory2 {
+class MutableRandomAccessFactory extends AbstractRandomAccessFactory {
     private UIOStreamBuilder builder;
 
     MutableRandomAccessFactory(UIOStreamBuilder builder) {

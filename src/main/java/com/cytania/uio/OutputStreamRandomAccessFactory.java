@@ -4,7 +4,7 @@ import com.cytania.uio.buffer.OutputStreamBufferManager;
 
 import java.io.IOException;
 
-class OutputStreamRandomAccessFactory extends RandomAccessFactory2 {
+class OutputStreamRandomAccessFactory extends AbstractRandomAccessFactory {
     private UIOStreamBuilder builder;
 
     OutputStreamRandomAccessFactory(UIOStreamBuilder builder) {

@@ -5,7 +5,7 @@ import com.cytania.uio.buffer.RAFBufferManager;
 
 import java.io.IOException;
 
-class RandomAccessFileFactory extends RandomAccessFactory2 {
+class RandomAccessFileFactory extends AbstractRandomAccessFactory {
     private UIOStreamBuilder builder;
     private static String accessMode;
     static {

@@ -108,7 +108,7 @@ public class UIOStreamBuilder {
     }
 
     public RandomAccessRO create() throws IOException {
-        RandomAccessFactory2 factory;
+        AbstractRandomAccessFactory factory;
         if (file != null) {
             factory = new RandomAccessFileFactory(this);
         } else if (byteArray != null) {

@@ -5,10 +5,10 @@ import java.io.IOException;
 /**
  * Base of the factories that {@link UIOStreamBuilder} picks by the kind of its source.
  */
-abstract class RandomAccessFactory2 {
+abstract class AbstractRandomAccessFactory {
     private final UIOStreamBuilder builder;
 
-    RandomAccessFactory2(UIOStreamBuilder builder) {
+    AbstractRandomAccessFactory(UIOStreamBuilder builder) {
         this.builder = builder;
     }
 
