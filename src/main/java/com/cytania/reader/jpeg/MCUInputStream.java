@@ -1,6 +1,6 @@
 package com.cytania.reader.jpeg;
 
-import com.cytania.uio.io.ByteArrayOutputStream2;
+import com.cytania.uio.io.FixedByteArrayOutputStream;
 
 import java.io.FilterInputStream;
 import java.io.IOException;
@@ -15,11 +15,11 @@ public class MCUInputStream extends FilterInputStream {
     int bufferPos;
     byte[] buffer = new byte[1024];
     boolean endOfInput;
-    ByteArrayOutputStream2 bufferStream;
+    FixedByteArrayOutputStream bufferStream;
 
     public MCUInputStream(InputStream in) {
         super(in);
-        bufferStream = new ByteArrayOutputStream2(buffer);
+        bufferStream = new FixedByteArrayOutputStream(buffer);
     }
 
     public int read() throws IOException {

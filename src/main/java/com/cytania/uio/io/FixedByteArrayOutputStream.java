@@ -2,14 +2,14 @@ package com.cytania.uio.io;
 
 import java.io.ByteArrayOutputStream;
 
-public class ByteArrayOutputStream2 extends ByteArrayOutputStream {
+public class FixedByteArrayOutputStream extends ByteArrayOutputStream {
 
     /**
      * set's destination array of this ByteArrayOutputStream.
      *
      * @param buffer destination array
      */
-    public ByteArrayOutputStream2(byte[] buffer) {
+    public FixedByteArrayOutputStream(byte[] buffer) {
         super(0);
         buf = buffer;
     }
