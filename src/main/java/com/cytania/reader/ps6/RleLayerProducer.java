@@ -95,7 +95,7 @@ class RleLayerProducer extends RawLayerProducer {
                 input.seek(off);
                 input.readFully(packedBuffer, 0, rowLen);
 
-                IOutils.readFully2(new PackBitsInputStream(new ByteArrayInputStream(packedBuffer, 0, rowLen)), buf);
+                IOutils.readFullyOrToEnd(new PackBitsInputStream(new ByteArrayInputStream(packedBuffer, 0, rowLen)), buf);
             } else {
                 long offset = reader.channelOffsets[layerIndex][channelIndices[chi]] + 2 + (long) rowBytes * rowIndex;
                 input.seek(offset);

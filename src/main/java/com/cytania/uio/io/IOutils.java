@@ -481,11 +481,11 @@ public class IOutils {
         while (true);
     }
 
-    public static int readFully2(InputStream in, byte[] buffer) throws IOException {
-        return readFully2(in, buffer, 0, buffer.length);
+    public static int readFullyOrToEnd(InputStream in, byte[] buffer) throws IOException {
+        return readFullyOrToEnd(in, buffer, 0, buffer.length);
     }
 
-    public static int readFully2(InputStream in, byte[] buffer, int offset, int length) throws IOException {
+    public static int readFullyOrToEnd(InputStream in, byte[] buffer, int offset, int length) throws IOException {
         int ret=0;
         int zeros=0;
         while (true) {
