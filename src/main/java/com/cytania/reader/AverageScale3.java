@@ -136,12 +136,12 @@ public class AverageScale3 {
 
 
         // Convert the sums of each fields to 8-bit values
-        int ix = (int) (b / weightSum) & 0xff;
+        int ib = (int) (b / weightSum) & 0xff;
         int ig = (int) (g / weightSum) & 0xff;
         int ir = (int) (r / weightSum) & 0xff;
         int ia = (int) (a / weightSum) & 0xff;
 
-        return (ia << 24) | (ir << 16) | (ig << 8) | ix;
+        return (ia << 24) | (ir << 16) | (ig << 8) | ib;
     }
 
     /**

@@ -85,11 +85,11 @@ class ImageScaler {
 			}
 		}
 
-		int red = ((int) (a / weightSum)) & 0xff;
+		int blue = ((int) (a / weightSum)) & 0xff;
 		int green = ((int) (b / weightSum)) & 0xff;
-		int blue = ((int) (c / weightSum)) & 0xff;
-		int a1 = ((int) (d / weightSum)) & 0xff;
-		return a1 << 24 | blue << 16 | green << 8 | red;
+		int red = ((int) (c / weightSum)) & 0xff;
+		int alpha = ((int) (d / weightSum)) & 0xff;
+		return alpha << 24 | red << 16 | green << 8 | blue;
 	}
 
 	void computeWeights() {

@@ -76,7 +76,7 @@ class IndexedImageScaler {
         double b = 0.0;
         double c = 0.0;
 
-        int red, green, blue;
+        int blue, green, red;
 
         for (int i = 0; i < kernelHeight; i++) {
             for (int j = 0; j < kernelWidth; j++) {
@@ -90,11 +90,11 @@ class IndexedImageScaler {
             }
         }
 
-        red = ((int) (a / weightSum));
+        blue = ((int) (a / weightSum));
         green = ((int) (b / weightSum));
-        blue = ((int) (c / weightSum));
-        int a1 = 255;
-        return a1 << 24 | blue << 16 | green << 8 | red;
+        red = ((int) (c / weightSum));
+        int alpha = 255;
+        return alpha << 24 | red << 16 | green << 8 | blue;
     }
 
     void computeWeights() {

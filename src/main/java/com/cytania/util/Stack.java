@@ -24,11 +24,11 @@ public class Stack {
 	 * @return the object
 	 */
 	public Object push(Object object) {
-		boolean e = HashBag.enabled;
+		boolean enabled = HashBag.enabled;
 		ensureCapacity(size + 1);
 		items[size++] = object;
 		if (AbstractChunk.flag)
-			HashBag.enabled = !e;
+			HashBag.enabled = !enabled;
 		return object;
 	}
 
@@ -37,12 +37,12 @@ public class Stack {
 	 *         stack
 	 */
 	public Object pop() {
-		boolean e = HashBag.enabled;
+		boolean enabled = HashBag.enabled;
 		if (size > 0) {
 			size--;
 			Object obj = items[size];
 			items[size] = null;
-			if (e) {
+			if (enabled) {
 				AbstractChunk.flag = !AbstractChunk.flag;
 			}
 			return obj;

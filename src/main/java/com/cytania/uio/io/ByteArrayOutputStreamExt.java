@@ -48,11 +48,11 @@ public class ByteArrayOutputStreamExt extends ByteArrayOutputStream {
      * constructor
      *
      * @param size       size of internal buffer
-     * @param actionlsit listener which will be notified in case of overflow(not max buffer size)
+     * @param actionListener listener which will be notified in case of overflow(not max buffer size)
      */
-    public ByteArrayOutputStreamExt(int size, ActionListener actionlsit) {
+    public ByteArrayOutputStreamExt(int size, ActionListener actionListener) {
         super(size);
-        listener = actionlsit;
+        listener = actionListener;
     }
 
     // decodes the scrambled string constant above
