@@ -84,7 +84,7 @@ public abstract class ImageProducerAdapter implements ImageProducer {
   public static final int OPTIMIZE_SCALING_MEMORY = 1, OPTIMIZE_FOR_MULTIPLE_SCALING = 0;
   int batchRowCount;
   ImageScaler scaler;
-  IndexedImageScaler indexedBuffer;
+  IndexedImageScaler indexedScaler;
   
   int[] min = {Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE};
   int[] max = new int[3];
@@ -264,7 +264,7 @@ public abstract class ImageProducerAdapter implements ImageProducer {
       if (model instanceof IndexColorModel) {
         byte[][] thumbsByte = new byte[batchRowCount][this.width];
         int[][] thumbsInt = new int[10][scaledWidth];
-        indexedBuffer = new IndexedImageScaler(thumbsByte, (IndexColorModel) model, thumbsInt);
+        indexedScaler = new IndexedImageScaler(thumbsByte, (IndexColorModel) model, thumbsInt);
       } else {
         int[][] rows = new int[batchRowCount][];
         int i = 0;
@@ -363,8 +363,8 @@ public abstract class ImageProducerAdapter implements ImageProducer {
         row++;
       }
 
-      indexedBuffer.setSourceIndices(source);
-      int[][] scaledBuffer = indexedBuffer.scale();
+      indexedScaler.setSourceIndices(source);
+      int[][] scaledBuffer = indexedScaler.scale();
 
       row = 0;
       while (true) {
@@ -507,8 +507,8 @@ public abstract class ImageProducerAdapter implements ImageProducer {
         }
 
         int[][] thumbsInt = new int[scaledHeight][scaledWidth];
-        indexedBuffer = new IndexedImageScaler(source, (IndexColorModel) model, thumbsInt);
-        indexedBuffer.scale();
+        indexedScaler = new IndexedImageScaler(source, (IndexColorModel) model, thumbsInt);
+        indexedScaler.scale();
         
         // second scaling pass when forced or when enlarging
         if (forceScaling || scaledWidth > width) {
@@ -586,7 +586,7 @@ public abstract class ImageProducerAdapter implements ImageProducer {
         }
       }
       // a slight enlargement scales fewer rows than it needs: repeat the last scaled row
-      int[][] scaledRows = model instanceof IndexColorModel ? indexedBuffer.destPixels : scaler.destPixels;
+      int[][] scaledRows = model instanceof IndexColorModel ? indexedScaler.destPixels : scaler.destPixels;
       while (rowsEmitted < scaledHeight) {
         for (int i = 0; i < consumers.size(); ++i) {
           ImageConsumer consumer = (ImageConsumer) consumers.elementAt(i);
