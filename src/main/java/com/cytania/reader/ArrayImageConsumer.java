@@ -132,7 +132,7 @@ public class ArrayImageConsumer implements ImageConsumer {
         if (completionStatus == IMAGEERROR) {
             return null;
         }
-        return (pixelBytes != null) ? ((Object) pixelBytes) : ((Object) pixelInts);
+        return (pixelBytes != null) ? pixelBytes : pixelInts;
     }
     static{
         // each string is masked with a repeating five-value XOR key

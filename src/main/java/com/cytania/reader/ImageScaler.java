@@ -55,8 +55,7 @@ class ImageScaler {
 	public int[][] doScale() {
 		for (int j = 0; j < destHeight; j++) {
 			for (int i = 0; i < destWidth; i++) {
-				int c = sampleColor(i, j);
-				destPixels[j][i] = c;
+				destPixels[j][i] = sampleColor(i, j);
 			}
 		}
 		return destPixels;

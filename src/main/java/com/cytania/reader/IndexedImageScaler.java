@@ -60,8 +60,7 @@ class IndexedImageScaler {
     int[][] scale() {
         for (int j = 0; j < destHeight; j++) {
             for (int i = 0; i < destWidth; i++) {
-                int c = sampleIndexed(i, j);
-                destPixels[j][i] = c;
+                destPixels[j][i] = sampleIndexed(i, j);
             }
         }
         return destPixels;

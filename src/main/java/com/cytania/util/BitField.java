@@ -40,8 +40,7 @@ public class BitField {
 
 	protected int getFieldValue(String name, long value) {
 		BitHelper helper = (BitHelper) fields.get(name);
-		int val = (int) ((value & helper.mask) >> helper.start);
-		return val;
+		return (int) ((value & helper.mask) >> helper.start);
 	}
 
 	public static class BitHelper {

@@ -279,8 +279,7 @@ public class IOutils {
 
     public static String getExtension(File file) {
         String name=file.getName();
-        String ext=name.substring(name.lastIndexOf(".") + 1).toUpperCase();
-        return ext;
+        return name.substring(name.lastIndexOf(".") + 1).toUpperCase();
     }
 
     public static int readShort4D(InputStream in) throws IOException {
