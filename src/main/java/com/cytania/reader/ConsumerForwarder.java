@@ -42,7 +42,6 @@ class ConsumerForwarder implements ImageConsumer {
 
     ConsumerForwarder(FilteredImageProducerAdapter adapter) {
         this.adapter = adapter;
-        this.adapter = adapter;
     }
 
 }
