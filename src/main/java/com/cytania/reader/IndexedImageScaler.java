@@ -60,8 +60,7 @@ class IndexedImageScaler {
     int[][] scale() {
         for (int j = 0; j < destHeight; j++) {
             for (int i = 0; i < destWidth; i++) {
-                int c = sampleIndexed(i, j);
-                destPixels[j][i] = c;
+                destPixels[j][i] = sampleIndexed(i, j);
             }
         }
         return destPixels;
@@ -76,7 +75,7 @@ class IndexedImageScaler {
         double b = 0.0;
         double c = 0.0;
 
-        int red, green, blue;
+        int blue, green, red;
 
         for (int i = 0; i < kernelHeight; i++) {
             for (int j = 0; j < kernelWidth; j++) {
@@ -90,11 +89,11 @@ class IndexedImageScaler {
             }
         }
 
-        red = ((int) (a / weightSum));
+        blue = ((int) (a / weightSum));
         green = ((int) (b / weightSum));
-        blue = ((int) (c / weightSum));
-        int a1 = 255;
-        return a1 << 24 | blue << 16 | green << 8 | red;
+        red = ((int) (c / weightSum));
+        int alpha = 255;
+        return alpha << 24 | red << 16 | green << 8 | blue;
     }
 
     void computeWeights() {

@@ -279,8 +279,7 @@ public class IOutils {
 
     public static String getExtension(File file) {
         String name=file.getName();
-        String ext=name.substring(name.lastIndexOf(".") + 1).toUpperCase();
-        return ext;
+        return name.substring(name.lastIndexOf(".") + 1).toUpperCase();
     }
 
     public static int readShort4D(InputStream in) throws IOException {
@@ -481,11 +480,11 @@ public class IOutils {
         while (true);
     }
 
-    public static int readFully2(InputStream in, byte[] buffer) throws IOException {
-        return readFully2(in, buffer, 0, buffer.length);
+    public static int readFullyOrToEnd(InputStream in, byte[] buffer) throws IOException {
+        return readFullyOrToEnd(in, buffer, 0, buffer.length);
     }
 
-    public static int readFully2(InputStream in, byte[] buffer, int offset, int length) throws IOException {
+    public static int readFullyOrToEnd(InputStream in, byte[] buffer, int offset, int length) throws IOException {
         int ret=0;
         int zeros=0;
         while (true) {
