@@ -55,20 +55,20 @@ class EPSImageProducer extends ImageProducerAdapter {
         rowBytes = (imageWidth * bits + 7) / 8;
         roi = reader.roi;
         if (hint == 0x78) {
-            PixelConverterFactory2.useAltConverter = true;
+            PlanarPixelConverterFactory.useAltConverter = true;
         } else {
             channel = hint;
         }
         if (channel >= 0) {
-            planarConverter = PixelConverterFactory2.createPixelConverter(bits == 1 ? 0 : 1, bits, null);
+            planarConverter = PlanarPixelConverterFactory.createPixelConverter(bits == 1 ? 0 : 1, bits, null);
         } else if (interleaved && hint != 0x78) {
             // 19789: 16-bit samples are big-endian ("MM")
             pixelConverter = PixelConverterFactory.createPixelConverter(EPSImageReader.colorCode(reader), 19789,
                     bits * channels, bits, (short[]) null);
         } else {
-            planarConverter = PixelConverterFactory2.createPixelConverter(EPSImageReader.sampleCode(reader), bits, null);
+            planarConverter = PlanarPixelConverterFactory.createPixelConverter(EPSImageReader.sampleCode(reader), bits, null);
         }
-        PixelConverterFactory2.useAltConverter = false;
+        PlanarPixelConverterFactory.useAltConverter = false;
     }
 
     public int getWidth() {

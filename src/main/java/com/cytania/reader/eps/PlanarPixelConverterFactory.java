@@ -5,7 +5,7 @@ import com.cytania.reader.ps6.IndexedPixelConverter;
 import com.cytania.reader.ps6.Palette;
 import com.cytania.reader.ps6.PlanarPixelConverter;
 
-class PixelConverterFactory2
+class PlanarPixelConverterFactory
 {
     static boolean useAltConverter = false;
 
