@@ -46,12 +46,12 @@ class EPSImageProducer extends ImageProducerAdapter {
         setListener(listener);
         this.reader = reader;
         EpsImageHeader header = reader.header;
-        imageWidth = header.boundsX1;
-        imageHeight = header.boundsY1;
-        bits = header.boundsX2;
+        imageWidth = header.width;
+        imageHeight = header.height;
+        bits = header.bitsPerSample;
         channels = reader.getChannelCount(0);
-        padChannels = header.resolutionX;
-        interleaved = header.resolutionY == 1;
+        padChannels = header.padChannels;
+        interleaved = header.blockSize == 1;
         rowBytes = (imageWidth * bits + 7) / 8;
         roi = reader.roi;
         if (hint == 0x78) {
@@ -81,7 +81,7 @@ class EPSImageProducer extends ImageProducerAdapter {
 
     protected void loadImage() throws IOException {
         InputStream in = new RandomAccessInputStream(reader.getInput(), reader.findDataOffset());
-        if (reader.header.colorDepth == 2) {
+        if (reader.header.encoding == 2) {
             in = new HexInputStream(in);
         }
         DataInputStream data = new DataInputStream(in);

@@ -69,7 +69,7 @@ class EPSImageReader extends AbstractImageReader {
     return jr.getProducer(0);
    }
    if (offset >= 0) {
-    if (header.colorDepth == 5) {
+    if (header.encoding == 5) {
      ASCII85InputStream ascii = openAsciiStream(ro);
      UIOStreamBuilder isb = new UIOStreamBuilder(ascii);
      RandomAccessRO in = isb.create();
@@ -118,7 +118,7 @@ class EPSImageReader extends AbstractImageReader {
     return jr.getProducer(0, hint);
    }
    if (offset >= 0) {
-    if (header.colorDepth == 5) {
+    if (header.encoding == 5) {
      ASCII85InputStream ascii = openAsciiStream(ro);
      UIOStreamBuilder isb = new UIOStreamBuilder(ascii);
      RandomAccessRO in = isb.create();
@@ -137,11 +137,11 @@ class EPSImageReader extends AbstractImageReader {
  }
 
  public int getWidth(int ch) {
-  return header.boundsX1;
+  return header.width;
  }
 
  public int getHeight(int ch) {
-  return header.boundsY1;
+  return header.height;
  }
 
  public void setROI(int ch, Rectangle roi) {
@@ -157,7 +157,7 @@ class EPSImageReader extends AbstractImageReader {
  }
 
  public int getChannelCount(int ch) {
-  switch (header.boundsY2) {
+  switch (header.imageMode) {
   case 1:
    return ch = 1;
   case 3:
@@ -167,7 +167,7 @@ class EPSImageReader extends AbstractImageReader {
   case 2:
    return ch = 3;
   }
-  throw new IllegalArgumentException(strings[0] + header.boundsY2);
+  throw new IllegalArgumentException(strings[0] + header.imageMode);
  }
 
  ASCII85InputStream openAsciiStream(RandomAccessRO ro) throws IOException {
@@ -179,12 +179,12 @@ class EPSImageReader extends AbstractImageReader {
 
  public long getAvailableChannels(int ch) {
   long result;
-  if (header.resolutionY == 1) {
+  if (header.blockSize == 1) {
    ch = colorCode(this);
    switch (ch) {
    case 0x01:
    case 0x00: {
-    switch (header.boundsX2) {
+    switch (header.bitsPerSample) {
     case 1:
      return result = (1 << 18) | (1 << 16);
     case 8:
@@ -192,7 +192,7 @@ class EPSImageReader extends AbstractImageReader {
     case 0x10:
      return result = (1 << 18);
     }
-    throw new IllegalArgumentException(strings[1] + header.boundsX2);
+    throw new IllegalArgumentException(strings[1] + header.bitsPerSample);
    }
    case 0x02:
     return result = 1 | (1 << 1) | (1 << 1 << 1);
@@ -220,18 +220,18 @@ class EPSImageReader extends AbstractImageReader {
     return result = (1 | (1 << 1) | (1 << 1 << 1) | (8 | (8 << 1)
       | (8 << 1 << 1) | (8 << 1 << 1 << 1)));
    }
-   throw new IllegalArgumentException(strings[0] + header.boundsY2);
+   throw new IllegalArgumentException(strings[0] + header.imageMode);
   }
  }
 
  public long getOriginalChannels(int ch) {
   long result;
-  if (header.resolutionY == 1) {
+  if (header.blockSize == 1) {
    ch = colorCode(this);
    switch (ch) {
    case 0x01:
    case 0x00: {
-    switch (header.boundsX2) {
+    switch (header.bitsPerSample) {
     case 1:
      return result = (1 << 16);
     case 8:
@@ -239,7 +239,7 @@ class EPSImageReader extends AbstractImageReader {
     case 0x10:
      return result = (1 << 18);
     }
-    throw new IllegalArgumentException(strings[1] + header.boundsX2);
+    throw new IllegalArgumentException(strings[1] + header.bitsPerSample);
    }
    case 0x02:
     return result = 1 | (1 << 1) | (1 << 1 << 1);
@@ -265,15 +265,15 @@ class EPSImageReader extends AbstractImageReader {
    case 0x04:
     return result = (8 | (8 << 1) | (8 << 1 << 1) | (8 << 1 << 1 << 1));
    }
-   throw new IllegalArgumentException(strings[0] + header.boundsY2);
+   throw new IllegalArgumentException(strings[0] + header.imageMode);
   }
  }
 
  static int colorCode(EPSImageReader instance) {
   int result;
-  switch (instance.header.boundsY2) {
+  switch (instance.header.imageMode) {
   case 1:
-   if (instance.header.boundsX2 != 1)
+   if (instance.header.bitsPerSample != 1)
     return result = 0x01;
   case 0:
    return result = 0x00;
@@ -284,22 +284,22 @@ class EPSImageReader extends AbstractImageReader {
   case 2:
    return result = 0x08;
   }
-  throw new IllegalArgumentException(strings[0] + instance.header.boundsY2);
+  throw new IllegalArgumentException(strings[0] + instance.header.imageMode);
  }
 
  static int sampleCode(EPSImageReader instance) {
   int result = 0;
-  switch (instance.header.boundsY2) {
+  switch (instance.header.imageMode) {
   case 1:
-   if (instance.header.boundsX2 == 1)
+   if (instance.header.bitsPerSample == 1)
     return result;
   case 3:
   case 4:
-   return result = instance.header.boundsY2;
+   return result = instance.header.imageMode;
   case 2:
    return result = 0x09;
   default:
-   throw new IllegalArgumentException(strings[0] + instance.header.boundsY2);
+   throw new IllegalArgumentException(strings[0] + instance.header.imageMode);
   }
  }
 }

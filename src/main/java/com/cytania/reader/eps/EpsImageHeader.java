@@ -18,18 +18,18 @@ class EpsImageHeader {
 
     RandomAccessRO file;
 
-    //4 bounding box entries
-    int boundsX1;
-    int boundsY1;
-    int boundsX2;
-    int boundsY2;
+    //width and height in pixels, bits per sample, image mode (1 bitmap or gray, 2 Lab, 3 RGB, 4 CMYK)
+    int width;
+    int height;
+    int bitsPerSample;
+    int imageMode;
 
-    //resolution
-    int resolutionX;
-    int resolutionY;
+    //pad channels, block size (1: interleaved)
+    int padChannels;
+    int blockSize;
 
-    //color depth
-    int colorDepth;
+    //data encoding (2: hex, 5: ASCII85 JPEG)
+    int encoding;
 
     ByteTextSequence header;
 
@@ -44,15 +44,15 @@ class EpsImageHeader {
         TextSequence tokens[] = tok.tokenize(imgHeader);
 
         int count = 0;
-        boundsX1 = parseInt(trim(tokens[count++]));
-        boundsY1 = parseInt(trim(tokens[count++]));
-        boundsX2 = parseInt(trim(tokens[count++]));
-        boundsY2 = parseInt(trim(tokens[count++]));
+        width = parseInt(trim(tokens[count++]));
+        height = parseInt(trim(tokens[count++]));
+        bitsPerSample = parseInt(trim(tokens[count++]));
+        imageMode = parseInt(trim(tokens[count++]));
 
-        resolutionX = parseInt(trim(tokens[count++]));
-        resolutionY = parseInt(trim(tokens[count++]));
+        padChannels = parseInt(trim(tokens[count++]));
+        blockSize = parseInt(trim(tokens[count++]));
 
-        colorDepth = parseInt(trim(tokens[count++]));
+        encoding = parseInt(trim(tokens[count++]));
 
         header = (ByteTextSequence)tokens[count++];
         for (int i = count; i < tokens.length; i++) {
