@@ -124,8 +124,7 @@ class EPSImageReader extends AbstractImageReader {
      RandomAccessRO in = isb.create();
      JpegReader jr = new JpegReader(in);
      jr.setROI(0, roi);
-     ImageProducer p = jr.getProducer(0, hint);
-     return p;
+     return jr.getProducer(0, hint);
     } else {
      return new EPSImageProducer(this, hint, getListener(ch));
     }
@@ -159,13 +158,13 @@ class EPSImageReader extends AbstractImageReader {
  public int getChannelCount(int ch) {
   switch (header.imageMode) {
   case 1:
-   return ch = 1;
+   return 1;
   case 3:
-   return ch = 3;
+   return 3;
   case 4:
-   return ch = 4;
+   return 4;
   case 2:
-   return ch = 3;
+   return 3;
   }
   throw new IllegalArgumentException(strings[0] + header.imageMode);
  }
@@ -178,7 +177,6 @@ class EPSImageReader extends AbstractImageReader {
  }
 
  public long getAvailableChannels(int ch) {
-  long result;
   if (header.blockSize == 1) {
    ch = colorCode(this);
    switch (ch) {
@@ -186,20 +184,20 @@ class EPSImageReader extends AbstractImageReader {
    case 0x00: {
     switch (header.bitsPerSample) {
     case 1:
-     return result = (1 << 18) | (1 << 16);
+     return (1 << 18) | (1 << 16);
     case 8:
-     return result = (1 << 18);
+     return (1 << 18);
     case 0x10:
-     return result = (1 << 18);
+     return (1 << 18);
     }
     throw new IllegalArgumentException(strings[1] + header.bitsPerSample);
    }
    case 0x02:
-    return result = 1 | (1 << 1) | (1 << 1 << 1);
+    return 1 | (1 << 1) | (1 << 1 << 1);
    case 0x08:
-    return result = (0x80 | (0x80 << 1) | (0x80 << 1 << 1) | (1 | (1 << 1) | (1 << 1 << 1)));
+    return (0x80 | (0x80 << 1) | (0x80 << 1 << 1) | (1 | (1 << 1) | (1 << 1 << 1)));
    case 0x05:
-    return result = (1 | (1 << 1) | (1 << 1 << 1) | (8 | (8 << 1)
+    return (1 | (1 << 1) | (1 << 1 << 1) | (8 | (8 << 1)
       | (8 << 1 << 1) | (8 << 1 << 1 << 1)));
    default:
     throw new IllegalArgumentException(strings[2] + ch);
@@ -207,17 +205,17 @@ class EPSImageReader extends AbstractImageReader {
   } else {
    switch (sampleCode(this)) {
    case 0x01:
-    return result = (1 << 18);
+    return (1 << 18);
    case 0x00:
-    return result = (1 << 18) | (1 << 16);
+    return (1 << 18) | (1 << 16);
    case 0x09:
-    return result = 1 | (1 << 1) | (1 << 1 << 1) | (0x80 | (0x80 << 1) | (0x80 << 1 << 1));
+    return 1 | (1 << 1) | (1 << 1 << 1) | (0x80 | (0x80 << 1) | (0x80 << 1 << 1));
    case 0x03:
-    return result = 1 | (1 << 1) | (1 << 1 << 1);
+    return 1 | (1 << 1) | (1 << 1 << 1);
    case 0x02:
-    return result = (1 << 17) | 1 | (1 << 1) | (1 << 1 << 1);
+    return (1 << 17) | 1 | (1 << 1) | (1 << 1 << 1);
    case 0x04:
-    return result = (1 | (1 << 1) | (1 << 1 << 1) | (8 | (8 << 1)
+    return (1 | (1 << 1) | (1 << 1 << 1) | (8 | (8 << 1)
       | (8 << 1 << 1) | (8 << 1 << 1 << 1)));
    }
    throw new IllegalArgumentException(strings[0] + header.imageMode);
@@ -225,7 +223,6 @@ class EPSImageReader extends AbstractImageReader {
  }
 
  public long getOriginalChannels(int ch) {
-  long result;
   if (header.blockSize == 1) {
    ch = colorCode(this);
    switch (ch) {
@@ -233,71 +230,69 @@ class EPSImageReader extends AbstractImageReader {
    case 0x00: {
     switch (header.bitsPerSample) {
     case 1:
-     return result = (1 << 16);
+     return (1 << 16);
     case 8:
-     return result = (1 << 18);
+     return (1 << 18);
     case 0x10:
-     return result = (1 << 18);
+     return (1 << 18);
     }
     throw new IllegalArgumentException(strings[1] + header.bitsPerSample);
    }
    case 0x02:
-    return result = 1 | (1 << 1) | (1 << 1 << 1);
+    return 1 | (1 << 1) | (1 << 1 << 1);
    case 0x08:
-    return result = (0x80 | (0x80 << 1) | (0x80 << 1 << 1));
+    return (0x80 | (0x80 << 1) | (0x80 << 1 << 1));
    case 0x05:
-    return result = (8 | (8 << 1) | (8 << 1 << 1) | (8 << 1 << 1 << 1));
+    return (8 | (8 << 1) | (8 << 1 << 1) | (8 << 1 << 1 << 1));
    default:
     throw new IllegalArgumentException(strings[2] + ch);
    }
   } else {
    switch (sampleCode(this)) {
    case 0x01:
-    return result = (1 << 18);
+    return (1 << 18);
    case 0x00:
-    return result = (1 << 16);
+    return (1 << 16);
    case 0x09:
-    return result = 0x80 | (0x80 << 1) | (0x80 << 1 << 1);
+    return 0x80 | (0x80 << 1) | (0x80 << 1 << 1);
    case 0x03:
-    return result = 1 | (1 << 1) | (1 << 1 << 1);
+    return 1 | (1 << 1) | (1 << 1 << 1);
    case 0x02:
-    return result = (1 << 17);
+    return (1 << 17);
    case 0x04:
-    return result = (8 | (8 << 1) | (8 << 1 << 1) | (8 << 1 << 1 << 1));
+    return (8 | (8 << 1) | (8 << 1 << 1) | (8 << 1 << 1 << 1));
    }
    throw new IllegalArgumentException(strings[0] + header.imageMode);
   }
  }
 
  static int colorCode(EPSImageReader instance) {
-  int result;
   switch (instance.header.imageMode) {
   case 1:
    if (instance.header.bitsPerSample != 1)
-    return result = 0x01;
+    return 0x01;
   case 0:
-   return result = 0x00;
+   return 0x00;
   case 3:
-   return result = 0x02;
+   return 0x02;
   case 4:
-   return result = 0x05;
+   return 0x05;
   case 2:
-   return result = 0x08;
+   return 0x08;
   }
   throw new IllegalArgumentException(strings[0] + instance.header.imageMode);
  }
 
  static int sampleCode(EPSImageReader instance) {
-  int result = 0;
   switch (instance.header.imageMode) {
   case 1:
    if (instance.header.bitsPerSample == 1)
-    return result;
+    return 0;
   case 3:
   case 4:
-   return result = instance.header.imageMode;
+   return instance.header.imageMode;
   case 2:
-   return result = 0x09;
+   return 0x09;
   default:
    throw new IllegalArgumentException(strings[0] + instance.header.imageMode);
   }
