@@ -16,10 +16,10 @@ class BitmapPixelConverter implements PlanarPixelConverter
 
     public int[] convert(int[] dst, int idx, Object[] src, int count)
     {
-        byte[] b1 = (byte[]) src[0];
+        byte[] plane = (byte[]) src[0];
         for (int i = 0; i < dst.length; i++)
         {
-            int c = (b1[idx + i / 8] & 0xff);
+            int c = (plane[idx + i / 8] & 0xff);
             for (int k = 0; k < 8; k++)
             {
                 if (i + k < dst.length)

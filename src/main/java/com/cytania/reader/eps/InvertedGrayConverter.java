@@ -5,17 +5,17 @@ class InvertedGrayConverter extends com.cytania.reader.tiff.ScaledRgbConverter
     /**
      * when zero, values are inverted before mapping
      */
-    int useCurve;
+    int photometric;
 
-    public InvertedGrayConverter(int skip, int start, int useCurve, int bpp)
+    public InvertedGrayConverter(int bpp, int byteOrder, int photometric, int maxValue)
     {
-        super(skip, start, bpp);
-        this.useCurve = useCurve;
+        super(bpp, byteOrder, maxValue);
+        this.photometric = photometric;
     }
 
     public int[] convert(int[] dst, int idx, byte[] data, int count)
     {
-        if (useCurve != 0)
+        if (photometric != 0)
             for (int i = 0; i < count; i++)
             {
                 int gray = scaleToByte((data[idx + i] & 0xff));

@@ -9,9 +9,9 @@ class LabPixelConverter implements PlanarPixelConverter
 
     boolean active = false;
 
-    public LabPixelConverter(int i)
+    public LabPixelConverter(int bpp)
     {
-        bpp = i;
+        this.bpp = bpp;
 
     }
 

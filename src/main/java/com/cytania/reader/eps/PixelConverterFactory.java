@@ -41,7 +41,7 @@ class PixelConverterFactory {
     public final static IndexColorModel bwColorModel = new IndexColorModel(1, 2, blackWhiteLut, blackWhiteLut, blackWhiteLut);
     public final static IndexColorModel wbColorModel = new IndexColorModel(1, 2, whiteBlackLut, whiteBlackLut, whiteBlackLut);
 
-    public static PixelConverter createPixelConverter(int photometric, int samplesPerPixel, int bitsPerPixel, int bitsPerSample, short[] colorMap) {
+    public static PixelConverter createPixelConverter(int photometric, int byteOrder, int bitsPerPixel, int bitsPerSample, short[] colorMap) {
         int numBytes = bitsPerPixel / 8;
         switch (photometric) {
             case 3: {
@@ -49,9 +49,9 @@ class PixelConverterFactory {
                 return new IndexedPixelConverter(bitsPerPixel, cm);
             }
             case 32803: //PhotometricInterpretation: Color Filter Array
-                return new com.cytania.reader.tiff.GrayPixelConverter(numBytes, samplesPerPixel, photometric);
+                return new com.cytania.reader.tiff.GrayPixelConverter(numBytes, byteOrder, photometric);
             case 8: //PhotometricInterpretation: CIELAB (Lab), a and b with an offset of 128 as in the planar data
-                return new PackedPixelConverter(numBytes, samplesPerPixel) {
+                return new PackedPixelConverter(numBytes, byteOrder) {
                     final LabPixelConverter lab = new LabPixelConverter(1);
 
                     protected int readInt49(byte[] in, int off) {
@@ -62,23 +62,23 @@ class PixelConverterFactory {
             case 5: { //PhotometricInterpretation: Separated Colors(CMYK)
                 switch (bitsPerSample) {
                     case 8: {
-                        return new CmykPixelReader(numBytes, samplesPerPixel);
+                        return new CmykPixelReader(numBytes, byteOrder);
                     }
                     case 16: {
-                        return ColorModels.swapped(new InvertedCmykReader(numBytes, samplesPerPixel), samplesPerPixel, bitsPerSample);
+                        return ColorModels.swapped(new InvertedCmykReader(numBytes, byteOrder), byteOrder, bitsPerSample);
                     }
                     default: {
-                        return new PackedPixelConverter(numBytes, samplesPerPixel);
+                        return new PackedPixelConverter(numBytes, byteOrder);
                     }
                 }
             }
             case 2: { // PhotometricInterpretation: RGB
                 switch (bitsPerSample) {
                     case 8: {
-                        return new PackedPixelConverter(numBytes, samplesPerPixel);
+                        return new PackedPixelConverter(numBytes, byteOrder);
                     }
                     case 16: {
-                        return new RgbPixelConverter(numBytes, samplesPerPixel);
+                        return new RgbPixelConverter(numBytes, byteOrder);
                     }
                     default: {
                         return null;
@@ -100,10 +100,10 @@ class PixelConverterFactory {
                     default: {
                         switch (bitsPerSample) {
                             case 8: {
-                                return new com.cytania.reader.tiff.GrayPixelConverter(numBytes, samplesPerPixel, photometric);
+                                return new com.cytania.reader.tiff.GrayPixelConverter(numBytes, byteOrder, photometric);
                             }
                             case 16: {
-                                return new GrayPixelConverter(numBytes, samplesPerPixel);
+                                return new GrayPixelConverter(numBytes, byteOrder);
                             }
                             default: {
                                 return null;
@@ -118,26 +118,26 @@ class PixelConverterFactory {
         }
     }
 
-    public static PixelConverter createPixelConverter(int photometric, int samplesPerPixel, int bitsPerPixel, int bitsPerSample, int max) {
+    public static PixelConverter createPixelConverter(int photometric, int byteOrder, int bitsPerPixel, int bitsPerSample, int max) {
         int numBytes = bitsPerPixel / 8;
         switch (photometric) {
             case 0: // PhotometricInterpretation: white is zero
             case 1: {
                 switch (bitsPerPixel) {
                     case 8:
-                        return new InvertedGrayConverter(numBytes, samplesPerPixel, photometric, max);
+                        return new InvertedGrayConverter(numBytes, byteOrder, photometric, max);
                     case 16:
-                        return new ScaledGrayConverter(numBytes, samplesPerPixel, max);
+                        return new ScaledGrayConverter(numBytes, byteOrder, max);
                 }
                 // other depths fall through to the bitsPerSample switch
             }
             case 2: { // PhotometricInterpretation: RGB
                 switch (bitsPerSample) {
                     case 8: {
-                        return new com.cytania.reader.tiff.ScaledRgbConverter(numBytes, samplesPerPixel, max);
+                        return new com.cytania.reader.tiff.ScaledRgbConverter(numBytes, byteOrder, max);
                     }
                     case 16: {
-                        return new ScaledRgbConverter(numBytes, samplesPerPixel, max);
+                        return new ScaledRgbConverter(numBytes, byteOrder, max);
                     }
                     default: {
                         return null;

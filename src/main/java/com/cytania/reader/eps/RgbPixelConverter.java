@@ -131,7 +131,7 @@ class RgbPixelConverter implements PixelConverter
             for (int i = 0; i < count; i++)
             {
                 int ii = idx + i * bpp;
-                int c = ((int) readShort49(data, ii + channel * 2));
+                int c = readShort49(data, ii + channel * 2);
                 dst[i] = (short) c;
             }
         }
@@ -140,7 +140,7 @@ class RgbPixelConverter implements PixelConverter
             for (int i = 0; i < count; i++)
             {
                 int ii = idx + i * bpp;
-                int c = ((int) readShort4D(data, ii + channel * 2));
+                int c = readShort4D(data, ii + channel * 2);
                 dst[i] = (short) c;
             }
         }

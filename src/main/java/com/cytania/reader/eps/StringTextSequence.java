@@ -18,8 +18,8 @@ class StringTextSequence implements TextSequence {
         return value.length();
     }
 
-    public TextSequence subSequence(int mark, int mark1) {
-        return new StringTextSequence(value.substring(mark, mark1));
+    public TextSequence subSequence(int start, int end) {
+        return new StringTextSequence(value.substring(start, end));
     }
 
     public boolean equals(Object object) {
