@@ -17,7 +17,7 @@ class BlockAlignedJpegReader extends JpegImageProducer {
             FINISHED = "".intern(), BLOCK_READ = "".intern();
     private static String stopMessage = "".intern();
     ActionListener blockListener;
-    BitSavingDecoder decoder2;
+    BitSavingDecoder bitSavingDecoder;
     boolean skipDecode;
 
     public BlockAlignedJpegReader(RandomAccessRO in, JpegMetadataReader md, Rectangle roi,
@@ -26,10 +26,10 @@ class BlockAlignedJpegReader extends JpegImageProducer {
     }
 
     protected BlockDecoder createDecoder() {
-        if (decoder2 == null) {
-            decoder2 = new BitSavingDecoder();
+        if (bitSavingDecoder == null) {
+            bitSavingDecoder = new BitSavingDecoder();
         }
-        return decoder2;
+        return bitSavingDecoder;
     }
 
     public void addBlockListener(ActionListener l) {
@@ -72,7 +72,7 @@ class BlockAlignedJpegReader extends JpegImageProducer {
             mcuColStart = roi.x * blocksInMCU;
             mcuColEnd = (roi.x + roi.width) * blocksInMCU;
         }
-        int nbInOneMCU = frameHeader.getMCUsInRow();
+        int mcusInRow = frameHeader.getMCUsInRow();
         int blockX = 0;
         // MCUs of a restart interval, which may end inside an MCU row: the row goes on in the next interval
         int left = restartMarker == null || restartMarker.getRi() <= 0 ? -1 : restartMarker.getRi();
@@ -80,7 +80,7 @@ class BlockAlignedJpegReader extends JpegImageProducer {
             if (left == 0 || left < 0 && mcusOffset + in.getFilePointer() >= streamSize) {
                 return;
             }
-            for (int mcu_x = decodedBlocks.size(); mcu_x < nbInOneMCU && left != 0; mcu_x++, left--) {
+            for (int mcu_x = decodedBlocks.size(); mcu_x < mcusInRow && left != 0; mcu_x++, left--) {
                 Object[] block = blockPool.getFreeBlock();
                 blockX = mcu_x * 8 * frameHeader.getMaxH();
                 int nb = frameHeader.getNb();
@@ -100,7 +100,7 @@ class BlockAlignedJpegReader extends JpegImageProducer {
                     float[][] localBlock = decoder.decodeBlock(coefficients, frameHeader
                             .getMcuTa()[i], frameHeader.getMcuTd()[i], frameHeader
                             .getMcuTq()[i], frameHeader.getNfPtr()[i]);
-                    if (decoder2.blockReady) {
+                    if (bitSavingDecoder.blockReady) {
                         dispatchBlockEvent(BLOCK_READ);
                     }
                     if (!skipDecode) {
@@ -123,7 +123,7 @@ class BlockAlignedJpegReader extends JpegImageProducer {
                 }
                 decodedBlocks.addElement(block);
             }
-            if (decodedBlocks.size() < nbInOneMCU) {
+            if (decodedBlocks.size() < mcusInRow) {
                 return;
             }
             if (!skipDecode) {
@@ -135,7 +135,7 @@ class BlockAlignedJpegReader extends JpegImageProducer {
     }
 
     public void writeBits(BitOutputStream out) throws IOException {
-        decoder2.writeBits(out);
+        bitSavingDecoder.writeBits(out);
     }
 
 }

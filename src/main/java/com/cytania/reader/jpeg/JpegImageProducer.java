@@ -227,7 +227,7 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
     for (int i = 0; i < frameHeader.getNf(); i++) {
       componentPlanes[i] = new float[maxh / subsampling][maxv / subsampling];
     }
-    decoder.progressive = (frameHeader.getTag() & 255) == 194;
+    decoder.progressive = (frameHeader.getTag() & 255) == SOF2;
   }
 
   public int getComponentCount() {
@@ -273,7 +273,7 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
         continue;
       }
 
-      if (b2 == 0xda) {
+      if (b2 == SOS) {
         // start of next scan: read its header
         metadataReader.readMarker(source, markerOffset);
         // decode next scan
@@ -283,7 +283,7 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
       }
 
       // read additional huffman marker
-      if (b2 == 0xc4) {
+      if (b2 == DHT) {
         DHTMarker htm = (DHTMarker)metadataReader.readMarker(source, markerOffset);
         decoder.putTables(htm);
         continue;
@@ -374,7 +374,7 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
             throw new RuntimeException(e.getMessage());
           }
           decodeBuffer(os.toByteArray());
-          if (b2 == 0xD9) {
+          if (b2 == EOI) {
             throw new DecodeException(lookupKeys[0]);
           }
           return;
@@ -499,7 +499,7 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
     byte[] blocks = null;
     float[][] matrix = null;
     for (int i = 0, size = decodedBlocks.size(); i < size; i++) {
-      row = (Object[])decodedBlocks.elementAt(i);
+      row = decodedBlocks.elementAt(i);
       if (frameHeader.getP() == 8) {
         for (int j = 0; j < row.length; j++) {
           matrix = (float[][])row[j];
@@ -558,7 +558,7 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
     int yd = 8 * frameHeader.getMaxV() / subsampling;
     if (frameHeader.getNf() == 3) {
       for (int mcu = 0; mcu < size; mcu++) {
-        mcus = (Object[])decodedBlocks.elementAt(mcu);
+        mcus = decodedBlocks.elementAt(mcu);
         yBlocks = (float[][])mcus[0];
         cbBlocks = (float[][])mcus[1];
         crBlocks = (float[][])mcus[2];
@@ -572,7 +572,7 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
     } else {
       if (frameHeader.getNf() == 4) {
         for (int mcu = 0; mcu < size; mcu++) {
-          mcus = (Object[])decodedBlocks.elementAt(mcu);
+          mcus = decodedBlocks.elementAt(mcu);
           yBlocks = (float[][])mcus[0];
           cbBlocks = (float[][])mcus[1];
           crBlocks = (float[][])mcus[2];
@@ -698,12 +698,12 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
     float[][] crBlocks = null;
     float[][] kBlocks = null;
     int[] rgbRow = null;
-    mcus = (Object[])decodedBlocks.elementAt(0);
+    mcus = decodedBlocks.elementAt(0);
     int xd = 8 * frameHeader.getMaxH() / subsampling;
     int yd = 8 * frameHeader.getMaxV() / subsampling;
     if (frameHeader.getNf() == 3) {
       for (int i = 0, size = decodedBlocks.size(); i < size; i++) {
-        row = (Object[])decodedBlocks.elementAt(i);
+        row = decodedBlocks.elementAt(i);
         resampleComponents(row, rowComponents);
         yBlocks = (float[][])rowComponents[0];
         cbBlocks = (float[][])rowComponents[1];
@@ -718,7 +718,7 @@ class JpegImageProducer extends BaseImageProducer implements JpegConstants, Imag
     } else
     if (frameHeader.getNf() == 4) {
       for (int i = 0, size = decodedBlocks.size(); i < size; i++) {
-        row = (Object[])decodedBlocks.elementAt(i);
+        row = decodedBlocks.elementAt(i);
         resampleComponents(row, rowComponents);
         yBlocks = (float[][])rowComponents[0];
         cbBlocks = (float[][])rowComponents[1];

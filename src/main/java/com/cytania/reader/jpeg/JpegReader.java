@@ -136,8 +136,6 @@ public class JpegReader extends AbstractImageReader implements JpegConstants {
      * @return ImageProducer
      */
     public static ImageProducer createReader(byte[] bytes, Rectangle roi, ActionListener l) throws IOException {
-        Vector vec = new Vector();
-        vec.addElement(bytes);
         RandomAccess ra = (RandomAccess) new UIOStreamBuilder(bytes).setMode(strings[1]).setByteOrder(19789).create();
         JpegReader reader = new JpegReader(ra);
         return new JpegImageProducer(ra, 1, reader.metadataReader, roi, l);
@@ -156,9 +154,9 @@ public class JpegReader extends AbstractImageReader implements JpegConstants {
 
     JpegImageProducer createProducer() throws IOException {
         switch (getType()) {
-            case 192:
-            case 193:
-            case 194: {
+            case SOF0:
+            case SOF1:
+            case SOF2: {
                 ro.seek(0);
                 return new JpegImageProducer(ro, subsampling, metadataReader, roi, getListener(0));
             }
@@ -170,9 +168,9 @@ public class JpegReader extends AbstractImageReader implements JpegConstants {
 
     BlockAlignedJpegReader createRegionProducer(Rectangle roi) throws IOException {
         switch (getType()) {
-            case 192:
-            case 193:
-            case 194: {
+            case SOF0:
+            case SOF1:
+            case SOF2: {
                 ro.seek(0);
                 return new BlockAlignedJpegReader(ro, metadataReader, roi, getListener(0));
             }
@@ -239,12 +237,12 @@ public class JpegReader extends AbstractImageReader implements JpegConstants {
         }
         for (int j = 0; j < tablesVec.size(); j++) {
             QuantizationTable table = (QuantizationTable) tablesVec.elementAt(j);
-            int[] ni = table.qnt;
+            int[] qnt = table.qnt;
             int sum = 0;
             int count = 0;
             // weighted sum of the entries up to the first zero entry
-            while (count < ni.length && ni[count] != 0) {
-                sum += ni[count] * (64 - count);
+            while (count < qnt.length && qnt[count] != 0) {
+                sum += qnt[count] * (64 - count);
                 count++;
             }
             if (count != 0) {
