@@ -7,7 +7,7 @@ final class ColorConverter {
     public final static float C_BLUE = 0.1145f;
 
     public static float[] rgb2ycc(int r, int g, int b) {
-        float dY = 0.2989f * r + 0.5866f * g + 0.1145f * b;
+        float dY = C_RED * r + C_GREEN * g + C_BLUE * b;
         float dCr = (r - dY) / 1.4022f;
         float dCb = (b - dY) / 1.7710f;
         return new float[]{dY, dCr, dCb};
@@ -18,27 +18,25 @@ final class ColorConverter {
         int g = (c >> 8) & 0xff;
         int b = (c) & 0xff;
 
-        float dY = 0.2989f * r + 0.5866f * g + 0.1145f * b;
+        float dY = C_RED * r + C_GREEN * g + C_BLUE * b;
         float dCr = (r - dY) / 1.4022f;
         float dCb = (b - dY) / 1.7710f;
         return new float[]{dY, dCr, dCb};
     }
 
     public static float rgb2y(int r, int g, int b) {
-        float dY = 0.2989f * r + 0.5866f * g + 0.1145f * b;
-        return dY;
+        return C_RED * r + C_GREEN * g + C_BLUE * b;
     }
 
     public static float rgb2y(int c) {
         int r = (c >> 16) & 0xff;
         int g = (c >> 8) & 0xff;
         int b = (c) & 0xff;
-        float dY = 0.2989f * r + 0.5866f * g + 0.1145f * b;
-        return dY;
+        return C_RED * r + C_GREEN * g + C_BLUE * b;
     }
 
     public static float[] rgb2ycc(float[] result, int r, int g, int b) {
-        float dY = 0.2989f * r + 0.5866f * g + 0.1145f * b;
+        float dY = C_RED * r + C_GREEN * g + C_BLUE * b;
         float dCr = (r - dY) / 1.4022f;
         float dCb = (b - dY) / 1.7710f;
         result[0] = dY;
@@ -52,7 +50,7 @@ final class ColorConverter {
         int g = (c >> 8) & 0xff;
         int b = (c) & 0xff;
 
-        float dY = 0.2989f * r + 0.5866f * g + 0.1145f * b;
+        float dY = C_RED * r + C_GREEN * g + C_BLUE * b;
         float dCr = (r - dY) / 1.4022f;
         float dCb = (b - dY) / 1.7710f;
         result[0] = dY;
