@@ -1,5 +1,6 @@
 package com.cytania.reader.marker;
 
+import com.cytania.reader.ps6.IRBConstants;
 import com.cytania.reader.ps6.ImageResourceBlock;
 import com.cytania.reader.ps6.PSDutils;
 import com.cytania.uio.RandomAccess;
@@ -74,19 +75,19 @@ public class JFIFApp13 extends Marker implements JFIFConstants {
     }
 
     public boolean hasICCProfile() {
-        return (PSDutils.containsIRB(irbs, new int[]{1039}));
+        return (PSDutils.containsIRB(irbs, new int[]{IRBConstants.ICC_PROFILE}));
     }
 
     public boolean hasThumbnail() {
-        return (PSDutils.containsIRB(irbs, new int[]{1033, 1036}));
+        return (PSDutils.containsIRB(irbs, new int[]{IRBConstants.THUMBNAIL_RESOURCE_1, IRBConstants.THUMBNAIL_RESOURCE_2}));
     }
 
     public int getThumbnailCount() {
-        return (PSDutils.countIRBs(irbs, new int[]{1033, 1036}));
+        return (PSDutils.countIRBs(irbs, new int[]{IRBConstants.THUMBNAIL_RESOURCE_1, IRBConstants.THUMBNAIL_RESOURCE_2}));
     }
 
     public boolean hasIPTC() {
-        return (PSDutils.containsIRB(irbs, new int[]{1028}));
+        return (PSDutils.containsIRB(irbs, new int[]{IRBConstants.IPTC_NAA_RECORD}));
     }
 
     public ImageResourceBlock getIRB(int i) {
@@ -119,11 +120,11 @@ public class JFIFApp13 extends Marker implements JFIFConstants {
         ao.flush();
     }
 
-    // isBlackList == true: only blocks with one of the given ids are written;
-    // isBlackList == false: blocks with one of the given ids are skipped
-    public void writeApp13(OutputStream out, int ids[], boolean isBlackList) throws IOException {
+    // keepListed == true: only blocks with one of the given ids are written;
+    // keepListed == false: blocks with one of the given ids are skipped
+    public void writeApp13(OutputStream out, int ids[], boolean keepListed) throws IOException {
         Vector<ImageResourceBlock> blocks = new Vector<ImageResourceBlock>();
-        if (isBlackList) {
+        if (keepListed) {
             for (int i = 0; i < irbs.length; i++) {
                 ImageResourceBlock block = irbs[i];
                 int id = block.getID();
@@ -156,7 +157,7 @@ public class JFIFApp13 extends Marker implements JFIFConstants {
         if (blocks.size() > 0) {
             App13OutputStream ao = new App13OutputStream(out);
             for (int i = 0; i < blocks.size(); i++) {
-                ImageResourceBlock irb = (ImageResourceBlock) blocks.elementAt(i);
+                ImageResourceBlock irb = blocks.elementAt(i);
                 irb.writeIrb(ao);
             }
             ao.flush();
@@ -164,7 +165,7 @@ public class JFIFApp13 extends Marker implements JFIFConstants {
     }
 
     public void removeIPTC() {
-        removeIRBs(1028);
+        removeIRBs(IRBConstants.IPTC_NAA_RECORD);
     }
 
     public void removeIRBs(int id) {
@@ -185,12 +186,12 @@ public class JFIFApp13 extends Marker implements JFIFConstants {
     }
 
     public void setIptcIrb(ImageResourceBlock irb) {
-        if (irb.getID() != 1028) {
+        if (irb.getID() != IRBConstants.IPTC_NAA_RECORD) {
             throw new IllegalArgumentException(errorMessage);
         }
         boolean found = false;
         for (int i = 0; i < irbs.length; i++) {
-            if (irbs[i].getID() == 1028) {
+            if (irbs[i].getID() == IRBConstants.IPTC_NAA_RECORD) {
                 irbs[i] = irb;
                 found = true;
                 break;
