@@ -28,8 +28,8 @@ public class EOIMarker extends Marker {
 
 	public void writeMarker(RandomAccess resultantFile) throws IOException {
 		// EOI marker 0xFFD9
-		resultantFile.write(0xff);
-		resultantFile.write(0xd9);
+		resultantFile.write(JFIFConstants.MARKER);
+		resultantFile.write(JFIFConstants.EOI);
 	}
 
 	// XOR each char with a key that repeats every 5 positions

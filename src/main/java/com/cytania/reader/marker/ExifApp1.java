@@ -66,7 +66,7 @@ public class ExifApp1 extends Marker {
 		ro.seek(offs);
 		header = new byte[HEADER_LENGTH];
 		ro.readFully(header);
-		while (marker == 0xFFD8 && !isExif(header) && (header[MARKER_0] & 0xff) == 0xff && (header[APP1_0] & 0xff) != 0xda) {
+		while (marker == 0xFFD8 && !isExif(header) && (header[MARKER_0] & 0xff) == JFIFConstants.MARKER && (header[APP1_0] & 0xff) != JFIFConstants.SOS) {
 			offs += 2 + getLength();
 			ro.seek(offs);
 			ro.readFully(header);
@@ -79,7 +79,7 @@ public class ExifApp1 extends Marker {
 	}
 
 	public boolean isApp1() {
-		return (readUnsignedByte(header, MARKER_0) == 0xff) && (readUnsignedByte(header, APP1_0) == 0xe1);
+		return (readUnsignedByte(header, MARKER_0) == JFIFConstants.MARKER) && (readUnsignedByte(header, APP1_0) == JFIFConstants.APP_1);
 	}
 
 	public int getLength() {
@@ -91,7 +91,7 @@ public class ExifApp1 extends Marker {
 	}
 
 	public static boolean isExif(byte[] header) {
-		return (header[MARKER_0] & 0xff) == 0xff && (header[APP1_0] & 0xff) == 0xe1 && (header[IDENT_0] & 0xff) == 'E' && (header[IDENT_1] & 0xff) == 'x' && (header[IDENT_2] & 0xff) == 'i' && (header[IDENT_3] & 0xff) == 'f' && (header[IDENT_4] & 0xff) == 0;
+		return (header[MARKER_0] & 0xff) == JFIFConstants.MARKER && (header[APP1_0] & 0xff) == JFIFConstants.APP_1 && (header[IDENT_0] & 0xff) == 'E' && (header[IDENT_1] & 0xff) == 'x' && (header[IDENT_2] & 0xff) == 'i' && (header[IDENT_3] & 0xff) == 'f' && (header[IDENT_4] & 0xff) == 0;
 	}
 
 	public static boolean isExif(File file) {
@@ -101,17 +101,17 @@ public class ExifApp1 extends Marker {
 			io = new UIOStreamBuilder(file).setByteOrder(0x4D4D).create();
 			int marker = io.read() & 0xff;
 
-			if (marker != 0xff) {
+			if (marker != JFIFConstants.MARKER) {
 				return false;
 			}
 
 			marker = io.read() & 0xff;
-			if (marker != 0xd8) {
+			if (marker != JFIFConstants.SOI) {
 				return false;
 			}
 			byte[] header = new byte[12];
 			io.readFully(header);
-			if ((header[MARKER_0] & 0xff) != 0xff || (header[APP1_0] & 0xff) != 0xe1) {
+			if ((header[MARKER_0] & 0xff) != JFIFConstants.MARKER || (header[APP1_0] & 0xff) != JFIFConstants.APP_1) {
 				return false;
 			}
 
