@@ -9,7 +9,7 @@ class PlanarPixelConverterFactory
 {
     static boolean useAltConverter = false;
 
-    public static PlanarPixelConverter createPixelConverter(int colorSpaceType, int bpp, int[] decode)
+    public static PlanarPixelConverter createPixelConverter(int colorSpaceType, int bitsPerSample, int[] palette)
     {
         PlanarPixelConverter pixelConverter = null;
         switch (colorSpaceType)
@@ -18,25 +18,25 @@ class PlanarPixelConverterFactory
                 pixelConverter = new BitmapPixelConverter();
                 break;
             case 9:
-                pixelConverter = new LabPixelConverter(bpp / 8);
+                pixelConverter = new LabPixelConverter(bitsPerSample / 8);
                 break;
             case 2:
-                Palette colormap = new Palette(decode);
+                Palette colormap = new Palette(palette);
                 pixelConverter = new IndexedPixelConverter(colormap);
                 break;
             case 4:
                 if (useAltConverter)
-                    pixelConverter = new PlanarCmykConverter(bpp / 8);
+                    pixelConverter = new PlanarCmykConverter(bitsPerSample / 8);
                 else
-                    pixelConverter = new CmykPlanarConverter(bpp / 8);
+                    pixelConverter = new CmykPlanarConverter(bitsPerSample / 8);
                 break;
             case 1:
             case 7:
             case 8:
-                pixelConverter = new GrayscalePixelConverter(bpp / 8);
+                pixelConverter = new GrayscalePixelConverter(bitsPerSample / 8);
                 break;
             case 3:
-                pixelConverter = new com.cytania.reader.ps6.RgbPixelConverter(bpp / 8);
+                pixelConverter = new com.cytania.reader.ps6.RgbPixelConverter(bitsPerSample / 8);
                 break;
         }
         return pixelConverter;
