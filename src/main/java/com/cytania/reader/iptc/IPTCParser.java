@@ -25,11 +25,11 @@ public class IPTCParser {
 			iptc = new IPTCEntryCollection();
 		}
 
-		int[] curPos = new int[1];
+		int[] bytesRead = new int[1];
 		IPTCEntry entry;
 		do {
-			entry = parseEntry(data, curPos, offset);
-			offset += curPos[0];
+			entry = parseEntry(data, bytesRead, offset);
+			offset += bytesRead[0];
 			try {
 				iptc.addEntry(entry);
 			} catch (IllegalArgumentException e) {
@@ -46,11 +46,11 @@ public class IPTCParser {
 	public static HashBag parseIPTC(byte[] iptc) {
 		HashBag ret = new HashBag();
 		int offset = 0;
-		int[] curPos = new int[1];
+		int[] bytesRead = new int[1];
 		IPTCEntry entry;
 		do {
-			entry = parseEntry(iptc, curPos, offset);
-			offset += curPos[0];
+			entry = parseEntry(iptc, bytesRead, offset);
+			offset += bytesRead[0];
 			String recordDataSet = new StringBuffer(String.valueOf(entry.getRecordNumber()))
 			.append(entry.getDataSetNumber()).toString();			
 			ret.put(recordDataSet, entry);
@@ -58,7 +58,7 @@ public class IPTCParser {
 		return ret;
 	}
 	
-	static IPTCEntry parseEntry(byte[] data, int[] curPos, int offset) {
+	static IPTCEntry parseEntry(byte[] data, int[] bytesRead, int offset) {
 		boolean alternate = IPTCEntry.alternate;
 		int pos = offset;
 		int markerTag = data[pos++] & 0xFF;
@@ -104,7 +104,7 @@ public class IPTCParser {
 			}
 		}
 
-		curPos[0] = n;
+		bytesRead[0] = n;
 		IPTCEntry ret = new IPTCEntry(recordNumber, dataSetNumber,
 					entryDataOffset, entryData);
 		if (AbstractChunk.alternate) {
