@@ -2,8 +2,8 @@ package com.cytania.reader.tiff;
 
 public class CmykPixelReader extends PackedPixelConverter {
 
-    public CmykPixelReader(int bpp, int bipp) {
-        super(bpp, bipp);
+    public CmykPixelReader(int bpp, int byteOrder) {
+        super(bpp, byteOrder);
     }
 
     public int[] convert(int[] dst, int dp, byte[] src, int length) {

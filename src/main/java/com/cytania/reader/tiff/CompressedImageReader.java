@@ -41,8 +41,8 @@ class CompressedImageReader extends AbstractTiffImageReader {
      */
     protected InputStream dFilter;
 
-    public CompressedImageReader(RandomAccessRO in, ImageFileDirectory directory, int imageIndex, ActionListener l) {
-        super(in, directory, imageIndex, l);
+    public CompressedImageReader(RandomAccessRO in, ImageFileDirectory directory, int byteOrder, ActionListener l) {
+        super(in, directory, byteOrder, l);
         compression = directory.getCompression();
         if (directory.getPredictor() == 2) {
             predictor = Predictor.getPredictor(directory.getSamplesPerPixel(), directory.getBitsPerSample()[0]);

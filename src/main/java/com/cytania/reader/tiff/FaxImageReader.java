@@ -37,8 +37,8 @@ class FaxImageReader extends AbstractTiffImageReader {
      */
     int bytesPerRow;
 
-    public FaxImageReader(RandomAccessRO in, ImageFileDirectory directory, int imageIndex, ActionListener l) {
-        super(in, directory, imageIndex, l);
+    public FaxImageReader(RandomAccessRO in, ImageFileDirectory directory, int byteOrder, ActionListener l) {
+        super(in, directory, byteOrder, l);
         fillOrder = directory.getFillOrder();
         compression = directory.getCompression();
         // the rows go out as bytes of color model indices

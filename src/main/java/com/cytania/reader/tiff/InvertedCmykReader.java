@@ -1,8 +1,8 @@
 package com.cytania.reader.tiff;
 
 public class InvertedCmykReader extends CmykConverter {
-	public InvertedCmykReader(int imageWidth, int imageHeight) {
-		super(imageWidth, imageHeight);
+	public InvertedCmykReader(int bpp, int byteOrder) {
+		super(bpp, byteOrder);
 	}
 
 	@Override

@@ -8,8 +8,8 @@ class LabPixelReader extends PackedPixelConverter {
     private static final float LAB_THRESHOLD = (float) Math.pow(0.008856415748596191, 0.3333333333333333);
     
     float[] scratch = new float[3];
-    public LabPixelReader(int bpp, int bipp) {
-        super(bpp, bipp);
+    public LabPixelReader(int bpp, int byteOrder) {
+        super(bpp, byteOrder);
     }
 
     protected int readInt49(byte[] b, int pos) {

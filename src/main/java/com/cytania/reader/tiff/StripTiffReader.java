@@ -21,8 +21,8 @@ class StripTiffReader extends AbstractTiffReader {
   }
    StripDecoder decoder;
 
-  public StripTiffReader(RandomAccessRO in, ImageFileDirectory ifd, int i, ActionListener al) {
-    super(in, ifd, i, al);
+  public StripTiffReader(RandomAccessRO in, ImageFileDirectory ifd, int byteOrder, ActionListener al) {
+    super(in, ifd, byteOrder, al);
     Predictor predictor = null;
     if(ifd.getPredictor() == 2) {
        predictor = Predictor.getPredictor(ifd.getSamplesPerPixel(), ifd.getBitsPerSample()[0]);

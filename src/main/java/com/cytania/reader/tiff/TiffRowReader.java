@@ -15,9 +15,9 @@ class TiffRowReader extends AbstractTiffReader {
   int[] histogram = new int[8192];
   PixelStats pixelStats;
 
-  public TiffRowReader(RandomAccessRO in, ImageFileDirectory ifd, int i, ActionListener al) {
-    super(in, ifd, i, al);
-    pixelStats = PixelStatsFactory.createPixelStats(histogram, ifd.getPhotometricInterpretation(), i, bipp, bips);
+  public TiffRowReader(RandomAccessRO in, ImageFileDirectory ifd, int byteOrder, ActionListener al) {
+    super(in, ifd, byteOrder, al);
+    pixelStats = PixelStatsFactory.createPixelStats(histogram, ifd.getPhotometricInterpretation(), byteOrder, bipp, bips);
   }
 
   protected void loadImage() throws IOException {
