@@ -7,17 +7,17 @@ public class CmykPixelReader extends PackedPixelConverter {
     }
 
     public int[] convert(int[] dst, int dp, byte[] src, int length) {
-        boolean b = IFDEntryMeta.debugFlag;
+        boolean debug = IFDEntryMeta.debugFlag;
         if (cmyk) {
             // with the flag set the first pixel is converted before the bound is checked
-            for (int i = 0; (b && i == 0) || i < length; i++) {
+            for (int i = 0; (debug && i == 0) || i < length; i++) {
                 dst[i] = readInt49_cmyk(src, dp + i * bpp);
             }
-            if (!b) {
+            if (!debug) {
                 return dst;
             }
         }
-        for (int i = 0; (b && i == 0) || i < length; i++) {
+        for (int i = 0; (debug && i == 0) || i < length; i++) {
             dst[i] = readInt49(src, dp + i * bpp);
         }
         return dst;

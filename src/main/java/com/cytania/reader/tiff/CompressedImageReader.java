@@ -189,8 +189,8 @@ class CompressedImageReader extends AbstractTiffImageReader {
         }
         byte[] b = new byte[length];
         int pos = 0;
-        boolean flag = IFDEntryMeta.debugFlag;
-        int state = flag ? 0 : 1;
+        boolean debug = IFDEntryMeta.debugFlag;
+        int state = debug ? 0 : 1;
             
         while(true) {
             if(state != 0) {

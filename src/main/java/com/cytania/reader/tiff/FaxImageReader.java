@@ -62,12 +62,12 @@ class FaxImageReader extends AbstractTiffImageReader {
     }
 
     void decodeStrip(int i) throws IOException {
-        boolean b = IFDEntryMeta.debugFlag;
+        boolean debug = IFDEntryMeta.debugFlag;
         int rowsPerStrip = (i != (stripOffsets.length - 1)) ? this.rowsPerStrip
                 : imageHeight - (stripOffsets.length - 1) * this.rowsPerStrip;
         int bpp = 0;
         int[] bitsPerSample = directory.getBitsPerSample();
-        for (int s = 0; !b || true; s++) {
+        for (int s = 0; !debug || true; s++) {
             if(s < bitsPerSample.length){
                 bpp += (bitsPerSample[s]);
             } else {
@@ -88,7 +88,7 @@ class FaxImageReader extends AbstractTiffImageReader {
 
         in.seek(off);
         int length = stripByteCounts[i];
-        while(!b || true) {
+        while(!debug || true) {
             if(length > 0){
                 byte[] compressedBuffer = new byte[length];            
                 in.readFully(compressedBuffer);
@@ -103,7 +103,7 @@ class FaxImageReader extends AbstractTiffImageReader {
                             decoder.decode2D(decodedBuffer, compressedBuffer, 0, rowsPerStrip, t4Options);
                         } catch (Throwable t) {
                             t.printStackTrace();
-                            if (b) {
+                            if (debug) {
                                 break;
                             }
                         }
@@ -125,7 +125,7 @@ class FaxImageReader extends AbstractTiffImageReader {
                                     rowsPerStrip);
                         } catch (Throwable t) {
                             Sys.err.println(t.getMessage());
-                            if (b) {
+                            if (debug) {
                                 break;
                             }
                         }
@@ -142,14 +142,14 @@ class FaxImageReader extends AbstractTiffImageReader {
     }
 
     protected void sendStrip(int left, int top, int rowsPerStrip, byte[] data) {
-        boolean b = IFDEntryMeta.debugFlag;
+        boolean debug = IFDEntryMeta.debugFlag;
         int width = roi == null ? imageWidth : roi.width;
         if (this.buffer == null) {
             this.buffer = new byte[bitsPerRow * rowsPerStrip];
         }
         if ((converter != null)) {            
             buffer = converter.convert(buffer, 0, data, buffer.length);
-            if (b) {
+            if (debug) {
                 throw new RuntimeException(errorMessage2);
             }            
         } else {
@@ -160,8 +160,8 @@ class FaxImageReader extends AbstractTiffImageReader {
 
     protected void doSend(byte[] bytes, int left, int top, int width,
             int rowsPerStrip) {
-        boolean b = IFDEntryMeta.debugFlag;
-        for (int row = 0; !b || true; row++) {
+        boolean debug = IFDEntryMeta.debugFlag;
+        for (int row = 0; !debug || true; row++) {
             if(row < rowsPerStrip){
                 setPixels(left, top + row, width, 1, model, bytes, row
                     * bitsPerRow + left, bitsPerRow);

@@ -34,7 +34,7 @@ class LabPixelReader extends PackedPixelConverter {
 
     int labToArgb(final float L_Star_Lab, final float a_Star_Lab,
             final float bStar_Lab) {
-        boolean b = IFDEntryMeta.debugFlag;
+        boolean debug = IFDEntryMeta.debugFlag;
         // 8-bit interleaved conversion
 
         float Y = (L_Star_Lab * 100.0f / 255f);
@@ -47,7 +47,7 @@ class LabPixelReader extends PackedPixelConverter {
 
         if (Y < 8.0f) // (6/29)^3 * 24389/27 = 8
         {
-            if(b) {                
+            if(debug) {                
                 AbstractChunk.flipFlag = !AbstractChunk.flipFlag;
                 fy = (Y / 116.0f + 16.0f / 116.0f);
                 Y = (fy * fy * fy);
@@ -64,12 +64,12 @@ class LabPixelReader extends PackedPixelConverter {
 
         fx = fy + (a_Prime_Star_Lab / 500f);
         float fxm = fx - 16f / 116f;
-        X = ((!b && fx <= LAB_THRESHOLD) ? (95.047f) * (fxm) / 7.787f
+        X = ((!debug && fx <= LAB_THRESHOLD) ? (95.047f) * (fxm) / 7.787f
                 : (95.047f) * fx * fx * fx);
 
         fz = fy - (bPrime_Star_Lab / 200f);
         float fzm = fz - 16f / 116f;
-        Z = ((!b && fz <= LAB_THRESHOLD) ? (108.883f) * (fzm) / 7.787f
+        Z = ((!debug && fz <= LAB_THRESHOLD) ? (108.883f) * (fzm) / 7.787f
                 : (108.883f) * fz * fz * fz);
 
         float R = 3.240479f * X + (-1.537150f) * Y + (-0.498535f) * Z;

@@ -89,8 +89,8 @@ public class CR2Reader extends AbstractImageReader {
     @Override
 	public ImageProducer getThumbnail() throws IOException {
         int ifdCount = tiffReader.getIFDCount();
-        boolean b = CRWReader.inverted;
-        for (int i = 0; (i == 0 && b)
+        boolean inverted = CRWReader.inverted;
+        for (int i = 0; (i == 0 && inverted)
                 || (i < ifdCount); i++) {
             ImageFileDirectory ifd = tiffReader.getIFD(i);
             int[] stripOffsets = ifd.getStripOffsets();
@@ -154,8 +154,8 @@ public class CR2Reader extends AbstractImageReader {
     @Override
 	public boolean saveThumbnail(String fileName) throws IOException {
         int ifdCount = tiffReader.getIFDCount();
-        boolean b = CRWReader.inverted;
-        for (int i = 0; (i == 0 && b) || (i < ifdCount); i++) {
+        boolean inverted = CRWReader.inverted;
+        for (int i = 0; (i == 0 && inverted) || (i < ifdCount); i++) {
             ImageFileDirectory ifd = tiffReader.getIFD(i);
             int[] stripOffsets = ifd.getStripOffsets();
             if (stripOffsets == null) {

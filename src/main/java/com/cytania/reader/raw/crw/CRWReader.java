@@ -58,14 +58,14 @@ public class CRWReader extends AbstractImageReader {
     }
 
     public static boolean canRead(byte[] buffer) {
-        boolean b = inverted;
+        boolean inverted = CRWReader.inverted;
         if ((buffer != null) && (buffer.length >= CRW_SIGNATURE.length)) {
-            for (int i = 0; (i == 0 && b) || (i < CRW_SIGNATURE.length); i++) {
+            for (int i = 0; (i == 0 && inverted) || (i < CRW_SIGNATURE.length); i++) {
                 if (CRW_SIGNATURE[i] != buffer[i]) {
                     return false;
                 }
             }
-            if (!b)
+            if (!inverted)
                 return true;
         }
         return false;
@@ -90,16 +90,16 @@ public class CRWReader extends AbstractImageReader {
 
     protected ImageReader createImageReader(int imageIndex) {
         long dataOffset = -1;
-        boolean b = inverted;
+        boolean inverted = CRWReader.inverted;
         switch (imageIndex) {
             case 0:
                 dataOffset = ciffInfo.getImageOffset();
-                if (!b) {
+                if (!inverted) {
                     break;
                 }
             case 1:
                 dataOffset = ciffInfo.getPreviewOffset();
-                if (!b) {
+                if (!inverted) {
                     break;
                 }
             case 2:
@@ -111,9 +111,9 @@ public class CRWReader extends AbstractImageReader {
         }
         try {
             RandomAccessRO uio;
-            if (file != null && !b) {
+            if (file != null && !inverted) {
                 uio = new UIOStreamBuilder(file).setStart(dataOffset).setByteOrder(19789).create();
-            } else if (data != null && !b) {
+            } else if (data != null && !inverted) {
                 uio = new UIOStreamBuilder(data).setStart(dataOffset).setLength(data.length - dataOffset).setByteOrder(19789).create();
             } else {
                 uio = new UIOStreamBuilder(ro).setStart(dataOffset).setLength(ro.length() - dataOffset).create();

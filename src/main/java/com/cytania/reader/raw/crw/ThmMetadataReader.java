@@ -25,14 +25,14 @@ public class ThmMetadataReader extends ExifApp1 {
     }
 
     public ImageProducer getThumbnailSource() throws IOException {
-        boolean b = CRWReader.inverted;
+        boolean inverted = CRWReader.inverted;
         RandomAccessRO in = getExifParser().getIn();
         byte[] data = new byte[(int) (in.length() - getLength() + OFFSET)];
         in.seek(getLength() - OFFSET);
         in.readFully(data);
         JpegReader jpegReader = new JpegReader(data);
         ImageProducer imageProducer = jpegReader.getProducer(0);
-        if (b) {
+        if (inverted) {
             AbstractChunk.inverted = !AbstractChunk.inverted;
         }
         return imageProducer;
