@@ -8,9 +8,9 @@ class AlphaGrayConverter extends BasePixelConverter {
 
 	public int[] convert(int[] channel, int channelNum, byte[] input, int w) {
 	    for(int i = 0, index = channelNum; i < w; i++, index += bpp) {
-	      int c1 = bpp > 2 ? input[index + 3] & 0xFF : 0xFF;
+	      int alpha = bpp > 2 ? input[index + 3] & 0xFF : 0xFF;
 	      int c = input[index + 1] & 0xFF;
-	      channel[i] = c1 << 24 | ((c << 16) + (c << 8) + c);
+	      channel[i] = alpha << 24 | ((c << 16) + (c << 8) + c);
 	    }
 	    return channel;
 	  }

@@ -65,8 +65,8 @@ public class GrayPixelConverter implements PixelConverter {
 		if (bpp != 2) {
 			return 0xff000000 | (gray << 16) + (gray << 8) + gray;
 		}
-		int v2 = (0xff - (source[pos + 1] & 0xff));
-		return (v2 << 24) | (gray << 16) + (gray << 8) + gray;
+		int alpha = (0xff - (source[pos + 1] & 0xff));
+		return (alpha << 24) | (gray << 16) + (gray << 8) + gray;
 	}
 
 	private int grayDirect(byte[] source, int pos) {
@@ -74,8 +74,8 @@ public class GrayPixelConverter implements PixelConverter {
 		if (bpp != 2) {
 			return 0xff000000 | (gray << 16) + (gray << 8) + gray;
 		}
-		int v2 = source[pos + 1] & 0xff;
-		return (v2 << 24) | (gray << 16) + (gray << 8) + gray;
+		int alpha = source[pos + 1] & 0xff;
+		return (alpha << 24) | (gray << 16) + (gray << 8) + gray;
 	}
 
 	/**

@@ -7,27 +7,27 @@ public class InvertedCmykReader extends CmykConverter {
 
 	@Override
 	protected int readInt49(byte[] buffer, int offset) {
-		int c = (bpp > 8) ? buffer[offset + 9] & 0xFF : 0xFF;
-		int c0 = buffer[offset + 1] & 0xFF;
-		int c1 = buffer[offset + 3] & 0xFF;
-		int c2 = buffer[offset + 5] & 0xFF;
-		int c3 = buffer[offset + 7] & 0xFF;
+		int alpha = (bpp > 8) ? buffer[offset + 9] & 0xFF : 0xFF;
+		int c = buffer[offset + 1] & 0xFF;
+		int m = buffer[offset + 3] & 0xFF;
+		int y = buffer[offset + 5] & 0xFF;
+		int k = buffer[offset + 7] & 0xFF;
 		//inversed CMYK
-        int red = 255 - (c3 + c0);
+        int red = 255 - (k + c);
         if(red > 255){
         	red = 255;
         }
         if(red < 0){
         	red = 0;
         }
-        int green = 255 - (c3 + c1);
+        int green = 255 - (k + m);
         if(green > 255){
         	green = 255;
         }
         if(green < 0){
         	green = 0;
         }
-        int blue = 255 - (c3 + c2);
+        int blue = 255 - (k + y);
         if(blue > 255){
         	blue = 255;
         }
@@ -35,17 +35,17 @@ public class InvertedCmykReader extends CmykConverter {
         	blue = 0;
         }
         
-		return c << 24 | (red << 16) + (green << 8) + blue;
+		return alpha << 24 | (red << 16) + (green << 8) + blue;
 	}
 
 	@Override
 	protected int readInt49_cmyk(byte[] buffer, int offset) {
-		    int c0 = buffer[offset + 1] & 0xFF;
-		    int c1 = buffer[offset + 3] & 0xFF;
-		    int c2 = buffer[offset + 5] & 0xFF;
-		    int c3 = buffer[offset + 7] & 0xFF;
+		    int c = buffer[offset + 1] & 0xFF;
+		    int m = buffer[offset + 3] & 0xFF;
+		    int y = buffer[offset + 5] & 0xFF;
+		    int k = buffer[offset + 7] & 0xFF;
 
-		    return c3 << 24 | (c0 << 16) + (c1 << 8) + c2;
+		    return k << 24 | (c << 16) + (m << 8) + y;
 	}
 
 	public short[] getChannel(short[] channel, int channelNum, byte[] input, int w, int bands) {

@@ -2,15 +2,15 @@ package com.cytania.reader.tiff;
 
 class InvertedGrayConverter extends ScaledRgbConverter {
   
-  int invert;
+  int photometric;
 
-  public InvertedGrayConverter(int bpp, int byteOrder, int invert, int maxValue) {
+  public InvertedGrayConverter(int bpp, int byteOrder, int photometric, int maxValue) {
     super(bpp, byteOrder, maxValue);
-    this.invert = invert;
+    this.photometric = photometric;
   }
 
   public int[] convert(int[] channel, int channelNum, byte[] input, int w) {
-    if(invert != 0){
+    if(photometric != 0){
       for (int i = 0; i < w; i++) {
         int c = scaleToByte(input[channelNum + i] & 0xFF);
         channel[i] = 0xFF << 24 | (c << 16) + (c << 8) + c;

@@ -76,13 +76,13 @@ class LabPixelReader extends PackedPixelConverter {
         float G = (-0.969256f) * X + 1.875992f * Y + 0.041556f * Z;
         float B = 0.055648f * X + (-0.204043f) * Y + 1.057311f * Z;
         // Get sRGB values in 0-255 range.
-        float rez = (R < 0f ? 0f : 2.55f * gamma(R));
-        float rez1 = (G < 0f ? 0f : 2.55f * gamma(G));
-        float rez2 = (B < 0f ? 0f : 2.55f * gamma(B));
+        float red = (R < 0f ? 0f : 2.55f * gamma(R));
+        float green = (G < 0f ? 0f : 2.55f * gamma(G));
+        float blue = (B < 0f ? 0f : 2.55f * gamma(B));
 
-        int rez3 = (rez > 255f ? 255 : (int) rez);
-        int rez4 = (rez1 > 255f ? 255 : (int) rez1);
-        int rez5 = (rez2 > 255f ? 255 : (int) rez2);
-        return 0xff000000 | ((rez3) << 16) | ((rez4) << 8) | (rez5);
+        int r = (red > 255f ? 255 : (int) red);
+        int g = (green > 255f ? 255 : (int) green);
+        int b = (blue > 255f ? 255 : (int) blue);
+        return 0xff000000 | ((r) << 16) | ((g) << 8) | (b);
     }
 }

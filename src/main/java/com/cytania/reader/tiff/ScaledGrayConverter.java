@@ -8,9 +8,9 @@ class ScaledGrayConverter extends ScaledShortConverter {
 
 	public int[] convert(int[] channel, int channelNum, byte[] input, int w) {
 	    for(int i = 0, index = channelNum; i < w; i++, index += bpp) {
-	      int c1 = 0xFF;
+	      int alpha = 0xFF;
 	      int c = scaleToByte(((input[index + 1] & 0xFF) << 8) + (input[index] & 0xFF));
-	      channel[i] = c1 << 24 | ((c << 16) + (c << 8) + c);
+	      channel[i] = alpha << 24 | ((c << 16) + (c << 8) + c);
 	    }
 	    return channel;
 	  }
