@@ -161,7 +161,7 @@ public class ImageResourceBlock implements JFIFConstants {
 	}
 
 	public int getID() {
-		return (unsignedByteAt(header, 4) << 8) + unsignedByteAt(header, 5);
+		return (unsignedByteAt(header, IDENT_0) << 8) + unsignedByteAt(header, IDENT_1);
 	}
 
 	/**

@@ -91,23 +91,23 @@ public class PSDutils implements IRBConstants {
 	}
 
 	public static boolean hasThumbnail(Vector irbs) {
-		return containsIRB(irbs, new int[] { 1033, 1036 });
+		return containsIRB(irbs, new int[] { THUMBNAIL_RESOURCE_1, THUMBNAIL_RESOURCE_2 });
 	}
 
 	public static boolean hasThumbnail(ImageResourceBlock[] irbs) {
-		return containsIRB(irbs, new int[] { 1033, 1036 });
+		return containsIRB(irbs, new int[] { THUMBNAIL_RESOURCE_1, THUMBNAIL_RESOURCE_2 });
 	}
 
 	public static ImageResourceBlock[] getIRBsWithThumbnails(PsdMetadataReader irbs) {
-		return getIRBs(irbs.blocks, new int[] { 1033, 1036 });
+		return getIRBs(irbs.blocks, new int[] { THUMBNAIL_RESOURCE_1, THUMBNAIL_RESOURCE_2 });
 	}
 
 	public static ImageResourceBlock[] getIRBsWithThumbnails(ImageResourceBlock[] irbs) {
-		return getIRBs(irbs, new int[] { 1033, 1036 });
+		return getIRBs(irbs, new int[] { THUMBNAIL_RESOURCE_1, THUMBNAIL_RESOURCE_2 });
 	}
 
 	public static ImageResourceBlock[] getIRBsWithThumbnails(Vector irbs) {
-		return getIRBs(irbs, new int[] { 1033, 1036 });
+		return getIRBs(irbs, new int[] { THUMBNAIL_RESOURCE_1, THUMBNAIL_RESOURCE_2 });
 	}
 
 	public static ImageResourceBlock[] getIRBs(PsdMetadataReader irbs, final int[] ids) {
@@ -312,7 +312,7 @@ public class PSDutils implements IRBConstants {
 	 * @return XMP metadata
 	 */
 	public static String[] getXMP(ImageResourceBlock[] irbs) {
-		ImageResourceBlock[] blocks = getIRBs(irbs, new int[] { 1060 });
+		ImageResourceBlock[] blocks = getIRBs(irbs, new int[] { XMP });
 		return extractXMP(blocks);
 	}
 
@@ -324,7 +324,7 @@ public class PSDutils implements IRBConstants {
 	 * @return XMP metadata
 	 */
 	public static String[] getXMP(Vector irbs) {
-		ImageResourceBlock[] blocks = getIRBs(irbs, new int[] { 1060 });
+		ImageResourceBlock[] blocks = getIRBs(irbs, new int[] { XMP });
 		return extractXMP(blocks);
 	}
 

@@ -1,5 +1,6 @@
 package com.cytania.reader.tiff;
 
+import com.cytania.reader.ps6.IRBConstants;
 import com.cytania.reader.ps6.PSDutils;
 import com.cytania.uio.RandomAccessRO;
 import com.cytania.uio.Sys;
@@ -327,7 +328,7 @@ public class ImageFileDirectory {
      * @return the number of thumbnails among the image resource blocks
      */
     public int getThumbnailCount() {
-        return PSDutils.countIRBs(getIRBs(), new int[]{1033, 1036});
+        return PSDutils.countIRBs(getIRBs(), new int[]{IRBConstants.THUMBNAIL_RESOURCE_1, IRBConstants.THUMBNAIL_RESOURCE_2});
     }
 
     public ImageProducer getThumbnail(int index) throws IOException {

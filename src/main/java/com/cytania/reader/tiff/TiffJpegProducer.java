@@ -2,6 +2,7 @@ package com.cytania.reader.tiff;
 
 import com.cytania.reader.ImageProducerAdapter;
 import com.cytania.reader.jpeg.JpegReader;
+import com.cytania.reader.marker.JFIFConstants;
 import com.cytania.uio.RandomAccessRO;
 
 import java.awt.event.ActionListener;
@@ -110,7 +111,7 @@ class TiffJpegProducer extends ImageProducerAdapter implements ImageConsumer {
       int pos = -1;
       // the tables, without their SOI and EOI markers, go in front of the SOF0 marker
       for (int i = 0; i < data.length - 1; i++) {
-        if ((data[i] & 0xff) == 0xff && (data[i + 1] & 0xff) == 0xc0) {
+        if ((data[i] & 0xff) == JFIFConstants.MARKER && (data[i + 1] & 0xff) == JFIFConstants.SOF0) {
           pos = i;
           break;
         }

@@ -2,6 +2,7 @@ package com.cytania.reader.raw.crw;
 
 import com.cytania.reader.AbstractImageReader;
 import com.cytania.reader.jpeg.JpegReader;
+import com.cytania.reader.marker.JFIFConstants;
 import com.cytania.reader.png.AbstractChunk;
 import com.cytania.reader.tiff.IFDEntry;
 import com.cytania.reader.tiff.ImageFileDirectory;
@@ -222,7 +223,7 @@ public class CR2Reader extends AbstractImageReader {
                 uio.seek(0);
                 JpegReader jpegReader = new JpegReader(uio);
                 // 0xC3 (SOF3) and above are not supported
-                if (jpegReader.getType() >= 195)
+                if (jpegReader.getType() >= JFIFConstants.SOF3)
                     return null;
                 return jpegReader.getProducer(0, reqType);
 

@@ -2,6 +2,7 @@ package com.cytania.reader.raw.crw;
 
 import com.cytania.reader.jpeg.JpegReader;
 import com.cytania.reader.marker.ExifApp1;
+import com.cytania.reader.marker.JFIFConstants;
 import com.cytania.reader.png.AbstractChunk;
 import com.cytania.uio.RandomAccessRO;
 
@@ -43,8 +44,8 @@ public class ThmMetadataReader extends ExifApp1 {
         byte[] data = new byte[(int) (in.length() - getLength() + OFFSET)];
         in.seek(getLength() - OFFSET);
         in.readFully(data);
-        data[0] = (byte) 0xFF; // SOI in place of the last two bytes of APP1
-        data[1] = (byte) 0xD8;
+        data[0] = (byte) JFIFConstants.MARKER; // SOI in place of the last two bytes of APP1
+        data[1] = (byte) JFIFConstants.SOI;
         return data;
     }
 
