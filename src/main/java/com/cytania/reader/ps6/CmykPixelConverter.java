@@ -56,8 +56,7 @@ class CmykPixelConverter implements PlanarPixelConverter {
             if (b > 255) b = 255;
             else if (b < 0) b = 0;
 
-            int val = ((a[index] & 0xff) << 24) | (r << 16) | (g << 8) | b;
-            buffer[i] = val;
+            buffer[i] = ((a[index] & 0xff) << 24) | (r << 16) | (g << 8) | b;
         }
         return buffer;
     }

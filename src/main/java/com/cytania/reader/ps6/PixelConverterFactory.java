@@ -16,8 +16,7 @@ class PixelConverterFactory {
             case 0x00: // PSD.Bitmap
                 return new BitmapPixelConverter();
             case 0x02: // PSD.Indexed
-                Palette pal = new Palette(palette);
-                return new IndexedPixelConverter(pal);
+                return new IndexedPixelConverter(new Palette(palette));
 
             case 0x01: // PSD.Grayscale
             case 0x07: // PSD.Multichannel

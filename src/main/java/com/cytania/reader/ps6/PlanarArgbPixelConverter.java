@@ -19,8 +19,7 @@ class PlanarArgbPixelConverter implements PlanarPixelConverter {
 			int G = 0xff & g[index];
 			int B = 0xff & b[index];
 			int A = 0xff & a[index];
-			int val = (A << 24) | (R << 16) | (G << 8) | B;
-			buffer[i] = val;
+			buffer[i] = (A << 24) | (R << 16) | (G << 8) | B;
 		}
 		return buffer;
 	}

@@ -42,8 +42,7 @@ public class CmykPixelReader extends PackedPixelConverter {
 
         int bl = b0 > 255 ? 255 : b0 < 0 ? 0 : b0;
         final int rg = (r << 16) + (g << 8) + bl;
-        int ag = (a << 24) | rg;
-        return ag;
+        return (a << 24) | rg;
     }
 
     protected int readInt49_cmyk(byte[] b, int pos) {
@@ -51,8 +50,7 @@ public class CmykPixelReader extends PackedPixelConverter {
         int m = b[pos + 1] & 0xFF;
         int y = b[pos + 2] & 0xFF;
         int k = b[pos + 3] & 0xFF;
-        int ag = (k << 24);
-        return ag | (c << 16) + (m << 8) + y;
+        return (k << 24) | (c << 16) + (m << 8) + y;
     }
     boolean cmyk = ColorModels.cmyk;
 }

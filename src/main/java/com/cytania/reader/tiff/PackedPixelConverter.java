@@ -33,8 +33,7 @@ public class PackedPixelConverter implements PixelConverter {
 
   public byte[] getChannel(byte pixels[], int off, byte[] in, int len, int channel) {
     for (int i = 0; i < len; i++) {
-      byte b = in[off + i * bpp + channel];
-      pixels[i] = b;
+      pixels[i] = in[off + i * bpp + channel];
     }
 
     return pixels;

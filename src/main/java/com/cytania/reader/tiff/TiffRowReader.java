@@ -40,7 +40,6 @@ class TiffRowReader extends AbstractTiffReader {
     if (scaled != null) {
       pixelConverter = scaled;
     }
-    int rW = roi == null ? imageWidth : roi.width;
     if(roi == null) {
       for (int i = 0; i < imageHeight; i++) {
         byte[] row = (byte[]) vResult.elementAt(i);
