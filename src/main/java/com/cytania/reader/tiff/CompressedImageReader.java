@@ -108,10 +108,10 @@ class CompressedImageReader extends AbstractTiffImageReader {
     void loadTile(int tx, int ty) throws IOException {
         int tileIndex = tileIndex(tx, ty);
         if (this.tileIndex != tileIndex || lin == null) {
-            long stripOffset = tileOffsets[tileIndex];
+            long tileOffset = tileOffsets[tileIndex];
             IOutils.closeStream(lin);
             lin = new RandomAccessInputStream(in,
-                    stripOffset);
+                    tileOffset);
             dFilter = createDecompressFilter(lin);
             this.tileIndex = tileIndex;
         }

@@ -711,7 +711,7 @@ public class IFDEntryMeta implements TiffConstants {
             sb.append(//
                     descriptionStrings[15]);
             tabs++;
-            for (int i1 = 0; i1 < descriptionValues.length; i1++) {
+            for (int i = 0; i < descriptionValues.length; i++) {
                 sb.append(indent(tabs));
                 sb.append(//
                         descriptionStrings[13]);
@@ -720,14 +720,14 @@ public class IFDEntryMeta implements TiffConstants {
                 sb.append(//
                         descriptionStrings[8]);
                 sb.append(//
-                        descriptionValues[i1]);
+                        descriptionValues[i]);
                 sb.append(//
                         descriptionStrings[7]);
                 sb.append(indent(tabs));
                 sb.append(//
                         descriptionStrings[25]);
                 sb.append(//
-                        descriptions[i1]);
+                        descriptions[i]);
                 sb.append(//
                         descriptionStrings[23]);
                 sb.append(indent(--tabs));

@@ -94,19 +94,19 @@ class StripTiffReader extends AbstractTiffReader {
       int bytesPerRow = (imageWidth * bipp + 7) / 8;
       for (int strip = 0; strip < stripOffsets.length; strip++) {
         byte[] stripData = readStrip(strip);
-        int rowInStrip = strip != stripOffsets.length - 1 ? rowsPerStrip : (imageHeight - (stripOffsets.length - 1) * rowsPerStrip);
+        int rowsInStrip = strip != stripOffsets.length - 1 ? rowsPerStrip : (imageHeight - (stripOffsets.length - 1) * rowsPerStrip);
 
-        for (int rowInStrip_ = 0; rowInStrip_ < rowInStrip; rowInStrip_++) {
+        for (int rowInStrip = 0; rowInStrip < rowsInStrip; rowInStrip++) {
           byte[] rowData = new byte[bytesPerRow];
 
-          System.arraycopy(stripData, bytesPerRow * rowInStrip_, rowData, 0, rowData.length);
-          int[] roww = new int[imageWidth];
+          System.arraycopy(stripData, bytesPerRow * rowInStrip, rowData, 0, rowData.length);
+          int[] rowPixels = new int[imageWidth];
           if(pixelConverter != null){
-            pixelConverter.convert(roww, 0, rowData, imageWidth);
+            pixelConverter.convert(rowPixels, 0, rowData, imageWidth);
           }else{
             throw new RuntimeException(errorMessage);
           }
-          pixels = roww;
+          pixels = rowPixels;
           if (rowNo < imageHeight) {
             if (channelToRead != -1) {
               sendRows(extractChannel(pixels, 0), rowNo++, imageWidth, 1);
@@ -123,9 +123,9 @@ class StripTiffReader extends AbstractTiffReader {
 
       for (int strip = stripFrom; strip < stripTo; strip++) {
         byte[] stripData = readStrip(strip);
-        int rowInStrip = strip != stripOffsets.length - 1 ? rowsPerStrip : imageHeight - (stripOffsets.length - 1) * rowsPerStrip;
+        int rowsInStrip = strip != stripOffsets.length - 1 ? rowsPerStrip : imageHeight - (stripOffsets.length - 1) * rowsPerStrip;
 
-        for (int row = 0; row < rowInStrip; row++) {
+        for (int row = 0; row < rowsInStrip; row++) {
           int absRow = strip * rowsPerStrip + row;
           if (absRow < roi.y) {
             continue;
@@ -137,13 +137,13 @@ class StripTiffReader extends AbstractTiffReader {
 
           System.arraycopy(stripData, bytesPerRow * row, rowData, 0, bytesPerRow);
           rowData = crop(rowData, roi.x, roi.width, bipp);
-          int[] roww = new int[roi.width];
+          int[] rowPixels = new int[roi.width];
           if(pixelConverter != null) {
-            pixelConverter.convert(roww, 0, rowData, roi.width);
+            pixelConverter.convert(rowPixels, 0, rowData, roi.width);
           }else{
             throw new RuntimeException(errorMessage);
           }
-          pixels = roww;
+          pixels = rowPixels;
           if (rowNo < roi.height) {
             if (channelToRead != -1) {
               sendRows(extractChannel(pixels, 0), roi.y + rowNo++, roi.width, 1);

@@ -233,20 +233,20 @@ class TiffRasterProducer extends ImageProducerAdapter {
     return y * tileHeight;
   }
 
-  protected void sendTile(int[] pxl, int startX, int startY, int tileWidth2, int tileHeight2) {
-    int fArrayLen = (roi == null ? imageWidth : roi.x + roi.width);
-    int tArrayLen = (roi == null ? imageHeight : roi.y + roi.height);
+  protected void sendTile(int[] pxl, int startX, int startY, int width, int height) {
+    int right = (roi == null ? imageWidth : roi.x + roi.width);
+    int bottom = (roi == null ? imageHeight : roi.y + roi.height);
     // columns left of the region are cut off, and x counts from the region's left
     int left = roi == null ? 0 : Math.max(0, roi.x - startX);
     int x0 = roi == null ? 0 : roi.x;
 
-    if (startX + tileWidth2 > fArrayLen) {
-      tileWidth2 = fArrayLen - startX;
+    if (startX + width > right) {
+      width = right - startX;
     }
-    if (startY + tileHeight2 > tArrayLen) {
-      tileHeight2 = tArrayLen - startY;
+    if (startY + height > bottom) {
+      height = bottom - startY;
     }
-    setPixels(startX + left - x0, startY, tileWidth2 - left, tileHeight2, ColorModel.getRGBdefault(), pxl, left, tileWidth);
+    setPixels(startX + left - x0, startY, width - left, height, ColorModel.getRGBdefault(), pxl, left, tileWidth);
   }
 
   protected byte[] readTile(int tx, int ty) throws IOException {
@@ -328,8 +328,8 @@ class TiffRasterProducer extends ImageProducerAdapter {
 
   protected void sendRows(int[] pxl, int y, int arrayLen, int rows) {
     try {
-      for (int y1 = 0; y1 < rows; y1++) {
-        setPixels(0, y + y1, arrayLen, 1, ColorModel.getRGBdefault(), pxl, y1 * arrayLen, arrayLen);
+      for (int row = 0; row < rows; row++) {
+        setPixels(0, y + row, arrayLen, 1, ColorModel.getRGBdefault(), pxl, row * arrayLen, arrayLen);
       }
     } catch (ArrayIndexOutOfBoundsException e) {
       e.printStackTrace();

@@ -490,9 +490,9 @@ public class TiffReader extends AbstractImageReader {
 					adapter.setProducer(prod);
 					ret = adapter;
 				} else {
-					BilinearBayerFilter szf = new BilinearBayerFilter(12, listener);
-					szf.setProducer(prod);
-					ret = szf;
+					BilinearBayerFilter filter = new BilinearBayerFilter(12, listener);
+					filter.setProducer(prod);
+					ret = filter;
 				}
 			} else {
 				ret = new TiffRasterProducer(ro, ifd, byteOrder, listener);
