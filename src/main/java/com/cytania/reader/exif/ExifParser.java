@@ -16,7 +16,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 public class ExifParser implements JFIFConstants {
-    private TiffImageFileHeader headerDirectories;
+    private TiffImageFileHeader header;
     // head directories
     private Vector directories = new Vector();
     // all directories in structure tree
@@ -45,8 +45,8 @@ public class ExifParser implements JFIFConstants {
     private void parseDirectories() throws IOException {
 
         input.seek(0);
-        headerDirectories = new TiffImageFileHeader(input);
-        long nextDirectory = headerDirectories.getOffset();
+        header = new TiffImageFileHeader(input);
+        long nextDirectory = header.getOffset();
         Hashtable visited = new Hashtable();
         while (nextDirectory != 0) {
             Long key = Long.valueOf(nextDirectory);
@@ -55,7 +55,7 @@ public class ExifParser implements JFIFConstants {
             }
             visited.put(key, key);
             input.seek(nextDirectory);
-            ImageFileDirectory ifd = new ImageFileDirectory(input, headerDirectories.getByteOrder());
+            ImageFileDirectory ifd = new ImageFileDirectory(input, header.getByteOrder());
             ImageFileDirectory exifIFD = ifd.getExifIFD();
             if (exifIFD != null) {
                 directories.addElement(exifIFD);

@@ -111,11 +111,11 @@ class LabPixelConverter implements PlanarPixelConverter {
         if (var_B < 0) b = 0.0f;
         else b = gamma(var_B) * 2.55f;
 
-        int R = (r < 255) ? (int) r : 255;
-        int G = (g < 255) ? (int) g : 255;
-        int B2 = (b < 255) ? (int) b : 255;
+        int red = (r < 255) ? (int) r : 255;
+        int green = (g < 255) ? (int) g : 255;
+        int blue = (b < 255) ? (int) b : 255;
 
-        return R << 16 | G << 8 | B2;
+        return red << 16 | green << 8 | blue;
     }
 
 }

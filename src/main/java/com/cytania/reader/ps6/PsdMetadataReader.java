@@ -59,11 +59,11 @@ public class PsdMetadataReader
           if (ImageResourceBlock.loopGuard)
               break;
       }
-      int imageRsourceSize = in.readInt();
+      int imageResourceSize = in.readInt();
 
 		try
 		{
-			blocks = PSDutils.readIRBs(in, in.getFilePointer(), imageRsourceSize, blocks);
+			blocks = PSDutils.readIRBs(in, in.getFilePointer(), imageResourceSize, blocks);
 		}
 		catch (IOException e)
 		{
