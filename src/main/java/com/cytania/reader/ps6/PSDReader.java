@@ -194,13 +194,13 @@ public class PSDReader extends AbstractImageReader {
         return null;
     }
 
-    public ImageProducer getProducer(int idx, int srcDepth) {
+    public ImageProducer getProducer(int idx, int channel) {
         if (idx == (getImageCount() - 1)) {
             try {
                 if (compression == 0) {
-                    return new RawCompositeProducer(this, srcDepth, getListener(idx));
+                    return new RawCompositeProducer(this, channel, getListener(idx));
                 } else if (compression == 1) {
-                    return new RleCompositeProducer(this, srcDepth, getListener(idx));
+                    return new RleCompositeProducer(this, channel, getListener(idx));
                 } else {
                     return null;
                 }
@@ -212,9 +212,9 @@ public class PSDReader extends AbstractImageReader {
 
         try {
             if (compression == 0) {
-                return new RawLayerProducer(this, idx, srcDepth, getListener(idx));
+                return new RawLayerProducer(this, idx, channel, getListener(idx));
             } else if (compression == 1) {
-                return new RleLayerProducer(this, idx, srcDepth, getListener(idx));
+                return new RleLayerProducer(this, idx, channel, getListener(idx));
             }
         } catch (IOException e) {
             e.printStackTrace();

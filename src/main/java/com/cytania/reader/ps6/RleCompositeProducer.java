@@ -25,8 +25,8 @@ class RleCompositeProducer extends RawCompositeProducer {
         init();
     }
 
-    public RleCompositeProducer(PSDReader reader, int frameNum, ActionListener progressListener) throws IOException {
-        super(reader, frameNum, progressListener);
+    public RleCompositeProducer(PSDReader reader, int channel, ActionListener progressListener) throws IOException {
+        super(reader, channel, progressListener);
         init();
     }
 

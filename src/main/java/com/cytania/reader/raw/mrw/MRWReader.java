@@ -79,7 +79,7 @@ public class MRWReader extends AbstractImageReader {
         return createBilinearProducer(0);
     }
 
-    public ImageProducer getProducer(int index, int transparentColor) {
+    public ImageProducer getProducer(int index, int channel) {
         return null;
     }
 
