@@ -13,29 +13,29 @@ class BasePixelConverter implements PixelConverter {
 		this.byteOrder = byteOrder;
 	}
 
-	public  int [] convert(int []channel, int channelNum, byte[] input, int w) {
-	    for(int i = 0, index = channelNum; i < w; i++, index += bpp) {
+	public  int [] convert(int []dest, int srcOff, byte[] input, int w) {
+	    for(int i = 0, index = srcOff; i < w; i++, index += bpp) {
 	      int c = bpp > 6 ? input[index + 7] & 0xFF : 0xFF;
-	      channel[i] = c << 24 | (((input[index + 1] & 0xFF) << 16)) + (((input[index + 3] & 0xFF) << 8)) + ((input[index + 5] & 0xFF));
+	      dest[i] = c << 24 | (((input[index + 1] & 0xFF) << 16)) + (((input[index + 3] & 0xFF) << 8)) + ((input[index + 5] & 0xFF));
 	    }
-	    return channel;
+	    return dest;
 	  }
 
-	  public byte[] getChannel(byte[] channel, int channelNum, byte[] input, int w, int bands) {
-	    for(int i = 0, index = channelNum + bands * 2; i < w; i++, index += bpp) {
-	      channel[i] = (byte) (input[index + 1] & 0xFF);
+	  public byte[] getChannel(byte[] dest, int srcOff, byte[] input, int w, int bands) {
+	    for(int i = 0, index = srcOff + bands * 2; i < w; i++, index += bpp) {
+	      dest[i] = (byte) (input[index + 1] & 0xFF);
 	    }
-	    return channel;
+	    return dest;
 	  }
 	  
-	  public short[] getChannel(short[] channel, int channelNum, byte[] input, int w, int bands) {
-		    for(int i = 0, index = channelNum + bands * 2; i < w; i++, index += bpp) {
-		      channel[i] = (short)((((input[index + 1] & 0xFF) << 8) + (input[index] & 0xFF)));
+	  public short[] getChannel(short[] dest, int srcOff, byte[] input, int w, int bands) {
+		    for(int i = 0, index = srcOff + bands * 2; i < w; i++, index += bpp) {
+		      dest[i] = (short)((((input[index + 1] & 0xFF) << 8) + (input[index] & 0xFF)));
 		    }
-		    return channel;
+		    return dest;
 		  }
 
-	  public byte[] convert(byte[] channel, int channelNum, byte[] input, int w){
+	  public byte[] convert(byte[] dest, int srcOff, byte[] input, int w){
 		throw new InternalError();
 		  
 	  }

@@ -48,10 +48,10 @@ public class InvertedCmykReader extends CmykConverter {
 		    return k << 24 | (c << 16) + (m << 8) + y;
 	}
 
-	public short[] getChannel(short[] channel, int channelNum, byte[] input, int w, int bands) {
-	    for(int i = 0, index = channelNum + bands * 2; i < w; i++, index += bpp) {
-	        channel[i] = (short)((((input[index + 1] & 0xFF) << 8) + (input[index] & 0xFF)));
+	public short[] getChannel(short[] dest, int srcOff, byte[] input, int w, int bands) {
+	    for(int i = 0, index = srcOff + bands * 2; i < w; i++, index += bpp) {
+	        dest[i] = (short)((((input[index + 1] & 0xFF) << 8) + (input[index] & 0xFF)));
 	      }
-	    return channel;
+	    return dest;
 	}
 }

@@ -9,26 +9,26 @@ class InvertedGrayConverter extends ScaledRgbConverter {
     this.photometric = photometric;
   }
 
-  public int[] convert(int[] channel, int channelNum, byte[] input, int w) {
+  public int[] convert(int[] dest, int srcOff, byte[] input, int w) {
     if(photometric != 0){
       for (int i = 0; i < w; i++) {
-        int c = scaleToByte(input[channelNum + i] & 0xFF);
-        channel[i] = 0xFF << 24 | (c << 16) + (c << 8) + c;
+        int c = scaleToByte(input[srcOff + i] & 0xFF);
+        dest[i] = 0xFF << 24 | (c << 16) + (c << 8) + c;
       }
-      return channel;
+      return dest;
     }
     for (int i = 0; i < w; i++) {
-      int c = scaleToByte(255 - (input[channelNum + i] & 0xFF));
-      channel[i] = 0xFF << 24 | (c << 16) + (c << 8) + c;
+      int c = scaleToByte(255 - (input[srcOff + i] & 0xFF));
+      dest[i] = 0xFF << 24 | (c << 16) + (c << 8) + c;
     }
-    return channel;
+    return dest;
   }
 
-  public byte[] getChannel(byte[] channel, int channelNum, byte[] input, int w, int bands) {
+  public byte[] getChannel(byte[] dest, int srcOff, byte[] input, int w, int bands) {
     for (int i = 0; i < w; i++) {
-      channel[i] = (byte) scaleToByte((input[channelNum + i * bpp + bands]) & 0xFF);
+      dest[i] = (byte) scaleToByte((input[srcOff + i * bpp + bands]) & 0xFF);
     }
-    return channel;
+    return dest;
   }
 
 }

@@ -3,17 +3,17 @@ package com.cytania.reader.tiff;
 import java.awt.image.ColorModel;
 
 public interface PixelConverter {
-	int[] convert(final int[] data, final int alphaLineShift,
-				  final byte[] alphaData, final int alphaOffset);
+	int[] convert(final int[] dest, final int srcOff,
+				  final byte[] source, final int length);
 
-	byte[] convert(final byte[] data, final int alphaLineShift,
-				   final byte alphaData[], final int alphaOffset);
+	byte[] convert(final byte[] dest, final int srcOff,
+				   final byte source[], final int length);
 
-	byte[] getChannel(byte[] data, int shift, byte[] output, int outputOffset,
-					  final int channelNum);
+	byte[] getChannel(byte[] dest, int srcOff, byte[] source, int length,
+					  final int channel);
 
-	short[] getChannel(final short[] data, final int shift,
-					   final byte[] alphaData, final int alOffset, final int channelNum);
+	short[] getChannel(final short[] dest, final int srcOff,
+					   final byte[] source, final int length, final int channel);
 
 	/**
 	 * Get color model suitable for converted data

@@ -6,27 +6,27 @@ class ScaledGrayConverter extends ScaledShortConverter {
 		super(bpp, byteOrder, maxValue);
 	}
 
-	public int[] convert(int[] channel, int channelNum, byte[] input, int w) {
-	    for(int i = 0, index = channelNum; i < w; i++, index += bpp) {
+	public int[] convert(int[] dest, int srcOff, byte[] input, int w) {
+	    for(int i = 0, index = srcOff; i < w; i++, index += bpp) {
 	      int alpha = 0xFF;
 	      int c = scaleToByte(((input[index + 1] & 0xFF) << 8) + (input[index] & 0xFF));
-	      channel[i] = alpha << 24 | ((c << 16) + (c << 8) + c);
+	      dest[i] = alpha << 24 | ((c << 16) + (c << 8) + c);
 	    }
-	    return channel;
+	    return dest;
 	  }
 
-	public byte[] getChannel(byte[] channel, int channelNum, byte[] input, int w, int bands) {
-		  for(int i = 0, index = channelNum; i < w; i++, index += bpp) {
-		      channel[i] = (byte) scaleToByte(((input[index + 1] & 0xFF) << 8) + (input[index] & 0xFF));
+	public byte[] getChannel(byte[] dest, int srcOff, byte[] input, int w, int bands) {
+		  for(int i = 0, index = srcOff; i < w; i++, index += bpp) {
+		      dest[i] = (byte) scaleToByte(((input[index + 1] & 0xFF) << 8) + (input[index] & 0xFF));
 		    }
-		  return channel;
+		  return dest;
 	  }
 	
-	public short[] getChannel(short[] channel, int channelNum, byte[] input, int w, int bands) {
-	    for(int i = 0, index = channelNum; i < w; i++, index += bpp) {
-	      channel[i] = (short)((((input[index + 1] & 0xFF) << 8) + (input[index] & 0xFF)));
+	public short[] getChannel(short[] dest, int srcOff, byte[] input, int w, int bands) {
+	    for(int i = 0, index = srcOff; i < w; i++, index += bpp) {
+	      dest[i] = (short)((((input[index + 1] & 0xFF) << 8) + (input[index] & 0xFF)));
 	    }
-	    return channel;
+	    return dest;
 	  }
 
 }
