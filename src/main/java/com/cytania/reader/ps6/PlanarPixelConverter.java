@@ -2,5 +2,5 @@ package com.cytania.reader.ps6;
 
 public interface PlanarPixelConverter
 {
-	public int[] convert(int[] buffer, int depth, Object[] components, int numColorComponents);
+	public int[] convert(int[] buffer, int offset, Object[] src, int width);
 }
