@@ -108,7 +108,7 @@ public class CR2Reader extends AbstractImageReader {
         }
     }
 
-    private ImageProducer createJpegProducer(ImageFileDirectory ifd, int type) throws IOException {
+    private ImageProducer createJpegProducer(ImageFileDirectory ifd, int channel) throws IOException {
         int offset = ifd.getJpegSOI();
         int len = ifd.getJpegDataLength();
         if (offset != 0) {
@@ -119,7 +119,7 @@ public class CR2Reader extends AbstractImageReader {
             sb.setLength(len);
             RandomAccessRO uio = sb.create();
             uio.readFully(data);
-            return new JpegReader(data).getProducer(0, type);
+            return new JpegReader(data).getProducer(0, channel);
         }
         return null;
     }
@@ -196,12 +196,12 @@ public class CR2Reader extends AbstractImageReader {
     }
 
     @Override
-	public ImageProducer getProducer(int imageIndex, int reqType) {
+	public ImageProducer getProducer(int imageIndex, int channel) {
         ImageFileDirectory ifd = tiffReader.getImageIFD(imageIndex);
         int[] stripOffsets = ifd.getStripOffsets();
         if (stripOffsets == null) {
             try {
-                return createJpegProducer(ifd, reqType);
+                return createJpegProducer(ifd, channel);
             } catch (IOException ex) {
                 ex.printStackTrace();
                 return null;
@@ -225,7 +225,7 @@ public class CR2Reader extends AbstractImageReader {
                 // 0xC3 (SOF3) and above are not supported
                 if (jpegReader.getType() >= JFIFConstants.SOF3)
                     return null;
-                return jpegReader.getProducer(0, reqType);
+                return jpegReader.getProducer(0, channel);
 
             }
         } catch (IOException ex) {

@@ -138,10 +138,10 @@ public class CRWReader extends AbstractImageReader {
         return null;
     }
 
-    public ImageProducer getProducer(int imageIndex, int reqType) {
+    public ImageProducer getProducer(int imageIndex, int channel) {
         ImageReader ir = getImageReader(imageIndex);
         if (ir != null) {
-            return ir.getProducer(0, reqType);
+            return ir.getProducer(0, channel);
         }
         return null;
     }

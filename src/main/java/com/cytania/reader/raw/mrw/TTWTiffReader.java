@@ -18,7 +18,7 @@ class TTWTiffReader extends TiffReader {
         return null;
     }
 
-    public ImageProducer getProducer(int imageIndex, int subIndex) {
+    public ImageProducer getProducer(int imageIndex, int channel) {
         return null;
     }
 
