@@ -41,8 +41,8 @@ class CompressedImageReader extends AbstractTiffImageReader {
      */
     protected InputStream dFilter;
 
-    public CompressedImageReader(RandomAccessRO in, ImageFileDirectory directory, int imageIndex, ActionListener l) {
-        super(in, directory, imageIndex, l);
+    public CompressedImageReader(RandomAccessRO in, ImageFileDirectory directory, int byteOrder, ActionListener l) {
+        super(in, directory, byteOrder, l);
         compression = directory.getCompression();
         if (directory.getPredictor() == 2) {
             predictor = Predictor.getPredictor(directory.getSamplesPerPixel(), directory.getBitsPerSample()[0]);
@@ -108,10 +108,10 @@ class CompressedImageReader extends AbstractTiffImageReader {
     void loadTile(int tx, int ty) throws IOException {
         int tileIndex = tileIndex(tx, ty);
         if (this.tileIndex != tileIndex || lin == null) {
-            long stripOffset = tileOffsets[tileIndex];
+            long tileOffset = tileOffsets[tileIndex];
             IOutils.closeStream(lin);
             lin = new RandomAccessInputStream(in,
-                    stripOffset);
+                    tileOffset);
             dFilter = createDecompressFilter(lin);
             this.tileIndex = tileIndex;
         }
@@ -189,8 +189,8 @@ class CompressedImageReader extends AbstractTiffImageReader {
         }
         byte[] b = new byte[length];
         int pos = 0;
-        boolean flag = IFDEntryMeta.debugFlag;
-        int state = flag ? 0 : 1;
+        boolean debug = IFDEntryMeta.debugFlag;
+        int state = debug ? 0 : 1;
             
         while(true) {
             if(state != 0) {

@@ -2,33 +2,33 @@ package com.cytania.reader.tiff;
 
 class InvertedGrayConverter extends ScaledRgbConverter {
   
-  int invert;
+  int photometric;
 
-  public InvertedGrayConverter(int bpp, int byteOrder, int invert, int maxValue) {
+  public InvertedGrayConverter(int bpp, int byteOrder, int photometric, int maxValue) {
     super(bpp, byteOrder, maxValue);
-    this.invert = invert;
+    this.photometric = photometric;
   }
 
-  public int[] convert(int[] channel, int channelNum, byte[] input, int w) {
-    if(invert != 0){
+  public int[] convert(int[] dest, int srcOff, byte[] input, int w) {
+    if(photometric != 0){
       for (int i = 0; i < w; i++) {
-        int c = scaleToByte(input[channelNum + i] & 0xFF);
-        channel[i] = 0xFF << 24 | (c << 16) + (c << 8) + c;
+        int c = scaleToByte(input[srcOff + i] & 0xFF);
+        dest[i] = 0xFF << 24 | (c << 16) + (c << 8) + c;
       }
-      return channel;
+      return dest;
     }
     for (int i = 0; i < w; i++) {
-      int c = scaleToByte(255 - (input[channelNum + i] & 0xFF));
-      channel[i] = 0xFF << 24 | (c << 16) + (c << 8) + c;
+      int c = scaleToByte(255 - (input[srcOff + i] & 0xFF));
+      dest[i] = 0xFF << 24 | (c << 16) + (c << 8) + c;
     }
-    return channel;
+    return dest;
   }
 
-  public byte[] getChannel(byte[] channel, int channelNum, byte[] input, int w, int bands) {
+  public byte[] getChannel(byte[] dest, int srcOff, byte[] input, int w, int bands) {
     for (int i = 0; i < w; i++) {
-      channel[i] = (byte) scaleToByte((input[channelNum + i * bpp + bands]) & 0xFF);
+      dest[i] = (byte) scaleToByte((input[srcOff + i * bpp + bands]) & 0xFF);
     }
-    return channel;
+    return dest;
   }
 
 }

@@ -2,6 +2,7 @@ package com.cytania.reader.raw.crw;
 
 import com.cytania.reader.AbstractImageReader;
 import com.cytania.reader.jpeg.JpegReader;
+import com.cytania.reader.marker.JFIFConstants;
 import com.cytania.reader.png.AbstractChunk;
 import com.cytania.reader.tiff.IFDEntry;
 import com.cytania.reader.tiff.ImageFileDirectory;
@@ -89,8 +90,8 @@ public class CR2Reader extends AbstractImageReader {
     @Override
 	public ImageProducer getThumbnail() throws IOException {
         int ifdCount = tiffReader.getIFDCount();
-        boolean b = CRWReader.inverted;
-        for (int i = 0; (i == 0 && b)
+        boolean inverted = CRWReader.inverted;
+        for (int i = 0; (i == 0 && inverted)
                 || (i < ifdCount); i++) {
             ImageFileDirectory ifd = tiffReader.getIFD(i);
             int[] stripOffsets = ifd.getStripOffsets();
@@ -107,7 +108,7 @@ public class CR2Reader extends AbstractImageReader {
         }
     }
 
-    private ImageProducer createJpegProducer(ImageFileDirectory ifd, int type) throws IOException {
+    private ImageProducer createJpegProducer(ImageFileDirectory ifd, int channel) throws IOException {
         int offset = ifd.getJpegSOI();
         int len = ifd.getJpegDataLength();
         if (offset != 0) {
@@ -118,7 +119,7 @@ public class CR2Reader extends AbstractImageReader {
             sb.setLength(len);
             RandomAccessRO uio = sb.create();
             uio.readFully(data);
-            return new JpegReader(data).getProducer(0, type);
+            return new JpegReader(data).getProducer(0, channel);
         }
         return null;
     }
@@ -154,8 +155,8 @@ public class CR2Reader extends AbstractImageReader {
     @Override
 	public boolean saveThumbnail(String fileName) throws IOException {
         int ifdCount = tiffReader.getIFDCount();
-        boolean b = CRWReader.inverted;
-        for (int i = 0; (i == 0 && b) || (i < ifdCount); i++) {
+        boolean inverted = CRWReader.inverted;
+        for (int i = 0; (i == 0 && inverted) || (i < ifdCount); i++) {
             ImageFileDirectory ifd = tiffReader.getIFD(i);
             int[] stripOffsets = ifd.getStripOffsets();
             if (stripOffsets == null) {
@@ -195,12 +196,12 @@ public class CR2Reader extends AbstractImageReader {
     }
 
     @Override
-	public ImageProducer getProducer(int imageIndex, int reqType) {
+	public ImageProducer getProducer(int imageIndex, int channel) {
         ImageFileDirectory ifd = tiffReader.getImageIFD(imageIndex);
         int[] stripOffsets = ifd.getStripOffsets();
         if (stripOffsets == null) {
             try {
-                return createJpegProducer(ifd, reqType);
+                return createJpegProducer(ifd, channel);
             } catch (IOException ex) {
                 ex.printStackTrace();
                 return null;
@@ -222,9 +223,9 @@ public class CR2Reader extends AbstractImageReader {
                 uio.seek(0);
                 JpegReader jpegReader = new JpegReader(uio);
                 // 0xC3 (SOF3) and above are not supported
-                if (jpegReader.getType() >= 195)
+                if (jpegReader.getType() >= JFIFConstants.SOF3)
                     return null;
-                return jpegReader.getProducer(0, reqType);
+                return jpegReader.getProducer(0, channel);
 
             }
         } catch (IOException ex) {

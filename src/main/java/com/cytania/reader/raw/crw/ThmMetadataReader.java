@@ -2,6 +2,7 @@ package com.cytania.reader.raw.crw;
 
 import com.cytania.reader.jpeg.JpegReader;
 import com.cytania.reader.marker.ExifApp1;
+import com.cytania.reader.marker.JFIFConstants;
 import com.cytania.reader.png.AbstractChunk;
 import com.cytania.uio.RandomAccessRO;
 
@@ -25,14 +26,14 @@ public class ThmMetadataReader extends ExifApp1 {
     }
 
     public ImageProducer getThumbnailSource() throws IOException {
-        boolean b = CRWReader.inverted;
+        boolean inverted = CRWReader.inverted;
         RandomAccessRO in = getExifParser().getIn();
         byte[] data = new byte[(int) (in.length() - getLength() + OFFSET)];
         in.seek(getLength() - OFFSET);
         in.readFully(data);
         JpegReader jpegReader = new JpegReader(data);
         ImageProducer imageProducer = jpegReader.getProducer(0);
-        if (b) {
+        if (inverted) {
             AbstractChunk.inverted = !AbstractChunk.inverted;
         }
         return imageProducer;
@@ -43,8 +44,8 @@ public class ThmMetadataReader extends ExifApp1 {
         byte[] data = new byte[(int) (in.length() - getLength() + OFFSET)];
         in.seek(getLength() - OFFSET);
         in.readFully(data);
-        data[0] = (byte) 0xFF; // SOI in place of the last two bytes of APP1
-        data[1] = (byte) 0xD8;
+        data[0] = (byte) JFIFConstants.MARKER; // SOI in place of the last two bytes of APP1
+        data[1] = (byte) JFIFConstants.SOI;
         return data;
     }
 
