@@ -36,8 +36,8 @@ public class DISCchunk extends AbstractChunk {
     NAME = new String(chars).intern();
   }
 
-  public DISCchunk(int id, byte[] buffer, long crc) {
-    super(id, buffer, crc);
+  public DISCchunk(int id, byte[] buffer, long offset) {
+    super(id, buffer, offset);
     readObjectIds();
   }
 

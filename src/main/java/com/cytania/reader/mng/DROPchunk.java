@@ -35,8 +35,8 @@ public class DROPchunk extends AbstractChunk {
     NAME = new String(chars).intern();
   }
 
-  public DROPchunk(int id, byte[] buffer, long crc) {
-    super(id, buffer, crc);
+  public DROPchunk(int id, byte[] buffer, long offset) {
+    super(id, buffer, offset);
   }
 
   public DROPchunk(int id, RandomAccessRO in, long offset, int length) throws IOException {

@@ -36,8 +36,8 @@ public class ENDLchunk extends AbstractChunk {
     NAME = new String(chars).intern();
   }
 
-  public ENDLchunk(int id, byte[] buffer, long crc) {
-    super(id, buffer, crc);
+  public ENDLchunk(int id, byte[] buffer, long offset) {
+    super(id, buffer, offset);
     parseNestLevel();
   }
 

@@ -46,8 +46,8 @@ public class FRAMchunk extends AbstractChunk {
     NAME = new String(chars).intern();
   }
 
-  public FRAMchunk(int id, byte[] buffer, long crc) {
-    super(id, buffer, crc);
+  public FRAMchunk(int id, byte[] buffer, long offset) {
+    super(id, buffer, offset);
     parseFrameData();
   }
 

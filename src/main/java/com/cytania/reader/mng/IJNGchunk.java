@@ -35,8 +35,8 @@ public class IJNGchunk extends AbstractChunk {
     NAME = new String(chars).intern();
   }
 
-  public IJNGchunk(int id, byte[] buffer, long crc) {
-    super(id, buffer, crc);
+  public IJNGchunk(int id, byte[] buffer, long offset) {
+    super(id, buffer, offset);
   }
 
   public IJNGchunk(int id, RandomAccessRO in, long offset, int length) throws IOException {

@@ -35,8 +35,8 @@ public class IPNGchunk extends AbstractChunk {
     NAME = new String(chars).intern();
   }
 
-  public IPNGchunk(int id, byte[] buffer, long crc) {
-    super(id, buffer, crc);
+  public IPNGchunk(int id, byte[] buffer, long offset) {
+    super(id, buffer, offset);
   }
 
   public IPNGchunk(int id, RandomAccessRO in, long offset, int length) throws IOException {

@@ -48,8 +48,8 @@ public class LOOPchunk extends AbstractChunk {
   }
 
 
-  public LOOPchunk(int id, byte[] buffer, long crc) {
-    super(id, buffer, crc);
+  public LOOPchunk(int id, byte[] buffer, long offset) {
+    super(id, buffer, offset);
     parseLoopData();
   }
 

@@ -40,8 +40,8 @@ public class MAGNchunk extends AbstractChunk {
     NAME = new String(chars).intern();
   }
 
-  public MAGNchunk(int id, byte[] buffer, long crc) {
-    super(id, buffer, crc);
+  public MAGNchunk(int id, byte[] buffer, long offset) {
+    super(id, buffer, offset);
     parseHeader();
   }
 

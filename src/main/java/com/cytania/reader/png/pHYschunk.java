@@ -11,17 +11,17 @@ public class pHYschunk extends AbstractChunk
                 int pixelsPerUnitX, pixelsPerUnitY;
                 byte unit;
 
-                public pHYschunk(int length, byte[] data, long fileOffset)
+                public pHYschunk(int type, byte[] data, long fileOffset)
                 {
-                        super(length, data, fileOffset);
+                        super(type, data, fileOffset);
 
                         parseFields();
                 }
 
-                public pHYschunk(int length, RandomAccessRO rio, long fileOffset, int crc32)
+                public pHYschunk(int type, RandomAccessRO rio, long fileOffset, int length)
                         throws java.io.IOException
                 {
-                        super(length, rio, fileOffset, crc32);
+                        super(type, rio, fileOffset, length);
 
                         fillData();
                         parseFields();

@@ -9,15 +9,15 @@ public class sBITchunk extends AbstractChunk
 
                 public static final String NAME = "".intern();
 
-                public sBITchunk(int length, byte[] data, long fileOffset)
+                public sBITchunk(int type, byte[] data, long fileOffset)
                 {
-                        super(length, data, fileOffset);
+                        super(type, data, fileOffset);
                 }
 
-                public sBITchunk(int length, RandomAccessRO rio, long fileOffset, int crc32)
+                public sBITchunk(int type, RandomAccessRO rio, long fileOffset, int length)
                         throws java.io.IOException
                 {
-                        super(length, rio, fileOffset, crc32);
+                        super(type, rio, fileOffset, length);
 
                         fillData();
                 }

@@ -12,17 +12,17 @@ public class sPLTchunk extends AbstractChunk
                 int sampleDepth;
                 int dataOffset;
 
-                public sPLTchunk(int length, byte[] data, long fileOffset)
+                public sPLTchunk(int type, byte[] data, long fileOffset)
                 {
-                        super(length, data, fileOffset);
+                        super(type, data, fileOffset);
 
                         parseFields();
                 }
 
-                public sPLTchunk(int length, RandomAccessRO rio, long fileOffset, int crc32)
+                public sPLTchunk(int type, RandomAccessRO rio, long fileOffset, int length)
                         throws java.io.IOException
                 {
-                        super(length, rio, fileOffset, crc32);
+                        super(type, rio, fileOffset, length);
 
                         fillData();
                         parseFields();

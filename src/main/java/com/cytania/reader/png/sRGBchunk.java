@@ -14,17 +14,17 @@ public class sRGBchunk extends AbstractChunk
                 public static final int ABSOLUTE_COLORIMETRIC = 3;
                 private int renderingIntent;
 
-                public sRGBchunk(int length, byte data[], long fileOffset)
+                public sRGBchunk(int type, byte data[], long fileOffset)
                 {
-                        super(length, data, fileOffset);
+                        super(type, data, fileOffset);
 
                         renderingIntent = data[0];
                 }
 
-                public sRGBchunk(int length, RandomAccessRO rio, long fileOffset, int crc32)
+                public sRGBchunk(int type, RandomAccessRO rio, long fileOffset, int length)
                         throws java.io.IOException
                 {
-                        super(length, rio, fileOffset, crc32);
+                        super(type, rio, fileOffset, length);
 
                         fillData();
                         renderingIntent = data[0];

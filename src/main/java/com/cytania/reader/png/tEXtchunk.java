@@ -12,17 +12,17 @@ public class tEXtchunk extends AbstractChunk implements PNGTextChunk
                 String keyword;
                 String text;
 
-                public tEXtchunk(int length, byte[] data, long fileOffset)
+                public tEXtchunk(int type, byte[] data, long fileOffset)
                 {
-                        super(length, data, fileOffset);
+                        super(type, data, fileOffset);
 
                         parseFields();
                 }
 
-                public tEXtchunk(int length, RandomAccessRO rio, long fileOffset, int crc32)
+                public tEXtchunk(int type, RandomAccessRO rio, long fileOffset, int length)
                         throws java.io.IOException
                 {
-                        super(length, rio, fileOffset, crc32);
+                        super(type, rio, fileOffset, length);
 
                         fillData();
                         parseFields();

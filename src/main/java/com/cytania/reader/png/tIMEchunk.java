@@ -15,17 +15,17 @@ public class tIMEchunk extends AbstractChunk
                 byte minute;
                 byte second;
 
-                public tIMEchunk(int length, byte[] data, long fileOffset)
+                public tIMEchunk(int type, byte[] data, long fileOffset)
                 {
-                        super(length, data, fileOffset);
+                        super(type, data, fileOffset);
 
                         parseFields();
                 }
 
-                public tIMEchunk(int length, RandomAccessRO rio, long fileOffset, int crc32)
+                public tIMEchunk(int type, RandomAccessRO rio, long fileOffset, int length)
                         throws java.io.IOException
                 {
-                        super(length, rio, fileOffset, crc32);
+                        super(type, rio, fileOffset, length);
 
                         fillData();
                         parseFields();
