@@ -17,14 +17,14 @@ class PngFilterInputStream extends FilterInputStream {
 
     long bytesRead;
 
-    public PngFilterInputStream(InputStream in, int bitDepth, int biw) throws IOException {
+    public PngFilterInputStream(InputStream in, int bitsPerPixel, int rowBytes) throws IOException {
         super(in);
-        bytesPerPixel = bitDepth / 8;
+        bytesPerPixel = bitsPerPixel / 8;
         if (bytesPerPixel == 0) {
             bytesPerPixel = 1;
         }
-        previousRow = new byte[biw == 1 ? 1 : biw - 1];
-        currentRow = new byte[biw == 1 ? 1 : biw - 1];
+        previousRow = new byte[rowBytes == 1 ? 1 : rowBytes - 1];
+        currentRow = new byte[rowBytes == 1 ? 1 : rowBytes - 1];
         // prepare first row
         readRow();
     }
@@ -34,7 +34,7 @@ class PngFilterInputStream extends FilterInputStream {
             readRow();
         }
         bytesRead++;
-        return (int) (currentRow[rowPos++] & 0xff);
+        return currentRow[rowPos++] & 0xff;
     }
 
     public int read(byte[] b) throws IOException {
@@ -67,19 +67,19 @@ class PngFilterInputStream extends FilterInputStream {
         rowPos = 0;
 
         switch (filterType) {
-            case 0:
+            case PngFilter.NONE:
                 // none
                 break;
-            case 1:
+            case PngFilter.SUB:
                 PngFilter.unfilterSub(currentRow, bytesPerPixel);
                 break;
-            case 2:
+            case PngFilter.UP:
                 PngFilter.unfilterUp(currentRow, previousRow);
                 break;
-            case 3:
+            case PngFilter.AVERAGE:
                 PngFilter.unfilterAverage(currentRow, previousRow, bytesPerPixel);
                 break;
-            case 4:
+            case PngFilter.PAETH:
                 PngFilter.unfilterPaeth(currentRow, previousRow, bytesPerPixel);
                 break;
             default:
