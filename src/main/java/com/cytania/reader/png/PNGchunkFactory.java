@@ -60,8 +60,8 @@ public class PNGchunkFactory {
         int type = IOutils.readInt4D(raf);
 
         AbstractChunk chunk = null;
-        switch (type | 0x20202020) {
-            case PNGchunk.IHDR | 0x20202020:
+        switch (type | PNGchunk.TYPE_MASK) {
+            case PNGchunk.IHDR | PNGchunk.TYPE_MASK:
                 IHDRchunk ihdr = new IHDRchunk(type, raf, filepos, length);
                 bitDepth = ihdr.bitDepth;
                 colorType = ihdr.colorType;
@@ -70,166 +70,166 @@ public class PNGchunkFactory {
 
                 chunk = ihdr;
                 break;
-            case PNGchunk.IDAT | 0x20202020:
+            case PNGchunk.IDAT | PNGchunk.TYPE_MASK:
                 chunk = new IDATchunk(type, raf, filepos, length);
                 break;
-            case PNGchunk.IEND | 0x20202020:
+            case PNGchunk.IEND | PNGchunk.TYPE_MASK:
                 chunk = new IENDchunk(type, raf, filepos, length);
                 break;
             //ancillary Chunks
-            case PNGchunk.bKGD | 0x20202020:
+            case PNGchunk.bKGD | PNGchunk.TYPE_MASK:
                 chunk = new bKGDchunk(type, raf, colorType, filepos, length);
                 break;
-            case PNGchunk.cHRM | 0x20202020:
+            case PNGchunk.cHRM | PNGchunk.TYPE_MASK:
                 chunk = new cHRMchunk(type, raf, filepos, length);
                 break;
-            case PNGchunk.gAMA | 0x20202020:
+            case PNGchunk.gAMA | PNGchunk.TYPE_MASK:
                 chunk = new gAMAchunk(type, raf, filepos, length);
                 break;
-            case PNGchunk.hIST | 0x20202020:
+            case PNGchunk.hIST | PNGchunk.TYPE_MASK:
                 chunk = new hISTchunk(type, raf, filepos, length);
                 break;
-            case PNGchunk.iCCP | 0x20202020:
+            case PNGchunk.iCCP | PNGchunk.TYPE_MASK:
                 chunk = new iCCPchunk(type, raf, filepos, length);
                 break;
-            case PNGchunk.iTXt | 0x20202020:
+            case PNGchunk.iTXt | PNGchunk.TYPE_MASK:
                 chunk = new iTXtchunk(type, raf, filepos, length);
                 break;
-            case PNGchunk.PLTE | 0x20202020:
+            case PNGchunk.PLTE | PNGchunk.TYPE_MASK:
                 chunk = new PLTEchunk(type, raf, filepos, length);
                 break;
-            case PNGchunk.pHYs | 0x20202020:
+            case PNGchunk.pHYs | PNGchunk.TYPE_MASK:
                 chunk = new pHYschunk(type, raf, filepos, length);
                 break;
-            case PNGchunk.sBIT | 0x20202020:
+            case PNGchunk.sBIT | PNGchunk.TYPE_MASK:
                 chunk = new sBITchunk(type, raf, filepos, length);
                 break;
-            case PNGchunk.sPLT | 0x20202020:
+            case PNGchunk.sPLT | PNGchunk.TYPE_MASK:
                 chunk = new sPLTchunk(type, raf, filepos, length);
                 break;
-            case PNGchunk.sRGB | 0x20202020:
+            case PNGchunk.sRGB | PNGchunk.TYPE_MASK:
                 chunk = new sRGBchunk(type, raf, filepos, length);
                 break;
-            case PNGchunk.tEXt | 0x20202020:
+            case PNGchunk.tEXt | PNGchunk.TYPE_MASK:
                 chunk = new tEXtchunk(type, raf, filepos, length);
                 break;
-            case PNGchunk.tIME | 0x20202020:
+            case PNGchunk.tIME | PNGchunk.TYPE_MASK:
                 chunk = new tIMEchunk(type, raf, filepos, length);
                 break;
-            case PNGchunk.tRNS | 0x20202020:
+            case PNGchunk.tRNS | PNGchunk.TYPE_MASK:
                 chunk = new tRNSchunk(type, raf, filepos, length, colorType, bitDepth);
                 break;
-            case PNGchunk.zTXt | 0x20202020:
+            case PNGchunk.zTXt | PNGchunk.TYPE_MASK:
                 chunk = new zTXtchunk(type, raf, filepos, length);
                 break;
             //storage of xmp metadata
-            case PNGchunk.tXMP | 0x20202020:
+            case PNGchunk.tXMP | PNGchunk.TYPE_MASK:
                 chunk = new tXMPchunk(type, raf, filepos, length);
                 break;
 
             // JNG Chunks
-            case PNGchunk.JHDR | 0x20202020:
+            case PNGchunk.JHDR | PNGchunk.TYPE_MASK:
                 chunk = new JHDRchunk(type, raf, filepos, length);
                 break;
-            case PNGchunk.JDAA | 0x20202020:
+            case PNGchunk.JDAA | PNGchunk.TYPE_MASK:
                 chunk = new JDAAchunk(type, raf, filepos, length);
                 break;
-            case PNGchunk.JDAT | 0x20202020:
+            case PNGchunk.JDAT | PNGchunk.TYPE_MASK:
                 chunk = new JDATchunk(type, raf, filepos, length);
                 break;
-            case PNGchunk.JSEP | 0x20202020:
+            case PNGchunk.JSEP | PNGchunk.TYPE_MASK:
                 chunk = new JSEPchunk(type, raf, filepos, length);
                 break;
 
             //MNG Chunks
-            case PNGchunk.BACK | 0x20202020:
+            case PNGchunk.BACK | PNGchunk.TYPE_MASK:
                 chunk = new BACKchunk(type, raf, filepos, length);
                 break;
-            case PNGchunk.BASI | 0x20202020:
+            case PNGchunk.BASI | PNGchunk.TYPE_MASK:
                 chunk = new BASIchunk(type, raf, filepos, length);
                 break;
-            case PNGchunk.CLIP | 0x20202020:
+            case PNGchunk.CLIP | PNGchunk.TYPE_MASK:
                 chunk = new CLIPchunk(type, raf, filepos, length);
                 break;
-            case PNGchunk.CLON | 0x20202020:
+            case PNGchunk.CLON | PNGchunk.TYPE_MASK:
                 chunk = new CLONchunk(type, raf, filepos, length);
                 break;
-            case PNGchunk.DBYK | 0x20202020:
+            case PNGchunk.DBYK | PNGchunk.TYPE_MASK:
                 chunk = new DBYKchunk(type, raf, filepos, length);
                 break;
-            case PNGchunk.DEFI | 0x20202020:
+            case PNGchunk.DEFI | PNGchunk.TYPE_MASK:
                 chunk = new DEFIchunk(type, raf, filepos, length);
                 break;
-            case PNGchunk.DHDR | 0x20202020:
+            case PNGchunk.DHDR | PNGchunk.TYPE_MASK:
                 chunk = new DHDRchunk(type, raf, filepos, length);
                 break;
-            case PNGchunk.DISC | 0x20202020:
+            case PNGchunk.DISC | PNGchunk.TYPE_MASK:
                 chunk = new DISCchunk(type, raf, filepos, length);
                 break;
-            case PNGchunk.DROP | 0x20202020:
+            case PNGchunk.DROP | PNGchunk.TYPE_MASK:
                 chunk = new DROPchunk(type, raf, filepos, length);
                 break;
-            case PNGchunk.ENDL | 0x20202020:
+            case PNGchunk.ENDL | PNGchunk.TYPE_MASK:
                 chunk = new ENDLchunk(type, raf, filepos, length);
                 break;
-            case PNGchunk.FRAM | 0x20202020:
+            case PNGchunk.FRAM | PNGchunk.TYPE_MASK:
                 chunk = new FRAMchunk(type, raf, filepos, length);
                 break;
-            case PNGchunk.IJNG | 0x20202020:
+            case PNGchunk.IJNG | PNGchunk.TYPE_MASK:
                 chunk = new IJNGchunk(type, raf, filepos, length);
                 break;
-            case PNGchunk.IPNG | 0x20202020:
+            case PNGchunk.IPNG | PNGchunk.TYPE_MASK:
                 chunk = new IPNGchunk(type, raf, filepos, length);
                 break;
-            case PNGchunk.LOOP | 0x20202020:
+            case PNGchunk.LOOP | PNGchunk.TYPE_MASK:
                 chunk = new LOOPchunk(type, raf, filepos, length);
                 break;
-            case PNGchunk.MAGN | 0x20202020:
+            case PNGchunk.MAGN | PNGchunk.TYPE_MASK:
                 chunk = new MAGNchunk(type, raf, filepos, length);
                 break;
-            case PNGchunk.MEND | 0x20202020:
+            case PNGchunk.MEND | PNGchunk.TYPE_MASK:
                 chunk = new MENDchunk(type, raf, filepos, length);
                 break;
-            case PNGchunk.MHDR | 0x20202020:
+            case PNGchunk.MHDR | PNGchunk.TYPE_MASK:
                 chunk = new MHDRchunk(type, raf, filepos, length);
                 break;
-            case PNGchunk.MOVE | 0x20202020:
+            case PNGchunk.MOVE | PNGchunk.TYPE_MASK:
                 chunk = new MOVEchunk(type, raf, filepos, length);
                 break;
-            case PNGchunk.ORDR | 0x20202020:
+            case PNGchunk.ORDR | PNGchunk.TYPE_MASK:
                 chunk = new ORDRchunk(type, raf, filepos, length);
                 break;
-            case PNGchunk.PAST | 0x20202020:
+            case PNGchunk.PAST | PNGchunk.TYPE_MASK:
                 chunk = new PASTchunk(type, raf, filepos, length);
                 break;
-            case PNGchunk.PPLT | 0x20202020:
+            case PNGchunk.PPLT | PNGchunk.TYPE_MASK:
                 chunk = new PPLTchunk(type, raf, filepos, length);
                 break;
-            case PNGchunk.PROM | 0x20202020:
+            case PNGchunk.PROM | PNGchunk.TYPE_MASK:
                 chunk = new PROMchunk(type, raf, filepos, length);
                 break;
-            case PNGchunk.SAVE | 0x20202020:
+            case PNGchunk.SAVE | PNGchunk.TYPE_MASK:
                 chunk = new SAVEchunk(type, raf, filepos, length);
                 break;
-            case PNGchunk.SEEK | 0x20202020:
+            case PNGchunk.SEEK | PNGchunk.TYPE_MASK:
                 chunk = new SEEKchunk(type, raf, filepos, length);
                 break;
-            case PNGchunk.SHOW | 0x20202020:
+            case PNGchunk.SHOW | PNGchunk.TYPE_MASK:
                 chunk = new SHOWchunk(type, raf, filepos, length);
                 break;
-            case PNGchunk.TERM | 0x20202020:
+            case PNGchunk.TERM | PNGchunk.TYPE_MASK:
                 chunk = new TERMchunk(type, raf, filepos, length);
                 break;
-            case PNGchunk.eXPI | 0x20202020:
+            case PNGchunk.eXPI | PNGchunk.TYPE_MASK:
                 chunk = new eXPIchunk(type, raf, filepos, length);
                 break;
-            case PNGchunk.fPRI | 0x20202020:
+            case PNGchunk.fPRI | PNGchunk.TYPE_MASK:
                 chunk = new fPRIchunk(type, raf, filepos, length);
                 break;
-            case PNGchunk.nEED | 0x20202020:
+            case PNGchunk.nEED | PNGchunk.TYPE_MASK:
                 chunk = new nEEDchunk(type, raf, filepos, length);
                 break;
-            case PNGchunk.pHYg | 0x20202020:
+            case PNGchunk.pHYg | PNGchunk.TYPE_MASK:
                 chunk = new pHYgchunk(type, raf, filepos, length);
                 break;
             default:
