@@ -44,12 +44,12 @@ public class CommentExtension implements GIFExtensionBlock {
         }
         StringBuffer sb = new StringBuffer(len);
         for (int i = 0; i < data.size(); i++) {
-            byte[] block3 = (byte[]) data.elementAt(i);
-            char[] block2 = new char[block3.length];
-            for (int j = 0; j < block2.length; j++) {
-                block2[j] = (char) (block3[j] & 0xff);
+            byte[] bytes = (byte[]) data.elementAt(i);
+            char[] chars = new char[bytes.length];
+            for (int j = 0; j < chars.length; j++) {
+                chars[j] = (char) (bytes[j] & 0xff);
             }
-            sb.append(block2);
+            sb.append(chars);
         }
         comment = sb.toString();
     }

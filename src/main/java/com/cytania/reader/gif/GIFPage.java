@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 public class GIFPage {
-	static final int[] emptyIntArray = new int[] {8, 8, 4, 2};
+	static final int[] interlaceRowSteps = new int[] {8, 8, 4, 2};
 
 	RandomAccessRO source;
 
@@ -18,9 +18,9 @@ public class GIFPage {
 	long offset;
 
 	/**
-	 * byte read right after the image descriptor and local color table
+	 * LZW minimum code size, the byte right after the image descriptor and local color table
 	 */
-	int packedFlags;
+	int lzwMinimumCodeSize;
 
 	/**
 	 * Image descriptor
@@ -102,32 +102,32 @@ public class GIFPage {
 	 * create grayscale ColorModel from one channel of the color table or
 	 * return cached one
 	 * 
-	 * @param bpp
+	 * @param channel
 	 *            channel index
 	 * @return ColorModel for this page
 	 */
-	ColorModel getColorModelForIndex(int bpp) {
-		if (colorModels[bpp] == null) {
-			colorModels[bpp] = createColorModel(bpp);
+	ColorModel getColorModelForIndex(int channel) {
+		if (colorModels[channel] == null) {
+			colorModels[channel] = createColorModel(channel);
 		}
-		return colorModels[bpp];
+		return colorModels[channel];
 	}
 
 	private void readBlocks() throws IOException {
 		source.seek(offset);
 		boolean first = true;
-		long tmp;
+		long blockOffset;
 		int nextBlock;
 		while (true) {
 			{
-				tmp = source.getFilePointer();
+				blockOffset = source.getFilePointer();
 				nextBlock = source.read();
 				if (first)
 					first = false;
 				if (nextBlock != 33)
 					break;
 				GIFExtensionBlock eb = ExtensionFactory.createExtension(source,
-						tmp);
+						blockOffset);
 				if (eb == null) {
 					continue;
 				}
@@ -136,13 +136,13 @@ public class GIFPage {
 		}
 		// next is a single Image Descriptor
 		if (nextBlock == 44) {
-			descriptor = new ImageDescriptor(source, tmp);
+			descriptor = new ImageDescriptor(source, blockOffset);
 			if (descriptor.useLocalColorMap()) {
 				// if local color table exists: read it
 				this.colorTable = new ColorTable(source,
 						source.getFilePointer(), descriptor.getColorMapSize());
 			}
-			packedFlags = source.read();
+			lzwMinimumCodeSize = source.read();
 			readImageData(source);
 			return;
 		}
@@ -228,10 +228,10 @@ public class GIFPage {
 		return colorModel;
 	}
 
-	protected ColorModel createColorModel(int bpp) {
+	protected ColorModel createColorModel(int channel) {
 		int bps = Integer.numberOfTrailingZeros(colorTable.colorCount);
-		byte b_w[] = colorTable.getChannel(Math.min(bpp, 2));
-		if (bpp == 3) {
+		byte b_w[] = colorTable.getChannel(Math.min(channel, 2));
+		if (channel == 3) {
 			((IndexColorModel) getColorModel()).getAlphas(b_w);
 		}
 		return new IndexColorModel(bps, b_w.length, b_w, b_w, b_w);

@@ -62,10 +62,8 @@ public class GIFReader extends AbstractImageReader {
 		// read signature
 		byte[] signature = new byte[6];
 		in.readFully(signature);
-		long offset1;
-		offset1 = in.getFilePointer();
 		// read screen descriptor
-		ScreenDescriptor sd = new ScreenDescriptor(in, offset1);
+		ScreenDescriptor sd = new ScreenDescriptor(in, in.getFilePointer());
 		// if screen descriptor contains global color table: read it
 		if (sd.hasGlobalColorTable()) {
 			this.globalColorTable = new ColorTable(in, in.getFilePointer(),

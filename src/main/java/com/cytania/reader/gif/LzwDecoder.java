@@ -55,7 +55,7 @@ class LzwDecoder {
 
 		Point pos = new Point(0, 0);
 
-		if (page.packedFlags < 0 || page.packedFlags > 11) {
+		if (page.lzwMinimumCodeSize < 0 || page.lzwMinimumCodeSize > 11) {
 			return;
 		}
 
@@ -72,7 +72,7 @@ class LzwDecoder {
 		int tableSize;
 
 		initBitBuffer();
-		clearCode = 1 << page.packedFlags;
+		clearCode = 1 << page.lzwMinimumCodeSize;
 		endCode = clearCode + 1;
 
 		int previousCode = -1;
@@ -83,8 +83,8 @@ class LzwDecoder {
 		byte[] stack = new byte[4096];
 
 		resetTable(prefixTable, suffixTable, firstCharTable, lengthTable);
-		tableSize = (1 << page.packedFlags) + 2;
-		maskSize = page.packedFlags + 1;
+		tableSize = (1 << page.lzwMinimumCodeSize) + 2;
+		maskSize = page.lzwMinimumCodeSize + 1;
 		int mask = (1 << maskSize) - 1;
 		int code;
 
@@ -94,8 +94,8 @@ class LzwDecoder {
 			if (code == clearCode) {
 				resetTable(prefixTable, suffixTable, firstCharTable,
 						lengthTable);
-				tableSize = (1 << page.packedFlags) + 2;
-				maskSize = page.packedFlags + 1;
+				tableSize = (1 << page.lzwMinimumCodeSize) + 2;
+				maskSize = page.lzwMinimumCodeSize + 1;
 				mask = (1 << maskSize) - 1;
 				code = readCode(maskSize, mask);
 
@@ -167,10 +167,10 @@ class LzwDecoder {
 	}
 
 	private int readCode(int maskSize, int mask) {
-		int tmp = 0;
+		int code = 0;
 		if (bitCount + maskSize > 32)
 			return endCode;
-		tmp = (bitBuffer >> bitCount) & mask;
+		code = (bitBuffer >> bitCount) & mask;
 		bitCount += maskSize;
 		while (bitCount >= 8 && !endOfData) {
 			bitBuffer >>>= 8;
@@ -180,19 +180,19 @@ class LzwDecoder {
 				if (dataBlock == null) {
 					blockLength = 0;
 					endOfData = true;
-					return tmp;
+					return code;
 				}
 				blockLength = dataBlock.length;
 				blockPos = 0;
 			}
 			bitBuffer |= dataBlock[blockPos++] << 24;
 		}
-		return tmp;
+		return code;
 	}
 
 	private void resetTable(int[] prefixTable, byte[] suffixTable,
 			byte[] firstCharTable, int[] lengthTable) {
-		int size = 1 << page.packedFlags;
+		int size = 1 << page.lzwMinimumCodeSize;
 		for (int i = 0; i < size; i++) {
 			prefixTable[i] = -1;
 			suffixTable[i] = (byte) i;
@@ -219,7 +219,7 @@ class LzwDecoder {
 				System.arraycopy(rowBuf, 0, page.palettes[pos.y], 0, width);
 				pos.x = 0;
 				if (page.descriptor.isInterlaced()) {
-					pos.y += GIFPage.emptyIntArray[pass];
+					pos.y += GIFPage.interlaceRowSteps[pass];
 					while (pos.y >= height) {
 						pass++;
 						if (pass > 3)

@@ -12,31 +12,31 @@ import java.io.IOException;
 class PageImageProducer extends ImageProducerAdapter {
 	GIFPage page;
 
-	int pageIndex = -1;
+	int channel = -1;
 
 	public PageImageProducer(GIFPage page, ActionListener l) {
 		this(page, -1, l);
 	}
 
-	public PageImageProducer(GIFPage page, int index, ActionListener l) {
+	public PageImageProducer(GIFPage page, int channel, ActionListener l) {
 		this.page = page;
-		this.pageIndex = index;
+		this.channel = channel;
 		setListener(l);
-		if (index == -1) {
+		if (channel == -1) {
 			model = page.getColorModel();
 			return;
 		}
-		model = page.getColorModelForIndex(index);
+		model = page.getColorModelForIndex(channel);
 	}
 
 	/**
 	 * @return color model for this page
 	 */
 	protected ColorModel createColorModel() {
-		if (pageIndex == -1) {
+		if (channel == -1) {
 			return page.getColorModel();
 		}
-		return page.getColorModelForIndex(pageIndex);
+		return page.getColorModelForIndex(channel);
 	}
 
 	/**
