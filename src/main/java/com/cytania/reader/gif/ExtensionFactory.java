@@ -21,13 +21,13 @@ class ExtensionFactory {
 		}
 		int type = source.read() & 0xff;
 
-		if (type == 0xF9) {
+		if (type == GIFExtensionBlock.GRAPHIC_CONTROL_EXTENSION) {
 			return new GraphicColorExtension(source, source.getFilePointer());
-		} else if (type == 0x01) {
+		} else if (type == GIFExtensionBlock.PLAIN_TEXT_EXTENSION) {
 			return new PlainTextExtension(source, source.getFilePointer());
-		} else if (type == 0xFE) {
+		} else if (type == GIFExtensionBlock.COMMENT_EXTENSION) {
 			return new CommentExtension(source, source.getFilePointer());
-		} else if (type == 0xFF) {
+		} else if (type == GIFExtensionBlock.APPLICATION_EXTENSION) {
 			return new ApplicationExtension(source, source.getFilePointer());
 		}
 		skipData(source);

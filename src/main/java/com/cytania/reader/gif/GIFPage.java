@@ -135,7 +135,7 @@ public class GIFPage {
 			}
 		}
 		// next is a single Image Descriptor
-		if (nextBlock == 44) {
+		if (nextBlock == GIFReader.IMAGE_SEPARATOR) {
 			descriptor = new ImageDescriptor(source, blockOffset);
 			if (descriptor.useLocalColorMap()) {
 				// if local color table exists: read it

@@ -64,7 +64,7 @@ public class GraphicColorExtension implements GIFExtensionBlock {
 	}
 
 	public int getExtensionType() {
-		return 0xF9;
+		return GIFExtensionBlock.GRAPHIC_CONTROL_EXTENSION;
 	}
 	
 	public int getDelayTime(){

@@ -41,7 +41,7 @@ public class PlainTextExtension implements GIFExtensionBlock {
 
 
 	public int getExtensionType() {
-		return 1;
+		return GIFExtensionBlock.PLAIN_TEXT_EXTENSION;
 	}
 
 	protected void skipData(RandomAccessRO source) throws IOException {
