@@ -50,15 +50,12 @@ class RleRowReader extends BmpRowReader {
       ByteArrayOutputStream out = new ByteArrayOutputStream(getWidth());
       for (;;) {
         try {
-          int data = rlein.read()&0xff;
-          out.write(data);
+          out.write(rlein.read()&0xff);
         } catch (RLEInputStream.EndOfLineException ex) {
-          byte[] bytes = out.toByteArray();
-          rows[r++] = bytes;
+          rows[r++] = out.toByteArray();
           break;
         } catch (RLEInputStream.EndOfBitmapException ex) {
-          byte[] bytes = out.toByteArray();
-          rows[r] = bytes;
+          rows[r] = out.toByteArray();
           return;
         } catch (RLEInputStream.DeltaRecordException ex) {
           // delta record: within the row skip dx pixels; else pad the current row,
@@ -77,8 +74,7 @@ class RleRowReader extends BmpRowReader {
           for (int i=width; i<getWidth(); i++) {
             out.write(0);
           }
-          byte[] bytes = out.toByteArray();
-          rows[r] = bytes;
+          rows[r] = out.toByteArray();
           for (int i=0; i<dy && r+1 < rows.length; i++) {
             r++;
             rows[r] = new byte[getWidth()];

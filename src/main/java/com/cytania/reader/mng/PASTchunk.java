@@ -59,6 +59,6 @@ public class PASTchunk extends AbstractChunk {
      * left, right, top and bottom of source i
      */
     public int[] getSource(int i) {
-        return (int[]) sources[i].clone();
+        return sources[i].clone();
     }
 }

@@ -18,6 +18,6 @@ public class nEEDchunk extends AbstractChunk {
     }
 
     public String[] getKeywords() {
-        return (String[]) keywords.clone();
+        return keywords.clone();
     }
 }

@@ -87,8 +87,7 @@ public class TargaReader extends AbstractImageReader {
     }
 
     public ImageProducer getProducer(int imageIndex) {
-        TargaImageProducer ip = new TargaImageProducer(this, getListener(imageIndex));
-        return ip;
+        return new TargaImageProducer(this, getListener(imageIndex));
     }
 
     public ImageProducer getProducer(int imageIndex, int subIndex) {
