@@ -83,7 +83,7 @@ public class BASIchunk extends AbstractChunk {
             alphaSample = (data[j++] & 0xff) << 8 | data[j++] & 0xff;
         } else {
             // default alpha is the maximum sample value (palette images use 8 bits)
-            if (colorType != 3) {
+            if (colorType != PALETTE) {
                 alphaSample = (1 << colorDepth) - 1;
             } else {
                 alphaSample = 0xff;

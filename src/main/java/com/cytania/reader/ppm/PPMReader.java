@@ -159,10 +159,10 @@ public class PPMReader extends AbstractImageReader {
         return producer;
     }
 
-    public ImageProducer getProducer(int imageIndex, int type) {
+    public ImageProducer getProducer(int imageIndex, int channel) {
         ImageProducerAdapter producer = new PPMProducer(this, getListener(imageIndex));
         producer.setROI(roi);
-        producer.setChannelToRead(type);
+        producer.setChannelToRead(channel);
         return producer;
     }
 

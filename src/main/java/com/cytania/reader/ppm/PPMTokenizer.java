@@ -16,12 +16,12 @@ class PPMTokenizer {
 	static char readCharSkippingComment(RandomAccessRO ras) throws
 			IOException {
 		char ch = (char) ras.read();
-		boolean continueLoop1 = ch == '#';
+		boolean inComment = ch == '#';
 
-		while (continueLoop1) {
+		while (inComment) {
 			ch = (char) ras.read();
 			if (ch == '\n' || ch == '\r' || ch == (char) -1) {
-				continueLoop1 = false;
+				inComment = false;
 			}
 		}
 
