@@ -95,21 +95,19 @@ class InterlacePass
                                 {
                                         int pixel = pixelReader.readPixel(in);
                                         int y_max = r + blockHeight[pass];
-                                        lbl_y:
                                         for (int y = r; y < y_max; y++)
                                         {
                                                 int x_max = c + blockWidth[pass];
                                                 int ofs = y * width;
                                                 if (y >= height)
                                                 {
-                                                        break lbl_y;
+                                                        break;
                                                 }
-                                                lbl_x:
                                                 for (int x = c; x < x_max; x++)
                                                 {
                                                         if (x >= width)
                                                         {
-                                                                break lbl_x;
+                                                                break;
                                                         }
                                                         buf[ofs + x] = pixel;
                                                 }
