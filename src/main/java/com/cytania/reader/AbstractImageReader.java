@@ -90,9 +90,9 @@ public abstract class AbstractImageReader implements ImageReader {
         return aic.getArray();
     }
 
-    public Object getAsArray(int imageIndex, int quality, boolean preferRGB)
+    public Object getAsArray(int imageIndex, int channel, boolean preferRGB)
     {
-        ImageProducer p = getProducer(imageIndex, quality);
+        ImageProducer p = getProducer(imageIndex, channel);
         ArrayImageConsumer aic = new ArrayImageConsumer(preferRGB);
         p.startProduction(aic);
         return aic.getArray();
@@ -160,7 +160,7 @@ public abstract class AbstractImageReader implements ImageReader {
 
     public abstract ImageProducer getProducer(int imageIndex);
 
-    public abstract ImageProducer getProducer(int imageIndex, int quality);
+    public abstract ImageProducer getProducer(int imageIndex, int channel);
 
 
     public abstract int getWidth(int imageIndex);

@@ -12,7 +12,7 @@ public interface ImageReader {
 
     ImageProducer getProducer(int imageIndex);
 
-    ImageProducer getProducer(int imageIndex, int quality);
+    ImageProducer getProducer(int imageIndex, int channel);
 
     Object getAsArray(int imageIndex, boolean preferRGB);
 

@@ -89,7 +89,7 @@ public class BmpReader extends AbstractImageReader {
         return producer;
     }
 
-    public ImageProducer getProducer(int imageIndex, int quality) {
+    public ImageProducer getProducer(int imageIndex, int channel) {
         return getProducer(imageIndex);
     }
 

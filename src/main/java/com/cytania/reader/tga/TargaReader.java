@@ -90,7 +90,7 @@ public class TargaReader extends AbstractImageReader {
         return new TargaImageProducer(this, getListener(imageIndex));
     }
 
-    public ImageProducer getProducer(int imageIndex, int subIndex) {
+    public ImageProducer getProducer(int imageIndex, int channel) {
         return null;
     }
 
