@@ -83,8 +83,6 @@ class RleRowReader extends BmpRowReader {
           for (int i=0; i<(width+dx); i++) {
             out.write(0);
           }
-        } catch (IOException ex1) {
-          throw ex1;
         }
       }
     }
