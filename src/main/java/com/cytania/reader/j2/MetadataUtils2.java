@@ -32,9 +32,6 @@ import java.io.IOException;
 /**
  * Utility class which contains some metadata handling routines: extracting ICC
  * Profile and making BufferedImage from raw data.
- * <p>
- * Makes BufferedImages from the images of this library's readers and finds the ICC profile of a JPEG, TIFF or
- * PSD source.
  */
 public class MetadataUtils2 {
 
