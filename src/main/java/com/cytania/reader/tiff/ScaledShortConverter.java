@@ -11,7 +11,7 @@ class ScaledShortConverter extends BasePixelConverter {
 	
 	public  int [] convert(int []dest, int srcOff, byte[] input, int w) {
 	    for(int i = 0, index = srcOff; i < w; i++, index += bpp) {
-	      int c = bpp > 8 ? input[index + 9] & 0xFF : 0xFF;
+	      int c = bpp > 6 ? input[index + 7] & 0xFF : 0xFF;
 	      dest[i] = c << 24 | (scaleToByte(((input[index + 1] & 0xFF) << 8) | (input[index] & 0xFF)) << 16) + (scaleToByte(((input[index + 3] & 0xFF) << 8) | (input[index + 2] & 0xFF)) << 8) + (scaleToByte(((input[index + 5] & 0xFF) << 8) | (input[index + 4] & 0xFF)));
 	    }
 	    return dest;

@@ -150,6 +150,10 @@ class TiffDecodeTest {
         int[] argb = grab(producer(reader, null, -1, 0), 2, 1);
         assertEquals(0xFF0C197F, argb[0]);
         assertEquals(0xFFFF003F, argb[1]);
+        // 16-bit RGBA: the top bin (8191, the alpha counts too) stretches the colours; alpha is its sample's high byte
+        reader = new TiffReader(tiff(false, new byte[]{(byte) 0xE8, 3, (byte) 0xF4, 1, (byte) 0xFA, 0, 0, 0x44}, 1, 1, 2,
+                new int[]{16, 16, 16, 16}, new int[]{338, 3, 2}, new int[]{271, 2, 'X'}));
+        assertEquals(0x441F0F07, grab(producer(reader, null, -1, 0), 1, 1)[0]);
     }
 
     @Test
