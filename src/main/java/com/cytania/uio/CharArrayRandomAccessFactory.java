@@ -76,7 +76,7 @@ class CharArrayRandomAccessFactory extends AbstractRandomAccessFactory {
             } else if(builder.length == null) {
                 return new RandomAccessBufferRO(new CharArrayBufferManager(builder.charArray, builder.offset.intValue(), builder.charArray.length), getByteOrder());
             } else {
-                return new RandomAccessBufferRO(new CharArrayBufferManager(builder.charArray, builder.offset.intValue(), builder.length.intValue()), getByteOrder());
+                return new RandomAccessBufferRO(new CharArrayBufferManager(builder.charArray, builder.offset == null ? 0 : builder.offset.intValue(), builder.length.intValue()), getByteOrder());
             }
         } else if(accessMode.equals(builder.mode)) {
             if(builder.offset == null && builder.length == null) {
@@ -84,7 +84,7 @@ class CharArrayRandomAccessFactory extends AbstractRandomAccessFactory {
             } else if(builder.length == null) {
                 return new RandomAccessBuffer(new CharArrayBufferManager(builder.charArray, builder.offset.intValue(), builder.charArray.length), getByteOrder());
             } else {
-                return new RandomAccessBuffer(new CharArrayBufferManager(builder.charArray, builder.offset.intValue(), builder.length.intValue()), getByteOrder());
+                return new RandomAccessBuffer(new CharArrayBufferManager(builder.charArray, builder.offset == null ? 0 : builder.offset.intValue(), builder.length.intValue()), getByteOrder());
             }
         }
         return null;

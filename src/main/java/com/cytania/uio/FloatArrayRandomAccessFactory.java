@@ -76,7 +76,7 @@ class FloatArrayRandomAccessFactory extends AbstractRandomAccessFactory {
             } else if(builder.length == null) {
                 return new RandomAccessBufferRO(new FloatArrayBufferManager(builder.floatArray, builder.offset.intValue(), builder.floatArray.length), getByteOrder());
             } else {
-                return new RandomAccessBufferRO(new FloatArrayBufferManager(builder.floatArray, builder.offset.intValue(), builder.length.intValue()), getByteOrder());
+                return new RandomAccessBufferRO(new FloatArrayBufferManager(builder.floatArray, builder.offset == null ? 0 : builder.offset.intValue(), builder.length.intValue()), getByteOrder());
             }
         } else if(accessMode.equals(builder.mode)) {
             if(builder.offset == null && builder.length == null) {
@@ -84,7 +84,7 @@ class FloatArrayRandomAccessFactory extends AbstractRandomAccessFactory {
             } else if(builder.length == null) {
                 return new RandomAccessBuffer(new FloatArrayBufferManager(builder.floatArray, builder.offset.intValue(), builder.floatArray.length), getByteOrder());
             } else {
-                return new RandomAccessBuffer(new FloatArrayBufferManager(builder.floatArray, builder.offset.intValue(), builder.length.intValue()), getByteOrder());
+                return new RandomAccessBuffer(new FloatArrayBufferManager(builder.floatArray, builder.offset == null ? 0 : builder.offset.intValue(), builder.length.intValue()), getByteOrder());
             }
         }
         return null;

@@ -84,6 +84,14 @@ class UIOStreamBuilderTest {
         double[] doubles = new double[2];
         ro.readFully(doubles);
         assertArrayEquals(new double[]{2.125, 0}, doubles);
+        // a length without a start counts from the array's first element
+        List<UIOStreamBuilder> arrays = Arrays.asList(new UIOStreamBuilder(new char[]{7, 8}), new UIOStreamBuilder(new int[]{7, 8}),
+                new UIOStreamBuilder(new long[]{7, 8}), new UIOStreamBuilder(new float[]{7, 8}), new UIOStreamBuilder(new double[]{7, 8}));
+        int[] sizes = {2, 4, 8, 4, 8};
+        for (int i = 0; i < sizes.length; i++) {
+            RandomAccessRO window = arrays.get(i).setLength(1).create();
+            assertEquals(sizes[i], window.length());
+        }
     }
 
     @Test
