@@ -58,6 +58,9 @@ class DscEntryParser {
                 }
             }
         }
+        if (state == 2) {
+            entries.put(key, trim(text.subSequence(start, text.length())));
+        }
     }
 
     private void setState(int state) {

@@ -66,6 +66,11 @@ class EPSReaderTest {
         assertEquals(4, reader.boundingBox.xMax);
 
         assertThrows(IOException.class, () -> new EPSReader("%!PS-Adobe-3.0 EPSF-3.0\n%%EOF\n".getBytes(ISO_8859_1)));
+
+        // the "/key value" entries of a line read without its line break, the last one too
+        DscEntryParser dsc = new DscEntryParser(new ByteTextSequence("/a 1 /b two".getBytes(ISO_8859_1)));
+        assertEquals("1", dsc.entries.get(new ByteTextSequence("/a".getBytes(ISO_8859_1))).toString());
+        assertEquals("two", dsc.entries.get(new ByteTextSequence("/b".getBytes(ISO_8859_1))).toString());
     }
 
     @Test
